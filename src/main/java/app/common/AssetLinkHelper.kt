@@ -1,0 +1,51 @@
+package app.common
+
+import account.AccountManager
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AppCompatActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import utils.Logger2
+
+object AssetLinkHelper {
+
+    // Follow HTTP redirects for an inbound universal-link and extract the embedded scheme url.
+    fun handleIntent(splashActivity: AppCompatActivity, intent: Intent?) {
+        Logger2.log("AssetLinkHelper", "intent ${intent?.data}")
+        var data: Uri? = intent?.data
+        // Plain http links are switched to https before being resolved
+        if (data.toString().startsWith("http") && !data.toString().startsWith("https")) {
+            data = Uri.parse(data.toString().replace("http", "https"))
+        }
+        Logger2.log("AssetLinkHelper", "intentData $data")
+        nc.g_2.g(data)
+            .h { uri ->
+                val client = OkHttpClient().newBuilder()
+                    .followRedirects(true).build()
+                val request = Request.Builder()
+                    .url(uri.toString())
+                    .addHeader(
+                        "User-Agent",
+                        "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.122 Safari/537.36"
+                    )
+                    .build()
+                val response = client.newCall(request).execute()
+                Logger2.log("AssetLinkHelper", "response $response")
+                return@h response.request().url().toString()
+            }
+            .o(fd.a_2.b())
+            .i(pc.a_2.a())
+            .k({ result ->
+                Logger2.log("AssetLinkHelper", "result $result")
+                if (!result.isNullOrEmpty() && AccountManager.isLoggedIn()) {
+                    val schemeUrl = UrlUtils.getQueryParameter(result, "schemeUrl")
+                    AddressLauncher.open(splashActivity, schemeUrl)
+                } else {
+                    AccountManager.startMain(splashActivity)
+                }
+            }, { t ->
+                t.printStackTrace()
+            })
+    }
+}

@@ -1,0 +1,147 @@
+package com.zenvivo.tellus;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenvivo.tellus.view.activity.splash.SplashActivity;
+
+import io.aigaia.call.R;
+
+import java.util.Map;
+
+import push.PushTokenManager;
+import u4.i_2;
+
+import model.PushInfoModel;
+
+import account.AccountManager;
+
+/**
+ * Receives push messages and token refreshes, and hands every token to PushTokenManager.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private static String TAG = "MyFirebaseMessagingService";
+
+    /**
+     * The result arrives asynchronously. The flag passes unchanged to updateToken.
+     */
+    public static void fetchFcmToken(boolean isPushTokenRegister) {
+        FirebaseMessaging.l().o().c((t) -> handleTokenResult(isPushTokenRegister, t));
+    }
+
+    private static void handleTokenResult(boolean isPushTokenRegister, i_2 t) {
+        // The failure path only logs, so no token is sent.
+        if (!t.n()) {
+            Log.w(TAG, "Fetching FCM registration token failed", t.i());
+            return;
+        }
+
+        // Get new FCM registration token
+        String token = (String) t.j();
+        Log.i(TAG, "getToken firbase token :" + token);
+        sendTokenToServer(token, isPushTokenRegister);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Any exception ends handling silently, without a notification or a rethrow.
+        try {
+            Log.e(TAG, "===> MessageService: onMessageReceived " + remoteMessage);
+            Map<String, String> data = remoteMessage.j0();
+            if (!data.isEmpty()) {
+                onDataPayloadReceived();
+            }
+
+            // These keys are added to the data map so they become extras of the launch intent.
+            data.put("messageId", remoteMessage.z0());
+            String google_c_id = remoteMessage.B0().getStringExtra("google.c.a.c_id");
+            data.put("googleCid", google_c_id);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (remoteMessage.A0() != null) {
+                Log.e(TAG, "===> MessageService: Message Notification Body: " + remoteMessage.A0().a());
+                String msgBody = remoteMessage.A0().a();
+                // A notification is shown only when the body is non-null.
+                if (remoteMessage.A0().a() != null) {
+                    showNotification(msgBody, data, remoteMessage.B0());
+                }
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && notificationManager != null)
+                notificationManager.areNotificationsEnabled();
+        } catch (Exception e) {
+        }
+    }
+
+    private void showNotification(String msgBody, Map<String, String> data, Intent pre_intent) {
+        Intent intent = new Intent(this, SplashActivity.class);
+
+        String hicallData = null;
+        // Every entry becomes an extra. If several values start with "hicall", the last one
+        // iterated wins.
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            Log.e(TAG, "===> MessageService: Message Notification entry.getValue(): " + entry.getValue());
+            intent.putExtra(entry.getKey(), entry.getValue());
+            if (entry.getValue().startsWith("hicall")) {
+                hicallData = entry.getValue();
+                Log.e(TAG, "===> MessageService: Message Notification entry.Key(): " + entry.getKey());
+            }
+        }
+        PushInfoModel pushInfoModel = new PushInfoModel();
+        pushInfoModel.setHicallData(hicallData);
+        pushInfoModel.setContent(msgBody);
+        // The message's own extras are merged after the data entries, so their keys override data
+        // extras with the same name.
+        Bundle bundle = pre_intent.getExtras();
+        bundle.putString("ACCESS", "PUSH");
+        bundle.putSerializable("HC_PUSH_INFO_MODEL", pushInfoModel);
+        intent.putExtras(bundle);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent;
+        // Request code 0 with FLAG_UPDATE_CURRENT means every push shares one PendingIntent, and
+        // the newest extras replace older ones.
+        pendingIntent = PendingIntent.getActivity(this, 0  /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String channelId = getString(R.string.default_notification_channel_id);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.mipmap.logo).setContentTitle(getString(R.string.app_name)).setContentText(msgBody).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent(pendingIntent);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Creating an existing channel again leaves its settings in place.
+            NotificationChannel channel = new NotificationChannel(channelId, "DreamFace Notification", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+            // Fixed id 0, so each new push replaces the previous notification.
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
+        }
+
+
+    }
+
+    private void onDataPayloadReceived() {
+    }
+
+    /**
+     * Sends the refreshed token, using the current login state as the register flag.
+     */
+    @Override
+    public void s(String token) {
+        Log.d(TAG, "Refreshed token: " + token);
+
+        sendTokenToServer(token, AccountManager.isLoggedIn());
+    }
+
+    private static void sendTokenToServer(String token, boolean isPushTokenRegister) {
+        PushTokenManager.INSTANCE.updateToken(token, isPushTokenRegister);
+    }
+
+}
