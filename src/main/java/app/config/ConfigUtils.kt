@@ -13,7 +13,7 @@ import com.zenvivo.tellus.model.FuncSwitchResponse
 import com.zenvivo.tellus.utils.config.ExpStatus
 import com.zenvivo.tellus.view.activity.ConfigPageActivity
 import org.json.JSONObject
-import prefs.SpHelper
+import storage.SpHelper
 import utils.AppUtils
 import utils.FileUtils
 import utils.Logger2

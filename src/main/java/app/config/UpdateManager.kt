@@ -11,7 +11,7 @@ import com.zenvivo.tellus.bean.UpdateCheckData
 import com.zenvivo.tellus.view.dialog.CommonAlertDialog
 import io.aigaia.call.R
 import org.json.JSONObject
-import prefs.SpHelper
+import storage.SpHelper
 import utils.AppUtils
 
 object UpdateManager {

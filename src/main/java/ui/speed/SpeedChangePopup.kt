@@ -13,7 +13,7 @@ import app.common.ResourceUtils
 import app.settings.SpeedSettings
 import com.zenvivo.tellus.widget.HCTextView
 import io.aigaia.call.R
-import app.storage.SpHelper
+import storage.SpHelper
 import java.util.Locale
 
 /**

@@ -21,7 +21,7 @@ import adapter.CallbackAdapter
 import call.HttpCall
 import push.PushType
 import service.ServiceLocator
-import util.AppUtils
+import utils.AppUtils
 import util.VersionUtils
 import request.HttpRequest
 import account.AccountManager

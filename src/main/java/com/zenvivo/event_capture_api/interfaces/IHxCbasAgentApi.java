@@ -2,7 +2,7 @@ package com.zenvivo.event_capture_api.interfaces;
 
 import androidx.annotation.Keep;
 
-import config.AgentConfig;
+import track.config.AgentConfig;
 import event.DawnEvent;
 import event.Event;
 

@@ -33,7 +33,7 @@ import sharing.ShareRequest
 import sharing.ShareType
 import sharing.WechatShare
 import util.GalleryUtil
-import util.ToastUtil
+import utils.ToastUtil
 import java.io.File
 import java.util.UUID
 

@@ -23,9 +23,9 @@ import io.aigaia.call.R;
 
 import java.io.File;
 
-import app.util.AppUtils;
-import app.util.Logger2;
-import app.util.ToastUtil;
+import utils.AppUtils;
+import utils.Logger2;
+import utils.ToastUtil;
 
 public class UpdateService extends Service {
 

@@ -21,7 +21,7 @@ class FirstPageViewPager(context: Context, attrs: AttributeSet?) : ViewPager(con
         super.onAttachedToWindow()
         // Every child receives the same full insets, so one page cannot consume them before the
         // others see them.
-        ViewCompat.setOnApplyWindowInsetsListener(this, object : OnApplyWindowInsetsListener {
+        ViewCompat.setOnApplyWindowInsetsListener(this, object : androidx.core.view.OnApplyWindowInsetsListener {
 
             // The Rect is reused on each call to avoid allocating during inset dispatch.
             private val rect = Rect()

@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import res.IdRes;
-import res.LayoutRes;
+import io.aigaia.call.R;
 
 import adapter.LogAdapter;
 
@@ -69,7 +68,7 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
 
     public BuryPointWindow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(LayoutRes.zues_layout_bury_point_window, this);
+        LayoutInflater.from(context).inflate(R.layout.zues_layout_bury_point_window, this);
 
         bindViews();
         // bindViews must run first because the adapter is set on listView.
@@ -92,20 +91,20 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
         setOnTouchListener(this);
 
         // 清空日志
-        clearView = findViewById(IdRes.tv_clear);
+        clearView = findViewById(R.id.tv_clear);
         // The root and three children share this listener. onTouch tells them apart by view id.
         clearView.setOnTouchListener(this);
 
         // 删除
-        deleteView = findViewById(IdRes.iv_delete);
+        deleteView = findViewById(R.id.iv_delete);
         deleteView.setOnTouchListener(this);
 
         // 缩放
-        scaleView = findViewById(IdRes.iv_scale);
+        scaleView = findViewById(R.id.iv_scale);
         scaleView.setOnTouchListener(this);
 
         // 设置内容
-        listView = findViewById(IdRes.lv_content);
+        listView = findViewById(R.id.lv_content);
         listView.setDividerHeight(0);
     }
 
@@ -198,7 +197,7 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
                 // 默认不是放大事件
                 scaling = false;
                 // 判断是否放大事件
-                if (v.getId() == IdRes.iv_scale) {
+                if (v.getId() == R.id.iv_scale) {
                     // Resizing happens only when the press starts on the scale icon.
                     scaling = true;
                 }
@@ -219,10 +218,10 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
                 // new position and width become the base for the next gesture.
                 if (Math.abs(event.getRawX() - downRawX) < 10
                         && Math.abs(event.getRawY() - downRawY) < 10) {
-                    if (v.getId() == IdRes.iv_delete) {
+                    if (v.getId() == R.id.iv_delete) {
                         // 删除
                         listener.onDelete();
-                    } else if (v.getId() == IdRes.tv_clear) {
+                    } else if (v.getId() == R.id.tv_clear) {
                         // 清空
                         clearLog();
                         listener.onClear();

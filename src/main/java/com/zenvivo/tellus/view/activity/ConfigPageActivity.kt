@@ -15,7 +15,7 @@ import app.common.Navigator
 import app.common.bindClick
 import ab.LanguageItem
 import ab.LanguagePopup
-import ca.LanguageStore
+import language.LanguageStore
 import com.zenvivo.tellus.HCApplication
 import com.zenvivo.tellus.model.IntentBean
 import com.zenvivo.tellus.share.ShareAllInfo
@@ -33,9 +33,9 @@ import app.permission.PermissionRequester
 import sa.ContactDialog
 import sa.ContactInputDialog
 import sa.InputDialog
-import v8.AppUtils
+import utils.AppUtils
 import v8.HandlerUtil
-import v8.Logger2
+import utils.Logger2
 import y9.ShareDialog2
 import y9.ShareHelper
 import y9.ShareParams

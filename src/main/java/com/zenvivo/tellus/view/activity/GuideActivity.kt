@@ -4,7 +4,7 @@ import com.zenvivo.tellus.bean.BannerDataBean
 import com.zenvivo.tellus.databinding.ActivityGuideBinding
 import com.zenvivo.tellus.view.base.BaseBindingActivity
 import io.aigaia.call.R
-import locale.LanguageStore
+import language.LanguageStore
 import statusbar.SystemBarUtil
 import storage.SpHelper
 

@@ -34,7 +34,7 @@ import result.ActivityResultHandler
 import statusbar.SystemBarUtil
 import java.io.Serializable
 import util.HandlerUtil
-import util.Logger2
+import utils.Logger2
 
 /**
  * 负责业务：通用WebView页面打开处理

@@ -15,7 +15,7 @@ import app.config.ConfigUtils
 import io.aigaia.call.R
 import p8.Analytics
 import p8.AnalyticsHolder
-import v8.AppUtils
+import utils.AppUtils
 import v8.showToast
 
 /**

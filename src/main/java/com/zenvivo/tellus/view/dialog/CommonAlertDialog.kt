@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.zenvivo.tellus.view.base.BaseDialog
 import com.zenvivo.tellus.widget.HCTextView
 import io.aigaia.call.R
-import v8.AppUtils
+import utils.AppUtils
 
 /**
  * General alert. An empty title, message or button text hides that part instead of showing blank

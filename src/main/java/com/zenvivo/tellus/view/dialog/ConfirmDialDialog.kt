@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.zenvivo.tellus.view.base.BaseDialog
 import io.aigaia.call.R
-import v8.AppUtils
+import utils.AppUtils
 
 /**
  * Shows title with code highlighted; the positive button copies and saves code and closes the

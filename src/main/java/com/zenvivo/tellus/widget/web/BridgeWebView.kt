@@ -34,7 +34,7 @@ import app.common.LanguageUtil
 import app.config.ConfigUtils
 import app.net.assistant.ApiHost
 
-import app.language.LanguageStore
+import language.LanguageStore
 
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicLong
 import org.json.JSONArray
 import org.json.JSONObject
 
-import app.log.Logger2
+import utils.Logger2
 
 import app.account.AccountManager
 

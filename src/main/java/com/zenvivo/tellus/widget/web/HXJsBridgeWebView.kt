@@ -34,7 +34,7 @@ import app.config.ConfigUtils
 import app.net.assistant.ApiHost
 import language.LanguageStore
 import com.zenvivo.tellus.view.dialog.CommonAlertDialog
-import logger.Logger2
+import utils.Logger2
 import account.AccountManager
 import java.lang.ref.WeakReference
 import java.util.Date

@@ -10,7 +10,7 @@ import app.common.AddressLauncher
 import app.common.ResourceUtils
 import common.focusInput
 import immersive.ImmersiveUtil
-import toast.ToastUtil
+import utils.ToastUtil
 import account.AccountManager
 import app.config.ConfigUtils
 import presenter.LoginCodePresenter

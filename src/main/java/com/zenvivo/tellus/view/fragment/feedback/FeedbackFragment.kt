@@ -32,8 +32,8 @@ import app.common.FeedbackParser
 import app.net.assistant.ApiCallback2
 import app.net.assistant.AssistantApi
 import app.util.HandlerUtil
-import app.util.Logger2
-import app.util.ToastUtil
+import utils.Logger2
+import utils.ToastUtil
 
 import com.google.android.flexbox.FlexboxLayout
 import com.zenvivo.tellus.bean.FeedBackDTO

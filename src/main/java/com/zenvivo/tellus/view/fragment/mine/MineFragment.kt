@@ -27,7 +27,7 @@ import app.net.assistant.AssistantApi
 import io.aigaia.call.R
 import p8.Analytics
 import p8.AnalyticsHolder
-import w8.SpHelper
+import storage.SpHelper
 import z9.AccountManager
 
 class MineFragment : BaseFragment() {

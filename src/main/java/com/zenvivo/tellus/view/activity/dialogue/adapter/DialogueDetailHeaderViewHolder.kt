@@ -21,7 +21,7 @@ import app.config.ConfigUtils
 import app.permission.Permission
 import app.permission.PermissionRequester
 import io.aigaia.call.R
-import base.AppUtils
+import utils.AppUtils
 import calendar.CalendarDialog
 
 /**

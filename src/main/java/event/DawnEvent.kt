@@ -1,0 +1,3 @@
+package event
+
+class DawnEvent(val dawnId: String, val dawnValue: String)

@@ -1,0 +1,5 @@
+package track.config
+
+import android.app.Application
+
+class AgentConfig(val application: Application)

@@ -1,0 +1,10 @@
+// Stand-in for XXPermissions (com.github.getActivity, not served here): the request's callback.
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermissionCallback {
+    void onGranted(List<String> permissions, boolean allGranted);
+
+    void onDenied(List<String> permissions, boolean doNotAskAgain);
+}
