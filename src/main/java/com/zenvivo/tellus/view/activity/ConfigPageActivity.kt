@@ -26,22 +26,22 @@ import com.zenvivo.tellus.view.dialog.TypesSelectDialog
 import app.config.ConfigUtils
 import g9.PageRouter
 import io.aigaia.call.R
-import jg.EventBus
-import a9.ContactAddedEvent
+import org.greenrobot.eventbus.EventBus
+import event.ContactAddedEvent
 import app.permission.Permission
 import app.permission.PermissionRequester
-import sa.ContactDialog
+import contact.ContactDialog
 import sa.ContactInputDialog
-import sa.InputDialog
+import ui.InputDialog
 import utils.AppUtils
-import v8.HandlerUtil
+import app.util.HandlerUtil
 import utils.Logger2
-import y9.ShareDialog2
+import sharing.ShareDialog2
 import y9.ShareHelper
-import y9.ShareParams
-import y9.ShareType
-import z8.CalendarDialog
-import z9.AccountManager
+import sharing.ShareParams
+import sharing.ShareType
+import calendar.CalendarDialog
+import account.AccountManager
 
 class ConfigPageActivity : BaseActivity() {
 

@@ -5,7 +5,7 @@ import com.zenvivo.tellus.databinding.ActivityGuideBinding
 import com.zenvivo.tellus.view.base.BaseBindingActivity
 import io.aigaia.call.R
 import language.LanguageStore
-import statusbar.SystemBarUtil
+import systembar.SystemBarUtil
 import storage.SpHelper
 
 class GuideActivity : BaseBindingActivity<ActivityGuideBinding>() {

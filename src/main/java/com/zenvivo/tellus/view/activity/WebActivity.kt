@@ -25,15 +25,15 @@ import com.zenvivo.tellus.widget.web.WebInterceptUtil
 import app.common.ActivityUtil
 import app.common.WebViewUtil
 import event.ContactAddedEvent
-import immersive.ImmersiveUtil
+import immersion.ImmersiveUtil
 import io.aigaia.call.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 import result.ActivityResultHandler
-import statusbar.SystemBarUtil
+import systembar.SystemBarUtil
 import java.io.Serializable
-import util.HandlerUtil
+import app.util.HandlerUtil
 import utils.Logger2
 
 /**

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.zenvivo.tellus.view.base.BaseDialog
 import app.config.ConfigUtils
 import io.aigaia.call.R
-import p8.Analytics
-import p8.AnalyticsHolder
+import analytics.Analytics
+import analytics.AnalyticsHolder
 import utils.AppUtils
 import v8.showToast
 

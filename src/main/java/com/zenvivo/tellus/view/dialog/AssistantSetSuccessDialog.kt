@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.zenvivo.tellus.view.base.BaseDialog
 import io.aigaia.call.R
-import p8.Analytics
-import p8.AnalyticsHolder
+import analytics.Analytics
+import analytics.AnalyticsHolder
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.zenvivo.tellus.view.base.BaseDialog
 import io.aigaia.call.R
-import p8.Analytics
-import p8.AnalyticsHolder
+import analytics.Analytics
+import analytics.AnalyticsHolder
 
 /**
  * Bottom dialog that asks to call phoneNum; confirming copies the number first.

@@ -18,7 +18,7 @@ import com.hexin.permission.requester.PermissionCallBack
 import com.hexin.permission.requester.PermissionResult
 import com.hexin.permission.requester.PermissionUtils
 import com.zenvivo.tellus.view.activity.dialogue.BaseBottomSheetDialog
-import common.getStringWithContext
+import app.common.getStringWithContext
 import io.aigaia.call.R
 import app.permission.Permission
 import app.permission.PermissionRequester

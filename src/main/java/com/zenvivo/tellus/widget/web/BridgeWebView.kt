@@ -48,7 +48,7 @@ import org.json.JSONObject
 
 import utils.Logger2
 
-import app.account.AccountManager
+import account.AccountManager
 
 import com.zenvivo.tellus.view.dialog.CommonAlertDialog
 

@@ -28,7 +28,7 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.Keep
-import common.JsContentUtils
+import app.common.JsContentUtil
 import app.common.LanguageUtil
 import app.config.ConfigUtils
 import app.net.assistant.ApiHost
@@ -177,11 +177,11 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             }
             titleCallback?.invoke(view?.title)
             this@HXJsBridgeWebView.evaluateJavascript(
-                JsContentUtils.getJsContent(context, "WebViewJavascriptBridge.js")
+                JsContentUtil.getJsContent(context, "WebViewJavascriptBridge.js")
             )
             if (showVConsole) {
                 this@HXJsBridgeWebView.evaluateJavascript(
-                    JsContentUtils.getJsContent(context, "vconsole.min.js")
+                    JsContentUtil.getJsContent(context, "vconsole.min.js")
                 )
                 this@HXJsBridgeWebView.evaluateJavascript("var vConsole = new VConsole()", null)
             }

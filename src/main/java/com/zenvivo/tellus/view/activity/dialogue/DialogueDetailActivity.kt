@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import audio.AudioPlayer
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.hexin.permission.requester.PermissionCallBack
 import com.hexin.permission.requester.PermissionResult
 import com.hexin.permission.requester.PermissionUtils

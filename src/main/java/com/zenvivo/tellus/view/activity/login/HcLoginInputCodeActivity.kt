@@ -9,7 +9,7 @@ import analytics.AnalyticsHolder
 import app.common.AddressLauncher
 import app.common.ResourceUtils
 import common.focusInput
-import immersive.ImmersiveUtil
+import immersion.ImmersiveUtil
 import utils.ToastUtil
 import account.AccountManager
 import app.config.ConfigUtils

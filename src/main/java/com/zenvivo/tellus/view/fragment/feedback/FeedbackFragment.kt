@@ -26,8 +26,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 
-import app.analytics.Analytics
-import app.analytics.AnalyticsHolder
+import analytics.Analytics
+import analytics.AnalyticsHolder
 import app.common.FeedbackParser
 import app.net.assistant.ApiCallback2
 import app.net.assistant.AssistantApi

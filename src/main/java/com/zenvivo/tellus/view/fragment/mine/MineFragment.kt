@@ -25,10 +25,10 @@ import com.zenvivo.tellus.view.base.BaseFragment
 import app.config.ConfigUtils
 import app.net.assistant.AssistantApi
 import io.aigaia.call.R
-import p8.Analytics
-import p8.AnalyticsHolder
+import analytics.Analytics
+import analytics.AnalyticsHolder
 import storage.SpHelper
-import z9.AccountManager
+import account.AccountManager
 
 class MineFragment : BaseFragment() {
     private val viewModel: MineViewModel by lazy {

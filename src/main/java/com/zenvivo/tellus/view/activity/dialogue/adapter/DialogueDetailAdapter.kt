@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvivo.tellus.bean.dialogue.DialogueDetailItemModel
 import com.zenvivo.tellus.bean.dialogue.DialogueRecordItemModel
-import listener.WordsDetailListener
+import ui.DialogueDetailListener
 
 /**
  * Adapter position 0 is the header and the last position is the footer. Item index i sits at
@@ -16,7 +16,7 @@ class DialogueDetailAdapter(
     private val onRatingClick: (Int) -> Unit,
     private val onSaveCalendar: (String, Long) -> Unit,
     private val onAddContact: () -> Unit,
-    private val onWordsDetailClick: WordsDetailListener
+    private val onWordsDetailClick: DialogueDetailListener
 ) : RecyclerView.Adapter<DialogueDetailAdapter.AbsDialogueDetailViewHolder>() {
 
     private var record: DialogueRecordItemModel? = null

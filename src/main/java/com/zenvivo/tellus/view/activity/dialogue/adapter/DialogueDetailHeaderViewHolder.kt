@@ -16,7 +16,7 @@ import com.zenvivo.tellus.view.dialog.CommonAlertDialog
 import com.zenvivo.tellus.widget.HCTextView
 import common.DateUtils
 import app.common.ResourceUtils
-import common.bindClick
+import app.common.bindClick
 import app.config.ConfigUtils
 import app.permission.Permission
 import app.permission.PermissionRequester
