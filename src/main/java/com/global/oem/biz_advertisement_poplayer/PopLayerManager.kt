@@ -154,7 +154,7 @@ object PopLayerManager {
         clearNHideWebView(popLayerWebView)
     }
 
-    fun getPageConfig(pages: List<Page>): Map<Page, PageApiModel> {
+    fun getPageConfig(pages: List<Page>): Map<Page, PageApiModel?> {
         return pageConfigRepo.getSupportedPageConfigsFromLocal(pages)
     }
 

@@ -3,7 +3,7 @@ package com.global.oem.biz_advertisement_poplayer.dataSource
 import com.global.oem.biz_advertisement_poplayer.PopLayerManager
 import java.io.File
 
-internal abstract class PopLayerLocalDataSource {
+abstract class PopLayerLocalDataSource {
 
     companion object {
         internal val popFilePath = "popLayer${File.separator}"

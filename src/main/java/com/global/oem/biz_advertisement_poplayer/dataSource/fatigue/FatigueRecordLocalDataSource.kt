@@ -59,7 +59,7 @@ internal class FatigueRecordLocalDataSource : PopLayerLocalDataSource() {
 
     }
 
-    fun getCache(): ConcurrentHashMap<String, ConcurrentHashMap<String, FatigueRecord>> {
+    val cache: ConcurrentHashMap<String, ConcurrentHashMap<String, FatigueRecord>> get() {
         // Double-checked lazy load. _cache is volatile, so other threads see the fully built map.
         if (_cache == null) {
             synchronized(this) {
@@ -80,14 +80,14 @@ internal class FatigueRecordLocalDataSource : PopLayerLocalDataSource() {
             // Pruning only starts at 100 or more records, so smaller pages keep expired entries.
             val validRecords = getValidRecords(map)
             withContext(Dispatchers.Main) {
-                getCache()[pageId] = validRecords
+                cache[pageId] = validRecords
             }
         }
 
         // The whole cache is rewritten in the background, and the caller does not wait for the
         // write.
         scope.launch {
-            writeDataIntoLocalFile(getCache())
+            writeDataIntoLocalFile(cache)
         }
     }
 
@@ -97,8 +97,8 @@ internal class FatigueRecordLocalDataSource : PopLayerLocalDataSource() {
      */
     init {
         scope.launch {
-            synchronized(this) {
-                _cache = readDataFromLocalFile()
+            synchronized(this@FatigueRecordLocalDataSource) {
+                if (_cache == null) _cache = readDataFromLocalFile()
             }
         }
     }

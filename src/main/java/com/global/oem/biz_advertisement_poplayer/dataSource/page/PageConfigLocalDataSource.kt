@@ -34,8 +34,8 @@ class PageConfigLocalDataSource : PopLayerLocalDataSource() {
         // Loads the saved config off the calling thread. Until this finishes, cache stays null,
         // and it also stays null if the parsed value is not a PageConfigApiModel.
         scope.launch {
-            synchronized(this) {
-                cache = readDataFromLocalFile()
+            synchronized(this@PageConfigLocalDataSource) {
+                if (cache == null) cache = readDataFromLocalFile()
             }
         }
     }

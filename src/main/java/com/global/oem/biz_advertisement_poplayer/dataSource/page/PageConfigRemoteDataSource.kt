@@ -7,8 +7,8 @@ import com.global.oem.biz_advertisement_poplayer.model.page.PageConfigApiModel
 import com.global.oem.biz_advertisement_poplayer.util.GsonUtil
 import com.global.oem.biz_advertisement_poplayer.util.Logger
 import com.google.gson.reflect.TypeToken
-import httpcall.HttpCall
-import httpclient.HttpClient
+import call.HttpCall
+import http.HttpClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -33,7 +33,7 @@ class PageConfigRemoteDataSource {
         // Headers are optional. The provider is invoked on every request, so it can supply current
         // values.
         PopLayerManager.getHttpRequestHeaders?.let {
-            builder.addHeaders(it.invoke())
+            builder.headers(it.invoke())
         }
         return builder.build()
     }

@@ -28,8 +28,8 @@ class PopConfigLocalDataSource : PopLayerLocalDataSource() {
     init {
         //init cache
         scope.launch {
-            synchronized(this) {
-                _cache = readFromLocalFile()
+            synchronized(this@PopConfigLocalDataSource) {
+                if (_cache == null) _cache = readFromLocalFile()
             }
         }
     }

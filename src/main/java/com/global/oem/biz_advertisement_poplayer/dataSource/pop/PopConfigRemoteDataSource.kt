@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import http.HttpClient
 import builder.RequestBuilder
 import org.json.JSONObject
-import request.RequestCall
+import call.HttpCall
 
 class PopConfigRemoteDataSource {
 
@@ -54,7 +54,7 @@ class PopConfigRemoteDataSource {
 
     private fun buildRequestClient(
         requestModel: PopApiRequestModel
-    ): RequestCall {
+    ): HttpCall {
 
         // A random tag per call keeps each request's tag distinct.
         val urlBuilder =
