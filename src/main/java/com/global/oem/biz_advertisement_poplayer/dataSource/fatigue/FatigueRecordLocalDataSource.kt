@@ -92,7 +92,7 @@ internal class FatigueRecordLocalDataSource : PopLayerLocalDataSource() {
     }
 
     /**
-     * Starts loading the file on IO early, so later getCache calls often find the cache already
+     * Starts loading the file on IO early, so later cache reads often find it already
      * filled.
      */
     init {
