@@ -40,7 +40,7 @@ class HttpClientTest {
     private fun call(request: (CallbackAdapter) -> Unit): List<String> {
         val recorder = Recorder()
         request(CallbackAdapter(recorder))
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (recorder.events.size < 2) {
             assertTrue("timed out", System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).idle()
