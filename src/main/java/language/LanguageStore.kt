@@ -9,4 +9,7 @@ import java.util.Locale
 object LanguageStore {
     @JvmStatic
     fun getLanguage(): String = SpHelper.getString("hc_sp_info", "language") ?: Locale.getDefault().language
+
+    @JvmStatic
+    fun save(code: String) = SpHelper.putString("hc_sp_info", "language", code)
 }

@@ -7,4 +7,15 @@ object Logger2 {
     fun d(tag: String, msg: String) {
         Log.d(tag, msg)
     }
+
+    @JvmStatic
+    fun log(tag: String, msg: String) = d(tag, msg)
+
+    @JvmStatic
+    fun debug(tag: String, msg: String) = d(tag, msg)
+
+    @JvmStatic
+    fun info(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
 }

@@ -2,11 +2,16 @@ package app.common
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
+import language.LanguageStore
 import utils.AppUtils
+import java.util.Locale
 
 /**
- * Keeps the app's open activities, from init on, so that the app can be left as a whole.
+ * Keeps the app's open activities, from init on, so that the app can be left as a whole, and
+ * shows the app in the language the user chose.
  */
 object AppBootstrap {
     private val activities = mutableListOf<Activity>()
@@ -28,6 +33,32 @@ object AppBootstrap {
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
+        reinit()
+    }
+
+    /** The activity opened last that is still open. */
+    @JvmStatic
+    fun currentActivity(): Activity? = activities.lastOrNull()
+
+    /** Starts the activity from the current one, or in a new task when none is open. */
+    @JvmStatic
+    fun launchActivity(target: Class<*>) {
+        val context = currentActivity() ?: AppUtils.getContext()
+        val intent = Intent(context, target)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /** Applies the saved language to the app's resources, as after the user changed it. */
+    @JvmStatic
+    fun reinit() {
+        val locale = Locale(LanguageStore.getLanguage())
+        Locale.setDefault(locale)
+        val resources = AppUtils.getContext().resources
+        val config = Configuration(resources.configuration)
+        config.setLocale(locale)
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(config, resources.displayMetrics)
     }
 
     /**

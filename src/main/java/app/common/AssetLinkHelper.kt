@@ -4,6 +4,9 @@ import account.AccountManager
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import utils.Logger2
@@ -19,8 +22,8 @@ object AssetLinkHelper {
             data = Uri.parse(data.toString().replace("http", "https"))
         }
         Logger2.log("AssetLinkHelper", "intentData $data")
-        nc.g_2.g(data)
-            .h { uri ->
+        Observable.just(data)
+            .map { uri ->
                 val client = OkHttpClient().newBuilder()
                     .followRedirects(true).build()
                 val request = Request.Builder()
@@ -32,11 +35,11 @@ object AssetLinkHelper {
                     .build()
                 val response = client.newCall(request).execute()
                 Logger2.log("AssetLinkHelper", "response $response")
-                return@h response.request().url().toString()
+                return@map response.request().url().toString()
             }
-            .o(fd.a_2.b())
-            .i(pc.a_2.a())
-            .k({ result ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 Logger2.log("AssetLinkHelper", "result $result")
                 if (!result.isNullOrEmpty() && AccountManager.isLoggedIn()) {
                     val schemeUrl = UrlUtils.getQueryParameter(result, "schemeUrl")

@@ -24,7 +24,7 @@ object CommunityInfoHelper {
         val intent = Intent()
         val key = getQqGroupKey()
         if (key != null) {
-            val qqScheme = AssistantApi.getQqAgentScheme() + key
+            val qqScheme = AssistantApi.qqAgentScheme + key
             intent.data = Uri.parse(qqScheme)
         }
         try {

@@ -29,7 +29,7 @@ object DialogHelper {
     ) {
         if (!ThrottleUtils.isClickAllowed() || context == null || AppUtils.isActivityInvalid(context)) return
         if (confirmButtonText.isNullOrEmpty() || cancelButtonText.isNullOrEmpty()) return
-        val dialog = AssistantSetDialog.factory.newInstance(title, subTitle, confirmButtonText, cancelButtonText, assistantType)
+        val dialog = AssistantSetDialog.newInstance(title, subTitle, confirmButtonText, cancelButtonText, assistantType)
         dialog.show(context.supportFragmentManager, "AssistantSetDialog")
     }
 
@@ -50,15 +50,15 @@ object DialogHelper {
             return
         }
 
-        val dialog = CommonAlertDialog.factory.newInstance(
+        val dialog = CommonAlertDialog.newInstance(
             title,
             description,
             ResourceUtils.getStringWithContext(R.string.app_next_page),
             ResourceUtils.getStringWithContext(R.string.app_cancel)
         )
         dialog.setListeners(
-            confirm = { onCallPermissionConfirmed(context, requiredPermissions, onConfirm, source, it) },
-            cancel = { onCallPermissionCancelled(onConfirm, it) }
+            positiveListener = { onCallPermissionConfirmed(context, requiredPermissions, onConfirm, source, it) },
+            negativeListener = { onCallPermissionCancelled(onConfirm, it) }
         )
         dialog.show(context.supportFragmentManager, "CallPermissionDialog")
     }
@@ -77,7 +77,7 @@ object DialogHelper {
             LanguageUtil.dial(activity, source, granted ?: false)
         }
         onConfirm?.invoke()
-        Analytics.onEvent(AnalyticsHolder.callPermissionConfirm())
+        Analytics.track(AnalyticsHolder.callPermissionConfirm())
     }
 
     private fun onCallPermissionCancelled(
@@ -85,45 +85,45 @@ object DialogHelper {
         view: View?
     ) {
         onConfirm?.invoke()
-        Analytics.onEvent(AnalyticsHolder.callPermissionCancel())
+        Analytics.track(AnalyticsHolder.callPermissionCancel())
     }
 
     @JvmStatic
     fun showConfirmDialDialog(context: FragmentActivity?, title: String?, confirmButtonText: String?) {
         if (!ThrottleUtils.isClickAllowed() || context == null || AppUtils.isActivityInvalid(context)) return
         if (confirmButtonText.isNullOrEmpty()) return
-        val dialog = ConfirmDialDialog.factory.newInstance(title, confirmButtonText)
+        val dialog = ConfirmDialDialog.newInstance(title, confirmButtonText)
         dialog.show(context.supportFragmentManager, "ConfirmDialDialog")
     }
 
     @JvmStatic
     fun showConfirmLogoutDialog(activity: FragmentActivity?) {
         activity ?: return
-        val dialog = CommonAlertDialog.factory.newInstance(
-            content = ResourceUtils.getStringWithContext(R.string.mine_logout_dialog_tips)
+        val dialog = CommonAlertDialog.newInstance(
+            message = ResourceUtils.getStringWithContext(R.string.mine_logout_dialog_tips)
         )
-        dialog.setListeners(confirm = ::onLogoutConfirmed, cancel = ::onLogoutCancelled)
+        dialog.setListeners(positiveListener = ::onLogoutConfirmed, negativeListener = ::onLogoutCancelled)
         dialog.show(activity.supportFragmentManager, "ConfirmLogoutDialog")
     }
 
     private fun onLogoutConfirmed(view: View?) {
-        Analytics.onEvent(AnalyticsHolder.logoutConfirm())
+        Analytics.track(AnalyticsHolder.logoutConfirm())
         AccountManager.logout(true)
     }
 
     private fun onLogoutCancelled(view: View?) {
-        Analytics.onEvent(AnalyticsHolder.logoutCancel())
+        Analytics.track(AnalyticsHolder.logoutCancel())
     }
 
     @JvmStatic
     fun showOpenAppDialog(activity: FragmentActivity?) {
         activity ?: return
-        val dialog = CommonAlertDialog.factory.newInstance(
-            content = ResourceUtils.getStringWithContext(R.string.assistant_verify_open_app),
-            confirmText = ResourceUtils.getStringWithContext(R.string.app_open),
-            cancelText = ResourceUtils.getStringWithContext(R.string.app_cancel)
+        val dialog = CommonAlertDialog.newInstance(
+            message = ResourceUtils.getStringWithContext(R.string.assistant_verify_open_app),
+            positiveText = ResourceUtils.getStringWithContext(R.string.app_open),
+            negativeText = ResourceUtils.getStringWithContext(R.string.app_cancel)
         )
-        dialog.setListeners(confirm = { onOpenAppConfirmed(activity, it) })
+        dialog.setListeners(positiveListener = { onOpenAppConfirmed(activity, it) })
         dialog.show(activity.supportFragmentManager, "CommonAlertDialog")
     }
 
@@ -133,20 +133,20 @@ object DialogHelper {
 
     fun showConfirmCallDialog(activity: FragmentActivity?) {
         if (!ThrottleUtils.isClickAllowed() || activity == null || AppUtils.isActivityInvalid(activity)) return
-        val dialog = CommonAlertDialog.factory.newInstance(
-            content = ResourceUtils.getStringWithContext(R.string.assistant_verify_confirm_dial_code),
-            confirmText = ResourceUtils.getStringWithContext(R.string.app_yes),
-            cancelText = ResourceUtils.getStringWithContext(R.string.app_no)
+        val dialog = CommonAlertDialog.newInstance(
+            message = ResourceUtils.getStringWithContext(R.string.assistant_verify_confirm_dial_code),
+            positiveText = ResourceUtils.getStringWithContext(R.string.app_yes),
+            negativeText = ResourceUtils.getStringWithContext(R.string.app_no)
         )
         dialog.setListeners(
-            confirm = { openPhoneVerify(activity, it) },
-            cancel = ::onConfirmCallCancelled
+            positiveListener = { openPhoneVerify(activity, it) },
+            negativeListener = ::onConfirmCallCancelled
         )
         dialog.show(activity.supportFragmentManager, "ConfirmCallDialog")
     }
 
     private fun openPhoneVerify(activity: FragmentActivity, view: View?) {
-        Analytics.onEvent(AnalyticsHolder.confirmCallYes())
+        Analytics.track(AnalyticsHolder.confirmCallYes())
         if (ConfigUtils.isDebugServer()) {
             PhoneVerifyStepTwoActivity.start(activity)
         } else {
@@ -155,7 +155,7 @@ object DialogHelper {
     }
 
     private fun onConfirmCallCancelled(view: View?) {
-        Analytics.onEvent(AnalyticsHolder.confirmCallNo())
+        Analytics.track(AnalyticsHolder.confirmCallNo())
     }
 
     fun requestRecordPermission(
@@ -170,15 +170,15 @@ object DialogHelper {
             return
         }
 
-        val dialog = CommonAlertDialog.factory.newInstance(
+        val dialog = CommonAlertDialog.newInstance(
             ResourceUtils.getStringWithContext(R.string.permission_record_title),
             ResourceUtils.getStringWithContext(R.string.permission_record_msg),
             ResourceUtils.getStringWithContext(R.string.app_next_page),
             ResourceUtils.getStringWithContext(R.string.app_cancel)
         )
         dialog.setListeners(
-            confirm = { onRecordPermissionConfirmed(context, requiredPermissions, onResult, it) },
-            cancel = { onRecordPermissionCancelled(onResult, it) }
+            positiveListener = { onRecordPermissionConfirmed(context, requiredPermissions, onResult, it) },
+            negativeListener = { onRecordPermissionCancelled(onResult, it) }
         )
         dialog.show(context.supportFragmentManager, "CallPermissionDialog")
     }

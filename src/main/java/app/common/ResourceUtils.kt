@@ -40,6 +40,9 @@ object ResourceUtils {
     @JvmStatic
     fun getStringWithContext(@StringRes id: Int, context: Context? = null): String =
         (context ?: HCApplication.application)?.getString(id) ?: ""
+
+    @JvmStatic
+    fun getString(@StringRes id: Int): String = getStringWithContext(id)
     
     /**
      * Returns the scale label of the screen density bucket.

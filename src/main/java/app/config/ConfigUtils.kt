@@ -60,7 +60,7 @@ object ConfigUtils {
         // The count resets to 0 on any tap more than 500 ms after the previous one, so the page
         // opens on the eleventh tap in a fast run. The counter then restarts.
         if (clickCount == 10) {
-            ConfigPageActivity.launcher.start(context)
+            ConfigPageActivity.start(context)
             clickCount = 0
         }
     }
@@ -98,7 +98,7 @@ object ConfigUtils {
      * 长按进入配置页
      */
     private fun handleLongClick(ctx: Context, v: View?): Boolean {
-        ConfigPageActivity.launcher.start(ctx)
+        ConfigPageActivity.start(ctx)
         // Returning false leaves the long press unconsumed, so the click listener may also fire on
         // release.
         return false
@@ -114,7 +114,7 @@ object ConfigUtils {
                     // An empty or null list leaves any previously written file in place.
                     if (!bean?.list.isNullOrEmpty()) {
                         FileUtils.writeToFile(
-                            HCApplication.accessors.application,
+                            HCApplication.application,
                             bean?.list, "feedback_default.json"
                         )
                     }
@@ -252,9 +252,9 @@ object ConfigUtils {
             super.onFailure(code, message)
         }
 
-        override fun onSuccess(json: JSONObject?, data: List<CountryCode?>) {
+        override fun onSuccess(json: JSONObject?, data: List<CountryCode?>?) {
             Logger2.log("HcLoginLocalPresenter", "requestAllCountryCode()=>data: $data")
-            for (countryCode in data) {
+            for (countryCode in data.orEmpty()) {
                     // Null entries are skipped here but stay in the stored list.
                     if (countryCode == null) continue
                     countryCode.image = countryCodeToFlagEmoji(countryCode.abbreviation)
@@ -262,7 +262,7 @@ object ConfigUtils {
             }
 
             // Replaces the whole list on every success.
-            countryCodes = data
+            countryCodes = data.orEmpty()
         }
 
     }

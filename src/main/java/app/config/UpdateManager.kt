@@ -53,7 +53,7 @@ object UpdateManager {
             if (!descStr.isNullOrEmpty()) {
                 val downloadUrl = updateInfo?.downloadUrl
                 if (!downloadUrl.isNullOrEmpty()) {
-                    val dialog = CommonAlertDialog.factory.newInstance(
+                    val dialog = CommonAlertDialog.newInstance(
                         ResourceUtils.getString(R.string.app_upgrade_title),
                         updateInfo?.releaseNotes,
                         ResourceUtils.getString(R.string.app_confirm),

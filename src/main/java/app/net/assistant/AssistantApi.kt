@@ -92,6 +92,16 @@ object AssistantApi {
         return client?.uploadFile(museId, file, callback)
     }
 
+    /**
+     * Saves what url serves to file, reporting progress. Returns null when no HttpClient is
+     * registered, and callback is then never called.
+     */
+    @JvmStatic
+    fun download(url: String?, file: File?, callback: RequestCallback?): HttpCall? {
+        val client = ServiceLocator.get().getService(HttpClient::class.java)
+        return client?.downloadFile(url, file, callback)
+    }
+
     // 获取版本更新信息
     fun getUpdateInfo(callback: ApiCallback2?) {
         val paramsMap = HashMap<String, Any?>()
@@ -121,7 +131,7 @@ object AssistantApi {
             // timestamp, deviceId and version are each read once, so the sent fields and the
             // signed string hold identical values.
             val timestamp = System.currentTimeMillis()
-            val context = HCApplication.getApplication()
+            val context = HCApplication.application
             val deviceId = AppUtils.getDeviceId(context)
             val version = "1.0"
             put("version", version)
@@ -449,8 +459,8 @@ object AssistantApi {
     fun updateContactInfo(sessionCode: String?, relationShip: String?, name: String?) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["sessionCode"] = sessionCode
-        paramsMap["nickname"] = relationShip
-        paramsMap["relationship"] = name
+        paramsMap["nickname"] = name
+        paramsMap["relationship"] = relationShip
         post(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/record/contact-info",
@@ -641,7 +651,7 @@ object AssistantApi {
 
     // 通讯录同步
     fun syncContacts(contacts: List<ContactDo>, callback: ApiCallback2?) {
-        val context = HCApplication.getApplication()
+        val context = HCApplication.application
         val deviceId: String = AppUtils.getDeviceId(context)
         // Each sync carries this device's id alongside the contact list.
         val paramsMap = mapOf(

@@ -23,7 +23,7 @@ import io.aigaia.call.R;
 import java.util.Map;
 
 import push.PushTokenManager;
-import u4.i_2;
+import com.google.android.gms.tasks.Task;
 
 import model.PushInfoModel;
 
@@ -39,18 +39,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The result arrives asynchronously. The flag passes unchanged to updateToken.
      */
     public static void fetchFcmToken(boolean isPushTokenRegister) {
-        FirebaseMessaging.l().o().c((t) -> handleTokenResult(isPushTokenRegister, t));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener((t) -> handleTokenResult(isPushTokenRegister, t));
     }
 
-    private static void handleTokenResult(boolean isPushTokenRegister, i_2 t) {
+    private static void handleTokenResult(boolean isPushTokenRegister, Task<String> t) {
         // The failure path only logs, so no token is sent.
-        if (!t.n()) {
-            Log.w(TAG, "Fetching FCM registration token failed", t.i());
+        if (!t.isSuccessful()) {
+            Log.w(TAG, "Fetching FCM registration token failed", t.getException());
             return;
         }
 
         // Get new FCM registration token
-        String token = (String) t.j();
+        String token = t.getResult();
         Log.i(TAG, "getToken firbase token :" + token);
         sendTokenToServer(token, isPushTokenRegister);
     }
@@ -60,22 +60,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Any exception ends handling silently, without a notification or a rethrow.
         try {
             Log.e(TAG, "===> MessageService: onMessageReceived " + remoteMessage);
-            Map<String, String> data = remoteMessage.j0();
+            Map<String, String> data = remoteMessage.getData();
             if (!data.isEmpty()) {
                 onDataPayloadReceived();
             }
 
             // These keys are added to the data map so they become extras of the launch intent.
-            data.put("messageId", remoteMessage.z0());
-            String google_c_id = remoteMessage.B0().getStringExtra("google.c.a.c_id");
+            data.put("messageId", remoteMessage.getMessageId());
+            String google_c_id = remoteMessage.toIntent().getStringExtra("google.c.a.c_id");
             data.put("googleCid", google_c_id);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (remoteMessage.A0() != null) {
-                Log.e(TAG, "===> MessageService: Message Notification Body: " + remoteMessage.A0().a());
-                String msgBody = remoteMessage.A0().a();
+            if (remoteMessage.getNotification() != null) {
+                Log.e(TAG, "===> MessageService: Message Notification Body: " + remoteMessage.getNotification().getBody());
+                String msgBody = remoteMessage.getNotification().getBody();
                 // A notification is shown only when the body is non-null.
-                if (remoteMessage.A0().a() != null) {
-                    showNotification(msgBody, data, remoteMessage.B0());
+                if (remoteMessage.getNotification().getBody() != null) {
+                    showNotification(msgBody, data, remoteMessage.toIntent());
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && notificationManager != null)
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Sends the refreshed token, using the current login state as the register flag.
      */
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
 
         sendTokenToServer(token, AccountManager.isLoggedIn());

@@ -44,7 +44,7 @@ public class UpdateService extends Service {
         if (file.exists()) {
             file.delete();
         }
-        AssistantApi.upload(apkUrl, file, new DownloadCallback() {
+        AssistantApi.download(apkUrl, file, new DownloadCallback() {
 
             @Override
             public void onStart() {

@@ -1,0 +1,17 @@
+package modules
+
+import android.app.Application
+import http.HttpClient
+import request.HttpRequest
+import service.ServiceLocator
+
+/**
+ * Registers the app's shared services: the transport and the headers every backend request carries.
+ */
+object ModuleLoader {
+    @JvmStatic
+    fun load(application: Application) {
+        ServiceLocator.get().register(HttpClient::class.java, HttpClient.getInstance())
+        ServiceLocator.get().register(HttpRequest::class.java, HttpRequest())
+    }
+}
