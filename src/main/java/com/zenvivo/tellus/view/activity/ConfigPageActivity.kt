@@ -47,8 +47,8 @@ class ConfigPageActivity : BaseActivity() {
 
     private var start: Int = ConfigUtils.loadConfigServer()
 
-    override fun initViews() {
-        setTitleContent(io.aigaia.call.R.string.config_title)
+    override fun initView() {
+        setActionBarTitle(io.aigaia.call.R.string.config_title)
         packageTimeView = findViewById(io.aigaia.call.R.id.makePackageTime)
         gitBranchView = findViewById(io.aigaia.call.R.id.GitBranch)
         gitCommitView = findViewById(io.aigaia.call.R.id.GitCommit)
@@ -70,7 +70,7 @@ class ConfigPageActivity : BaseActivity() {
 
         val detailPage = findViewById<View>(io.aigaia.call.R.id.detail_page)
         detailPage.bindClick {
-            startActivity(DialogueDetailActivity.create(this, "88888", false))
+            startActivity(DialogueDetailActivity.createIntent(this, "88888", false))
         }
 
         findViewById<View>(io.aigaia.call.R.id.open_select_assistant).setOnClickListener {
@@ -96,7 +96,7 @@ class ConfigPageActivity : BaseActivity() {
         }
 
         findViewById<View?>(io.aigaia.call.R.id.restart_app)?.setOnClickListener {
-            Log.d(tag, "env = $env")
+            Log.d(logTag, "env = $env")
             // 重置一下登录信息
             AccountManager.resetLogin()
             // Only this button saves env. Changing the radio selection alone changes nothing.
@@ -148,13 +148,13 @@ class ConfigPageActivity : BaseActivity() {
         packageTimeView?.text = getString(io.aigaia.call.R.string.config_make_packagetime, "2025/06/27 17:58:56")
         gitBranchView?.text = getString(io.aigaia.call.R.string.config_gitBranch, "master")
         gitCommitView?.text = getString(io.aigaia.call.R.string.config_gitCommit, "b4fcc39")
-        uuidView?.text = getString(io.aigaia.call.R.string.config_uuid, AppUtils.getUuid(HCApplication.getInstance()))
+        uuidView?.text = getString(io.aigaia.call.R.string.config_uuid, AppUtils.getUuid(HCApplication.application))
         userIdView?.text = getString(io.aigaia.call.R.string.config_userId, AccountManager.getUserId())
         // The saved state is applied before the listener is attached, so the initial value is not
         // written back.
-        logSwitch?.isChecked = ConfigUtils.isOpenLog()
+        logSwitch?.isChecked = ConfigUtils.openLog
         logSwitch?.setOnCheckedChangeListener { _, isChecked ->
-            ConfigUtils.setOpenLog(isChecked)
+            ConfigUtils.openLog = isChecked
         }
         val abis = Build.SUPPORTED_ABIS
         if (abis != null) {
@@ -284,7 +284,7 @@ class ConfigPageActivity : BaseActivity() {
         }
 
         testWebviewView?.bindClick {
-            WebActivity.start(this,"debugtbs.qq.com",2)
+            WebActivity.start(this,"http://debugtbs.qq.com",2)
         }
 
     }
@@ -322,7 +322,7 @@ class ConfigPageActivity : BaseActivity() {
     }
 
     private fun onContactAdded(deta: String) {
-        Logger2.d(tag,"add Contact success")
+        Logger2.d(logTag,"add Contact success")
         // The event is posted with 2 whatever string the dialog returns.
         EventBus.getDefault().post(ContactAddedEvent(2))
     }

@@ -17,7 +17,7 @@ class GuideActivity : BaseBindingActivity<ActivityGuideBinding>() {
     override fun getStatusBarMode(): Int =
         1.apply { SystemBarUtil.setStatusBarTransparent(this@GuideActivity) }
 
-    override fun createBinding(): ActivityGuideBinding {
+    override fun inflateBinding(): ActivityGuideBinding {
         mBinding = ActivityGuideBinding.inflate(layoutInflater)
         return mBinding!!
     }
@@ -28,7 +28,7 @@ class GuideActivity : BaseBindingActivity<ActivityGuideBinding>() {
         val languageFlag = LanguageStore.getLanguage() == "zh"
 
         // Drawable ids: the Chinese guide image when the language is zh, otherwise the default one
-        val data = listOf(
+        val data = mutableListOf(
             BannerDataBean(
                 if (languageFlag) 2131165533 else 2131165530,
                 R.string.guide_title_one,

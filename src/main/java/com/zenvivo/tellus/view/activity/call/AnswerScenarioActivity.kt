@@ -51,12 +51,12 @@ class AnswerScenarioActivity : BaseMvpActivity<AnswerScenarioActivity, ScenarioP
         return R.layout.activity_answer_scenario
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         ImmersiveUtil.setStatusBarColor(this, R.color.transparent)
         initSystemBar()
         SystemBarUtil.setLightStatusBar(this, true)
-        setSystemBarColor(
+        setStatusBarColor(
             this,
             resources.getColor(R.color.main_front_color_F0F3FC)
         )
@@ -127,7 +127,7 @@ class AnswerScenarioActivity : BaseMvpActivity<AnswerScenarioActivity, ScenarioP
      */
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun updateScenario(scenario: Int) {
-        ConfigUtils.instance.setConfigType(scenario)
+        ConfigUtils.configType = scenario
         val event = when (scenario) {
             1 -> AnalyticsHolder.strangerScenarioEvent()
             2 -> AnalyticsHolder.contactScenarioEvent()
@@ -173,7 +173,8 @@ class AnswerScenarioActivity : BaseMvpActivity<AnswerScenarioActivity, ScenarioP
         super.onResume()
         // Redraws from the stored config type on every resume, so a change made while the screen
         // was hidden shows up here. Each resume also tracks a scenario event.
-        updateScenario(ConfigUtils.instance.getConfigType())
+        selectedScenario = ConfigUtils.configType
+        updateScenario(selectedScenario)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -245,10 +246,11 @@ class AnswerScenarioActivity : BaseMvpActivity<AnswerScenarioActivity, ScenarioP
             app.startActivity(intent)
             dialog.dismiss()
         })
+        dialog.show(supportFragmentManager, "GoToSettingsDialog")
     }
 
     fun startPhoneVerify() {
-        PhoneVerifyStepOneActivity.start(this, null, false)
+        PhoneVerifyStepOneActivity.start(this, null, null, false)
     }
 
     companion object {

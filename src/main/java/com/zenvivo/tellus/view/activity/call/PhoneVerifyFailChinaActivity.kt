@@ -29,8 +29,8 @@ class PhoneVerifyFailChinaActivity : BaseActivity() {
         return R.layout.activity_phone_verify_faied_china
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         ImmersiveUtil.setImmersive(this)
         ImmersiveUtil.setStatusBarColor(this, R.color.transparent)
         // The back action goes to the main screen instead of the previous one.

@@ -26,8 +26,8 @@ class PhoneVerifyFailUSActivity : BaseActivity() {
         return R.layout.activity_phone_verify_faied_us
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
 
         ImmersiveUtil.setImmersive(this)
         ImmersiveUtil.setStatusBarColor(this, R.color.transparent)

@@ -60,7 +60,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
             onRatingClick = ::onRatingClick,
             onSaveCalendar = ::onSaveCalendar,
             onAddContact = ::onAddContact,
-            listener = this
+            onWordsDetailClick = this
         )
     }
     private var viewModel: DialogueDetailViewModel? = null
@@ -186,7 +186,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
 
     private fun setupListeners() {
         binding?.let { b ->
-            b.srlDialogueDetail.z(false)
+            b.srlDialogueDetail.setEnableRefresh(false)
             b.ivDialogueDetailPlay.setOnClickListener { onPlayClick() }
             b.ivDialogueDetailCollect.setOnClickListener { onCollectClick() }
             b.ivDialogueDetailMore.setOnClickListener { viewModel?.handleSecondaryAction(this) }
@@ -481,10 +481,10 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
     }
 
     private fun onLoading(loading: Boolean) {
-        showLoading(loading)
+        setLoading(loading)
         // This is called only when loading ends, not when it starts.
         if (!loading) {
-            binding?.srlDialogueDetail?.o()
+            binding?.srlDialogueDetail?.finishRefresh()
         }
     }
 
@@ -655,14 +655,14 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
             ResourceUtils.getString(R.string.mine_notification_go),
             ResourceUtils.getString(R.string.app_cancel)
         ).apply {
-            setListeners(positive = {
+            setListeners(positiveListener = {
                 try {
                     PermissionUtils.of()
                         .permissions(Manifest.permission.READ_CONTACTS)
                         .jumpSettingPage(activity as FragmentActivity, PermissionResultCallback())
                 } catch (e: Exception) {
                 }
-            }, negative = { dismiss() })
+            }, negativeListener = { dismiss() })
         }
         dialog.show(supportFragmentManager, "CallPermissionDialog")
     }

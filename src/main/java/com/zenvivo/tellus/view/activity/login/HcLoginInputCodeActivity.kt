@@ -47,8 +47,8 @@ class HcLoginInputCodeActivity : BaseMvpActivity<HcLoginInputCodeActivity, Login
         return LoginCodePresenter()
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         ImmersiveUtil.setStatusBarDark(this, true)
         ImmersiveUtil.setNavigationBarDark(this, false)
         ImmersiveUtil.setStatusBarColor(this, R.color.main_front_color_ffffff)
@@ -91,8 +91,7 @@ class HcLoginInputCodeActivity : BaseMvpActivity<HcLoginInputCodeActivity, Login
     }
 
     fun showLoading(show: Boolean) {
-        AddressLauncher.showProgress(this, show)
-        AddressLauncher.dismiss()
+        if (show) AddressLauncher.showProgress(this, true) else AddressLauncher.dismiss()
     }
 
     private fun onResendClick(view: View) {
@@ -125,13 +124,14 @@ class HcLoginInputCodeActivity : BaseMvpActivity<HcLoginInputCodeActivity, Login
             .take(time + 1)
             .map {
                 time - it
-            }.doOnSubscribe {
+            }
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe {
                 retryView?.isEnabled = false
                 retryView?.setTextColor(
                     ResourceUtils.getColorWithContext(R.color.text_four_color_25000000)
                 )
             }
-            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 retryView?.text = getString(R.string.login_resend_time, it)

@@ -45,9 +45,9 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
     private val gptNameText by lazy { findViewById<HCTextView>(R.id.tv_gpt_name) }
     private val gptDescText by lazy { findViewById<HCTextView>(R.id.tv_gpt_desc) }
 
-    override fun initViews() {
-        super.initViews()
-        setPageTitle(R.string.mine_about_us)
+    override fun initView() {
+        super.initView()
+        setActionBarTitle(R.string.mine_about_us)
         icpLayout.visibility = if (ConfigUtils.isProductionServer()) View.VISIBLE else View.GONE
         caseNumberText.visibility = if (ConfigUtils.isProductionServer()) View.VISIBLE else View.GONE
         // 仅打包正式环境时版本更新模块显示
@@ -105,7 +105,7 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
                 Analytics.track(AnalyticsHolder.getUserAgreementEvent())
                 AddressLauncher.openWebPage(
                     this,
-                    AssistantApi.getUserAgreementUrl(),
+                    AssistantApi.userAgreementUrl,
                     getString(R.string.privacy_user_manual_no)
                 )
             }
@@ -115,13 +115,13 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
                 Analytics.track(AnalyticsHolder.getPrivacyEvent())
                 AddressLauncher.openWebPage(
                     this,
-                    AssistantApi.getPrivacyPolicyUrl(),
+                    AssistantApi.privacyPolicyUrl,
                     getString(R.string.privacy_policy_no)
                 )
             }
 
             R.id.ll_icp -> {
-                AddressLauncher.openWebPage(this, AssistantApi.getIcpRecordUrl(), "")
+                AddressLauncher.openWebPage(this, AssistantApi.icpRecordUrl, "")
             }
         }
     }

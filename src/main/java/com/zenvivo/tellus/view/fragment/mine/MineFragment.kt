@@ -71,7 +71,7 @@ class MineFragment : BaseFragment() {
             binding.discordText.text = getString(R.string.cl_discord)
         }
 
-        val switchResponse = ConfigUtils.getSwitchResponse()
+        val switchResponse = ConfigUtils.switchResponse
         // A null switch response counts the same as the switch being off, so the card and its
         // divider are hidden.
         if (switchResponse != null && switchResponse.personalCardSwitch == 1) {
@@ -84,10 +84,7 @@ class MineFragment : BaseFragment() {
         } else {
             binding.smartCard.visibility = View.GONE
             binding.smartCardDivider.visibility = View.GONE
-            binding.smartCardTips.visibility = if (SpHelper.getBoolean(
-                    SP_INFO, SMART_CARD_TIPS, false
-                )
-            ) View.GONE else View.VISIBLE
+            binding.smartCardTips.visibility = View.GONE
         }
         // The help center entry is likewise shown only on the production server.
         binding.clHelpCenter.visibility =
@@ -121,7 +118,7 @@ class MineFragment : BaseFragment() {
         binding.smartCard.onClick {
             AddressLauncher.openWebPage(
                 context,
-                AssistantApi.getCardShareGuideUrl(), "", 3
+                AssistantApi.cardShareGuideUrl, "", 3
             )
             // The flag is stored as true and never reset here, so the tip stays hidden on every
             // later view creation and resume.
@@ -211,13 +208,13 @@ class MineFragment : BaseFragment() {
             Analytics.track(AnalyticsHolder.helpCenterClick())
             AddressLauncher.openWebPage(
                 context,
-                AssistantApi.getHelpCenterUrl(),
+                AssistantApi.helpCenterUrl,
                 getString(R.string.mine_help_center)
             )
         }
 
         binding.mineShareTips.onClick {
-            val shareUrl = AssistantApi.getAppShareUrl()
+            val shareUrl = AssistantApi.appShareUrl
             val title = ""
             val shareDialog = ShareDialog(shareUrl, title, null)
             // When fragmentManager is null the share dialog is not shown.
@@ -271,7 +268,7 @@ class MineFragment : BaseFragment() {
         // Counts are fetched again on every resume, not only in loadData.
         refreshData()
         PopUtils.onPageJump("mine")
-        val switchResponse = ConfigUtils.getSwitchResponse()
+        val switchResponse = ConfigUtils.switchResponse
         // Re-applied on each resume so the card and its tip follow the current switch value and
         // the stored tip flag, not only what held when the view was built.
         if (switchResponse != null && switchResponse.personalCardSwitch == 1) {
@@ -284,10 +281,7 @@ class MineFragment : BaseFragment() {
         } else {
             binding.smartCard.visibility = View.GONE
             binding.smartCardDivider.visibility = View.GONE
-            binding.smartCardTips.visibility = if (SpHelper.getBoolean(
-                    SP_INFO, SMART_CARD_TIPS, false
-                )
-            ) View.GONE else View.VISIBLE
+            binding.smartCardTips.visibility = View.GONE
         }
     }
 

@@ -66,6 +66,14 @@ class DialogueDetailAdapter(
         }
     }
 
+    /**
+     * Redraws the line whose like state changed.
+     */
+    fun setReplyState(item: DialogueDetailItemModel) {
+        val index = items.indexOf(item)
+        if (index >= 0) notifyItemChanged(index + 1)
+    }
+
     fun setRating(rating: Int?) {
         this.rating = rating
         notifyDataSetChanged()

@@ -1,0 +1,44 @@
+package com.zenvivo.tellus.view.activity.mine
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.net.assistant.AssistantApi
+import com.zenvivo.tellus.view.activity.addRow
+import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
+import com.zenvivo.tellus.view.activity.call.PhoneVerifyStepOneActivity
+import com.zenvivo.tellus.view.activity.call.SelectAssistantActivity
+import com.zenvivo.tellus.view.activity.dataRows
+import com.zenvivo.tellus.view.activity.replyCallback
+import com.zenvivo.tellus.view.base.BaseActivity
+import io.aigaia.call.R
+
+/**
+ * The assistant's settings: the assistants now working, and the ways to change the assistant,
+ * the calls it answers and the call forwarding.
+ */
+class AssistantSetActivity : BaseActivity() {
+    override fun getLayoutId(): Int = R.layout.activity_screens_list
+
+    override fun initView() {
+        setActionBarTitle(R.string.mine_assistant_setting)
+        findViewById<TextView>(R.id.tv_list_next).apply {
+            visibility = View.VISIBLE
+            setText(R.string.assistant_set_change)
+            setOnClickListener { SelectAssistantActivity.start(this@AssistantSetActivity) }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val rows = findViewById<LinearLayout>(R.id.ll_list_rows)
+        AssistantApi.getWorkingAssistants(replyCallback { reply ->
+            rows.removeAllViews()
+            reply.dataRows().forEach { rows.addRow(it.optString("name"), getString(R.string.assistant_set_working), null) }
+            rows.addRow(getString(R.string.assistant_set_scenario), null) { AnswerScenarioActivity.start(this) }
+            rows.addRow(getString(R.string.assistant_set_forwarding), null) {
+                PhoneVerifyStepOneActivity.start(this, null, null, false)
+            }
+        })
+    }
+}

@@ -1,0 +1,6 @@
+package state
+
+/**
+ * Holds a dialog's state; nothing reads it yet.
+ */
+class StateHolder
