@@ -36,9 +36,14 @@ open class DialogueDetailWordsViewHolder(parent: ViewGroup, @LayoutRes layoutId:
         val rateable = !model.isCustomer && isCallOut != true
         like?.visibility = if (rateable) View.VISIBLE else View.GONE
         dislike?.visibility = if (rateable) View.VISIBLE else View.GONE
-        like?.isSelected = model.likeFlag == 1
-        dislike?.isSelected = model.likeFlag == 0
+        // The chosen one of like and dislike shows at full strength.
+        like?.alpha = if (model.likeFlag == 1) 1f else DIMMED
+        dislike?.alpha = if (model.likeFlag == 0) 1f else DIMMED
         like?.setOnClickListener { listener.onCustomAction(1, index, model) }
         dislike?.setOnClickListener { listener.onCustomAction(0, index, model) }
+    }
+
+    companion object {
+        private const val DIMMED = 0.4f
     }
 }
