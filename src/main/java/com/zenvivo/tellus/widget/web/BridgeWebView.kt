@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Handler
 import android.os.Looper
@@ -28,6 +29,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.annotation.Keep
+import androidx.fragment.app.FragmentActivity
 
 import app.common.JsContentUtil
 import app.common.LanguageUtil
@@ -57,7 +59,7 @@ class BridgeWebView @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    showVConsole: Boolean = ConfigUtils.isOpenLog(),
+    showVConsole: Boolean = ConfigUtils.openLog,
 ) :
     WebView(context!!, attrs, defStyleAttr) {
 
@@ -70,7 +72,7 @@ class BridgeWebView @JvmOverloads constructor(
     private var startupMessageQueue: MutableList<WebViewJsBridgeMessage>? = ArrayList()
     private val responseCallbackList: MutableMap<String, WebViewJsBridgeResponseCallback<Any>> by lazy { LinkedHashMap<String, WebViewJsBridgeResponseCallback<Any>>() }
     private val uniqueId = AtomicLong(0)
-    private val APP_CACHE_DIRNAME = context.filesDir?.absolutePath.toString() + "/web_cache"
+    private val APP_CACHE_DIRNAME = context?.filesDir?.absolutePath.toString() + "/web_cache"
     private var sessionStorage: String? = null
 
     private val webViewClientWrapper = object : WebViewClient() {
@@ -111,7 +113,7 @@ class BridgeWebView @JvmOverloads constructor(
         }
 
         override fun onLoadResource(view: WebView?, url: String?) {
-            client?.onPageFinished(view, url) ?: super.onLoadResource(view, url)
+            client?.onLoadResource(view, url) ?: super.onLoadResource(view, url)
         }
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
@@ -267,7 +269,7 @@ class BridgeWebView @JvmOverloads constructor(
         override fun onPermissionRequest(request: PermissionRequest?) {
             request?.apply {
                 grant(resources)
-                val origin: String? = this.origin
+                val origin: Uri? = this.origin
             }
         }
     }
@@ -315,11 +317,14 @@ class BridgeWebView @JvmOverloads constructor(
                 handler: SslErrorHandler?,
                 e: SslError?,
             ) {
-                CommonAlertDialog.factory.newInstance().setListeners({
+                val dialog = CommonAlertDialog.newInstance()
+                dialog.setListeners({
                     handler?.proceed();
                 }, {
                     handler?.cancel()
                 })
+                (context as? FragmentActivity)?.let { dialog.show(it.supportFragmentManager, "SSLContinue") }
+                    ?: handler?.cancel()
             }
 
             override fun onReceivedError(
@@ -398,7 +403,7 @@ class BridgeWebView @JvmOverloads constructor(
         val map = LinkedHashMap<String, Any>()
         map["TopBarHeight"] = 0
         map["BottomBarHeight"] = 0
-        map["appToken"] = AccountManager.getAppToken() ?: ""
+        map["appToken"] = AccountManager.getToken() ?: ""
         return buildSessionStorage(map)
     }
 

@@ -28,6 +28,7 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.Keep
+import androidx.fragment.app.FragmentActivity
 import app.common.JsContentUtil
 import app.common.LanguageUtil
 import app.config.ConfigUtils
@@ -54,7 +55,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    showVConsole: Boolean = ConfigUtils.isOpenLog()
+    showVConsole: Boolean = ConfigUtils.openLog
 ) : WebView(context, attrs, defStyleAttr) {
 
     companion object {
@@ -466,7 +467,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             append(" platform/android")
             append(" Timezone/" + TimeZone.getDefault().id)
             append(" Lang/" + LanguageStore.getLanguage())
-            append(" overseaType/" + if (ConfigUtils.instance.isOverseaType()) "1" else "0")
+            append(" overseaType/" + if (ConfigUtils.isDebugServer()) "1" else "0")
             append(" deviceType/" + LanguageUtil.getDeviceType())
             append(" hexin")
         }.toString()
@@ -523,11 +524,14 @@ class HXJsBridgeWebView @JvmOverloads constructor(
                 handler: SslErrorHandler?,
                 error: SslError?
             ) {
-                CommonAlertDialog.factory.newInstance().setListeners({
+                val dialog = CommonAlertDialog.newInstance()
+                dialog.setListeners({
                     handler?.proceed()
                 }, {
                     handler?.cancel()
                 })
+                (context as? FragmentActivity)?.let { dialog.show(it.supportFragmentManager, "SSLContinue") }
+                    ?: handler?.cancel()
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
