@@ -102,8 +102,6 @@ class WebActivity : BaseActivity() {
         applyDisplayStyle()
 
         webView = HXJsBridgeWebView(this)
-        // The page's events (ContactAddedEvent) arrive from here on; releaseWebContainer unregisters.
-        EventBus.getDefault().register(this)
 
         // With no title passed in (start defaults to ""), the page title is used instead; a null
         // page title leaves the current one in place.

@@ -23,7 +23,7 @@ class WebviewTestActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setTitleRes(R.string.config_title)
+        setActionBarTitle(R.string.config_title)
         inputEditText = findViewById(R.id.input)
         showAppBarSwitch = findViewById(R.id.isShowAppBar)
         showStatusBarSwitch = findViewById(R.id.isShowStatusBar)
