@@ -87,7 +87,7 @@ object AdHelper {
         PopLayerManager.initialiseSingleton(
             AppUtils.application(),
             "2.6.1",
-            if (ConfigUtils.isDebugServer) AD_APP_ID else CN_AD_APP_ID,
+            if (ConfigUtils.isDebugServer()) AD_APP_ID else CN_AD_APP_ID,
             "gphone",
             ::getPageConfigUrl,
             ::getPopConfigUrl,

@@ -16,7 +16,7 @@ import com.global.oem.biz_advertisement_poplayer.model.pop.Pop
  * main thread.
  */
 @SuppressLint("SetJavaScriptEnabled", "ViewConstructor")
-class PopWebView(context: Context) : WebView(context), PopLayerWebView {
+class PopWebView(context: Context?) : WebView(context), PopLayerWebView {
     companion object {
         const val JS_INTERFACE_NAME = "popLayer"
     }

@@ -260,7 +260,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
 
     private fun shareFromActivity() {
         Analytics.track(AnalyticsHolder.detailShareClick())
-        if (ConfigUtils.isDomestic()) {
+        if (ConfigUtils.isProductionServer()) {
             ShareDialog(
                 ApiHost.getShareBaseUrl() + viewModel?.getRecord()?.shareId,
                 viewModel?.getRecord()?.sessionCode,
@@ -311,7 +311,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
 
         // Only a zero rating opens the custom reply dialog, and only in the domestic config. The
         // customer value is passed on as the adapter position.
-        if (rating == 0 && ConfigUtils.isDomestic()) {
+        if (rating == 0 && ConfigUtils.isProductionServer()) {
             onCustomReply(tabs, customer)
         }
     }

@@ -26,7 +26,7 @@ class HcLoginActivity : BaseActivity() {
             val number = phone.text.toString().trim()
             if (number.isEmpty()) return@setOnClickListener
             val code = areaCode.text.toString().trim()
-            AccountManager.savePhone(code, number, if (code == "+86") "CN" else "US")
+            AccountManager.setPhone(code, number, if (code == "+86") "CN" else "US")
             AssistantApi.sendCaptcha(replyCallback { HcLoginInputCodeActivity.start(this) })
         }
     }
