@@ -36,7 +36,7 @@ class AssistantSetSuccessDialog : BaseDialog() {
             success?.apply {
                 // as? skips the call when the drawable is not a GifDrawable.
                 val sglBackground = drawable as? GifDrawable
-                sglBackground?.h(1)
+                sglBackground?.setLoopCount(1)
             }
             val success_bgd = findViewById<GifImageView>(R.id.successs_bgd)
             success_bgd?.apply {
@@ -44,7 +44,7 @@ class AssistantSetSuccessDialog : BaseDialog() {
                 // success_bg.
                 setImageResource(R.drawable.success_bg)
                 val sglBackground = drawable as? GifDrawable
-                sglBackground?.h(1)
+                sglBackground?.setLoopCount(1)
             }
             findViewById<View>(R.id.close).setOnClickListener {
                 dismissAllowingStateLoss()

@@ -22,8 +22,6 @@ class CallPhoneDialog : BaseDialog() {
 
     private var confirmListener: View.OnClickListener? = null
 
-    companion object
-
     override fun createContentView(inflater: LayoutInflater,
                                    container: ViewGroup?,
                                    savedInstanceState: Bundle?): View? {

@@ -15,8 +15,6 @@ import utils.AppUtils
 
 class GuideCommentDialog : BaseDialog() {
 
-    companion object
-
     override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,

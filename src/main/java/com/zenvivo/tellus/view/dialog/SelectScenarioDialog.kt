@@ -120,8 +120,8 @@ class SelectScenarioDialog(private val scenarioType: Int, private val selectScen
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun applyLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
-        super.applyLayoutParams(layoutParams)
+    override fun setupLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
+        super.setupLayoutParams(layoutParams)
         // Height wraps the content and width fills the parent.
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -20,8 +20,8 @@ import io.aigaia.call.R
 class ServiceDialog(private val htmlText: String?) : BaseBottomSheetDialog() {
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun applyLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
-        super.applyLayoutParams(layoutParams)
+    override fun setupLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
+        super.setupLayoutParams(layoutParams)
         // The height is fixed to the R.dimen.dp_288 dimension and the width fills the parent.
         layoutParams.height = resources.getDimensionPixelOffset(R.dimen.dp_288)
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT

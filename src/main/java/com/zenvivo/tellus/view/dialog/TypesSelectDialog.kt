@@ -52,7 +52,7 @@ class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private va
         // Null or empty input is dropped without a request.
         str?.let { tag ->
             if (tag.isEmpty()) return
-            AssistantApi.addCustomIntent(tag, sourceId, object : ApiCallback<String>() {
+            AssistantApi.addCustomIntent(tag, sourceId, object : ApiCallback<String?>() {
                 override fun onSuccess(
                     dataJson: JSONObject?,
                     msg: String?
@@ -271,7 +271,7 @@ class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private va
     /**
      * Success needs no handling here. Failures fall to ApiCallback's default behaviour.
      */
-    private class SaveTypesCallback :ApiCallback<String>() {
+    private class SaveTypesCallback :ApiCallback<String?>() {
         override fun onSuccess(dataJson: JSONObject?, msg: String?) {
 
         }

@@ -47,8 +47,8 @@ class MoreFunctionDialog(
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun adjustLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
-        super.adjustLayoutParams(layoutParams)
+    override fun setupLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
+        super.setupLayoutParams(layoutParams)
         layoutParams.apply {
             height = CoordinatorLayout.LayoutParams.WRAP_CONTENT
             width = CoordinatorLayout.LayoutParams.MATCH_PARENT
@@ -66,7 +66,7 @@ class MoreFunctionDialog(
         view.findViewById<View>(R.id.more_cancel).setOnClickListener { onCancelClick(it) }
         // Against the debug server the report row and its divider are hidden; its click listener
         // is still attached but cannot be reached.
-        if (ConfigUtils.instance.isDebugServer()) {
+        if (ConfigUtils.isDebugServer()) {
             view.findViewById<View>(R.id.report_function).visibility = View.GONE
             view.findViewById<View>(R.id.report_function_divider).visibility = View.GONE
         }

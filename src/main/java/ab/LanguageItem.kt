@@ -1,0 +1,6 @@
+package ab
+
+/**
+ * A language the app offers: its code and its name in that language.
+ */
+data class LanguageItem(val code: String, val name: String)

@@ -1,0 +1,3 @@
+package sharing
+
+enum class ShareMode { WEB_URL, PICTURE }

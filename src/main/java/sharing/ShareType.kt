@@ -1,0 +1,3 @@
+package sharing
+
+enum class ShareType { TEXT, IMAGE }
