@@ -157,8 +157,8 @@ class SelectScenarioDialog(private val scenarioType: Int, private val selectScen
         val dialog = CommonAlertDialog.newInstance(
             getString(R.string.call_detail_dialog_contact_permission_title),
             getString(R.string.call_detail_dialog_contact_permission_content),
-            getStringWithContext(R.string.mine_notification_go),
-            getStringWithContext(R.string.app_cancel)
+            R.string.mine_notification_go.getStringWithContext(),
+            R.string.app_cancel.getStringWithContext()
         )
         dialog.setListeners({ v: View -> openPermissionPage(dialog, v) }) { v: View ->
             dismissDialog(dialog, v) }
