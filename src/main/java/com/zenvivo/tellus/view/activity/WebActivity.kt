@@ -106,7 +106,7 @@ class WebActivity : BaseActivity() {
         // With no title passed in (start defaults to ""), the page title is used instead; a null
         // page title leaves the current one in place.
         if (title.isNullOrBlank()) {
-            webView?.setTitleCallback {
+            webView?.titleCallback = {
                 if (it != null) {
                     title = it
                     setActionBarTitle(it)
