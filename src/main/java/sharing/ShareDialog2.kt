@@ -15,9 +15,10 @@ class ShareDialog2(private val context: Context, private val params: ShareParams
         val intent = Intent(Intent.ACTION_SEND)
         val image = params.image
         if (params.type == ShareType.IMAGE && image != null) {
-            val uri = MediaStore.Images.Media.insertImage(
-                context.contentResolver, image.absolutePath, image.name, params.description
-            ) ?: return
+            // Throws when the file was never written.
+            val uri = runCatching {
+                MediaStore.Images.Media.insertImage(context.contentResolver, image.absolutePath, image.name, params.description)
+            }.getOrNull() ?: return
             intent.type = "image/*"
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))
         } else {
