@@ -120,8 +120,8 @@ class SelectScenarioDialog(private val scenarioType: Int, private val selectScen
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun applyLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
-        super.applyLayoutParams(layoutParams)
+    override fun setupLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
+        super.setupLayoutParams(layoutParams)
         // Height wraps the content and width fills the parent.
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -157,8 +157,8 @@ class SelectScenarioDialog(private val scenarioType: Int, private val selectScen
         val dialog = CommonAlertDialog.newInstance(
             getString(R.string.call_detail_dialog_contact_permission_title),
             getString(R.string.call_detail_dialog_contact_permission_content),
-            getStringWithContext(R.string.mine_notification_go),
-            getStringWithContext(R.string.app_cancel)
+            R.string.mine_notification_go.getStringWithContext(),
+            R.string.app_cancel.getStringWithContext()
         )
         dialog.setListeners({ v: View -> openPermissionPage(dialog, v) }) { v: View ->
             dismissDialog(dialog, v) }
