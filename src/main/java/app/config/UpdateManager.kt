@@ -76,16 +76,16 @@ object UpdateManager {
     @JvmStatic
     fun fetchUpdateInfo(onFinished: (() -> Unit)? = null) {
         AssistantApi.getUpdateInfo(object : ApiCallback<UpdateCheckData?>() {
-            override fun onStart() {
-                super.onStart()
-                // onFinished runs when the request starts, not after the reply, so updateInfo may
-                // still hold the previous value at that point.
+            override fun onFailure(code: Int, msg: String?) {
+                super.onFailure(code, msg)
+                // onFinished runs after the reply, so updateInfo holds what it brought.
                 onFinished?.invoke()
             }
 
             override fun onSuccess(json: JSONObject?, data: UpdateCheckData?) {
                 // Null success data clears the stored info; on failure the previous value is kept.
                 updateInfo = data
+                onFinished?.invoke()
             }
         })
     }

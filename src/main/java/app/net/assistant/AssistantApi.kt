@@ -74,9 +74,11 @@ object AssistantApi {
             // "0" for the production server, "1" for any other.
             it.addHeader("overseaType", if (ConfigUtils.isProductionServer()) "0" else "1")
             val token: String? = AccountManager.getToken()
-            // With a null or empty token, no Authorization header is added at all.
+            // With a null or empty token, no Authorization header is sent, nor an earlier one.
             if (!token.isNullOrEmpty()) {
                 it.addHeader("Authorization", "Bearer ${AccountManager.getToken()}")
+            } else {
+                it.addHeader("Authorization", null)
             }
         }
     }

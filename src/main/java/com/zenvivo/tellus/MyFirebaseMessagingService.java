@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         for (Map.Entry<String, String> entry : data.entrySet()) {
             Log.e(TAG, "===> MessageService: Message Notification entry.getValue(): " + entry.getValue());
             intent.putExtra(entry.getKey(), entry.getValue());
-            if (entry.getValue().startsWith("hicall")) {
+            if (entry.getValue() != null && entry.getValue().startsWith("hicall")) {
                 hicallData = entry.getValue();
                 Log.e(TAG, "===> MessageService: Message Notification entry.Key(): " + entry.getKey());
             }
