@@ -3,6 +3,7 @@ package app.net.assistant
 import account.AccountManager
 import adapter.CallbackAdapter
 import java.io.File
+import language.LanguageStore
 import java.security.MessageDigest
 import java.util.TimeZone
 import org.json.JSONObject
@@ -67,7 +68,7 @@ class AssistantApiTest {
             "Authorization" to "Bearer ${AccountManager.getToken()}")
         for (request in listOf(captcha, post)) {
             headers.forEach { (name, value) -> assertEquals(name, value, request.headers.getFirst(name)) }
-            assertEquals(request.headers.getFirst("Lang"), request.headers.getFirst("lang"))
+            assertEquals(LanguageStore.getLanguage(), request.headers.getFirst("Lang"))
             assertTrue(request.headers.getFirst("device-info")!!.startsWith("hc_project/2.6.1 "))
         }
         AccountManager.logout(false)
@@ -112,6 +113,14 @@ class AssistantApiTest {
         assertEquals(listOf(0, 1, 0, "ann@example.com"),
             listOf(notice.getInt("enable"), notice.getInt("emailEnable"), notice.getInt("smsEnable"), notice.getString("email")))
 
+        call { AssistantApi.addCustomIntent("Parcel", 1, typed(it)) }
+        assertEquals("100200002", failure { AssistantApi.addCustomIntent("Parcel", 1, typed(it)) })
+        call { AssistantApi.saveNoticeIntent("Parcel", 1, 0, typed(it)) }
+        val intents = call { AssistantApi.queryAllIntent(typed(it)) }!!.getJSONArray("data")
+        assertEquals("Parcel" to 1, intents.getJSONObject(intents.length() - 1).run { getString("intent") to getInt("intentType") })
+        call { AssistantApi.deleteCustomIntent("Parcel", 1, it) }
+        assertEquals("", data { AssistantApi.getNoticeInfo(it) }.getJSONArray("noticeIntents").getJSONObject(0).getString("intent"))
+
         val added = data { AssistantApi.addRefuseNumber("0800 123", "Spam", it) }
         call { AssistantApi.addRefuseNumberOfType(2, "0800456", "Ads", it) }
         assertEquals("100300001", failure { AssistantApi.addRefuseNumber("0800123", "Again", it) })
@@ -122,6 +131,8 @@ class AssistantApiTest {
         call { AssistantApi.deleteRefuseNumber("0800456", it) }
         assertEquals(0, data { AssistantApi.getRefuseList(null, 20, it) }.getInt("totalCount"))
 
+        assertEquals(1, data { AssistantApi.getCallForwardState(it) }.getInt("state"))
+        assertEquals("Carrier One", call { AssistantApi.getCallForwardCarriers(it) }!!.getJSONArray("data").getJSONObject(0).getString("name"))
         call { AssistantApi.setCallScene(2, it) }
         assertEquals(2, data { AssistantApi.getCallScene(typed(it)) }.getInt("callScene"))
         val idle = data { AssistantApi.getVirtualAssistantPage(1, 10, true, it) }.getJSONArray("list").getJSONObject(0).getString("id")
