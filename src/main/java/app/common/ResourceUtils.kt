@@ -51,9 +51,9 @@ object ResourceUtils {
     fun getScreenDensityBucket(): String = when {
         getDensityDpi() >= 640 -> "4x"
         getDensityDpi() >= 480 -> "3x"
-        getDensityDpi() >= 320 -> "2.65x"
-        getDensityDpi() >= 240 -> "2x"
-        getDensityDpi() >= 160 -> "1.5x"
+        getDensityDpi() >= 420 -> "2.65x"
+        getDensityDpi() >= 320 -> "2x"
+        getDensityDpi() >= 240 -> "1.5x"
         else -> "1x"
     }
     

@@ -1,6 +1,7 @@
 package com.zenvivo.tellus.ad
 
 import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -19,6 +20,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 object AdHelper {
+    /** When set (e.g. http://127.0.0.1:8081), every ad URL below goes to that server, keeping its path. */
+    const val AD_BASE_URL_PROPERTY = "app.ad.baseUrl"
 
     private const val AD_APP_ID = "29" // 广告应用id
     private const val CN_AD_APP_ID = "22" // 国内广告应用id
@@ -64,6 +67,8 @@ object AdHelper {
         return mMaskWebViewClient
     }
 
+    private fun hosted(url: String) = System.getProperty(AD_BASE_URL_PROPERTY)?.let { it + Uri.parse(url).path } ?: url
+
     private fun getPageConfigUrl() = if (ConfigUtils.isProductionServer()) {
         if (ConfigUtils.isTestServer()) CN_RELEASE_OP_URL else CN_DEBUG_OP_URL
     } else {
@@ -78,6 +83,8 @@ object AdHelper {
     }
 
     fun init(NativeMainActivity: NativeMainActivity) {
+        // A new main screen gets its own pop view; the cached one belongs to the screen before it.
+        webView = null
         AdHelper.popAdInit()
     }
 
@@ -89,8 +96,8 @@ object AdHelper {
             "2.6.1",
             if (ConfigUtils.isDebugServer()) AD_APP_ID else CN_AD_APP_ID,
             "gphone",
-            ::getPageConfigUrl,
-            ::getPopConfigUrl,
+            { hosted(getPageConfigUrl()) },
+            { hosted(getPopConfigUrl()) },
             ::getUserId, object : GetWebViewCallBack {
                 override fun <T> getWebView(): T where T : WebView, T : PopLayerWebView {
                     // 已有弹窗WebView时复用，否则新建

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.common.AddressLauncher
+import app.common.AssetLinkHelper
 import com.zenvivo.tellus.HCApplication
 import com.zenvivo.tellus.view.activity.GuideActivity
 import com.zenvivo.tellus.view.activity.NativeMainActivity
@@ -16,7 +17,8 @@ import storage.SpHelper
 
 /**
  * The launcher: asks for privacy consent once, then opens the guide on first run, the login when
- * signed out, else the main screen, and a push's record over it.
+ * signed out, else the main screen, and a push's record over it. A link it was opened with goes to
+ * AssetLinkHelper.
  */
 class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,6 +39,7 @@ class SplashActivity : AppCompatActivity() {
     private fun next() {
         when {
             SpHelper.getBoolean(SP_INFO, "is_show_guide", true) -> startActivity(Intent(this, GuideActivity::class.java))
+            intent.data != null -> AssetLinkHelper.handleIntent(this, intent)
             !AccountManager.isLoggedIn() -> HcLoginActivity.start(this)
             else -> {
                 NativeMainActivity.start(this)
