@@ -109,7 +109,8 @@ class PopLayerManagerTest {
         val expected = mapOf(mine to PageApiModel("mine", "1", 600), unknown to null)
         assertEquals(expected, PopLayerManager.getPageConfig(listOf(mine, unknown)))
         val file = popLayerFile("page_config.json")
-        waitFor { file.exists() }
+        // The file is written on another thread: read it once it is whole.
+        waitFor { runCatching { Gson().fromJson(file.readText(), PageConfigApiModel::class.java).pageList!!.size == 3 }.getOrDefault(false) }
         val saved = Gson().fromJson(file.readText(), PageConfigApiModel::class.java)
         assertEquals(listOf("mine", "cached", "expired"), saved.pageList!!.map { it.id })
 
@@ -156,8 +157,8 @@ class PopLayerManagerTest {
         val file = popLayerFile("u1_page_pop_fatigue.json")
         val type = object : TypeToken<Map<String, Map<String, FatigueRecord>>>() {}.type
         waitFor {
-            file.exists() && Gson().fromJson<Map<String, Map<String, FatigueRecord>>>(file.readText(), type)["mine"]
-                ?.get("p2")?.userFatigueData == FatigueModel(1, 1, 1)
+            runCatching { Gson().fromJson<Map<String, Map<String, FatigueRecord>>>(file.readText(), type)["mine"]
+                ?.get("p2")?.userFatigueData == FatigueModel(1, 1, 1) }.getOrDefault(false)
         }
     }
 
@@ -171,8 +172,10 @@ class PopLayerManagerTest {
         jump("mine")
         assertEquals("p1", webView!!.currentPop!!.popId)
         val type = object : TypeToken<Map<String, PopsWithExpirationInfo>>() {}.type
-        val cached = Gson().fromJson<Map<String, PopsWithExpirationInfo>>(popLayerFile("u1_pop_config.json").readText(), type)
-        assertEquals(listOf("p1", "old"), cached["mine"]!!.pops.map { it.popId })
+        waitFor {
+            runCatching { Gson().fromJson<Map<String, PopsWithExpirationInfo>>(popLayerFile("u1_pop_config.json").readText(), type)
+                ["mine"]!!.pops.map { it.popId } == listOf("p1", "old") }.getOrDefault(false)
+        }
     }
 
     @Test
