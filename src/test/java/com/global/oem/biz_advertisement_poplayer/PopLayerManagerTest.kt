@@ -173,8 +173,10 @@ class PopLayerManagerTest {
         assertEquals("p1", webView!!.currentPop!!.popId)
         val type = object : TypeToken<Map<String, PopsWithExpirationInfo>>() {}.type
         waitFor {
-            runCatching { Gson().fromJson<Map<String, PopsWithExpirationInfo>>(popLayerFile("u1_pop_config.json").readText(), type)
-                ["mine"]!!.pops.map { it.popId } == listOf("p1", "old") }.getOrDefault(false)
+            runCatching {
+                val cached = Gson().fromJson<Map<String, PopsWithExpirationInfo>>(popLayerFile("u1_pop_config.json").readText(), type)
+                cached["mine"]!!.pops.map { it.popId } == listOf("p1", "old")
+            }.getOrDefault(false)
         }
     }
 
