@@ -574,6 +574,7 @@ public final class BackendServer {
         view.remove("owner");
         view.remove("events");
         if (!withDialogue) view.remove("dialogueList");
+        if (view.has("recordUrl")) view.addProperty("recordUrl", getBaseUrl() + view.get("recordUrl").getAsString());
         if (!view.has("contactName") || view.get("contactName").getAsString().isEmpty()) {
             for (JsonElement e : user.getAsJsonArray("contacts")) {
                 JsonObject contact = e.getAsJsonObject();

@@ -10,9 +10,9 @@ object AudioPlayer {
     private var player: MediaPlayer? = null
     private var speed = 1f
 
-    /** Starts url at startMs, stopping any recording playing; onComplete runs when it ends. */
+    /** Starts url at startMs, stopping any recording playing; onStart runs once it plays, onComplete when it ends. */
     @JvmStatic
-    fun play(url: String, startMs: Int, onComplete: () -> Unit) {
+    fun play(url: String, startMs: Int, onStart: () -> Unit, onComplete: () -> Unit) {
         stop()
         player = MediaPlayer().apply {
             setDataSource(url)
@@ -20,6 +20,7 @@ object AudioPlayer {
                 it.seekTo(startMs)
                 it.start()
                 applySpeed(it)
+                onStart()
             }
             setOnCompletionListener { onComplete() }
             prepareAsync()

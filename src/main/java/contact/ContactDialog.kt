@@ -44,8 +44,7 @@ class ContactDialog(
             val name = nameInput.text.toString().trim()
             if (name.isEmpty()) return@setOnClickListener
             if (save(name, phone)) {
-                listener.onContactInfo(name, "name", name)
-                if (!phone.isNullOrEmpty()) listener.onContactInfo(name, "phone", phone)
+                listener.onContactInfo(name, null, name)
                 listener.onSaveSuccess(name)
                 dismiss()
             } else {

@@ -32,6 +32,7 @@ class NativeMainActivity : BaseActivity() {
     override fun loadData() {
         AdHelper.init(this)
         ConfigUtils.loadFuncSwitch()
+        ConfigUtils.loadFeedbackList()
         UpdateManager.fetchUpdateInfo {
             if (UpdateManager.shouldShowUpdate()) UpdateManager.showUpdateDialog(this)
         }

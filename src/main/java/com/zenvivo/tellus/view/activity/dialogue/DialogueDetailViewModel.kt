@@ -113,7 +113,7 @@ class DialogueDetailViewModel : ViewModel() {
         val url = getRecord()?.recordUrl ?: return
         started = true
         AudioPlayer.setSpeed(SpHelper.getFloat(AppUtils.getContext(), "hc_sp_info", "audio_speed", 1f))
-        AudioPlayer.play(url, startMs) {
+        AudioPlayer.play(url, startMs, { onPlayStateChanged() }) {
             started = false
             handler.post { onPlayStateChanged() }
         }
@@ -121,7 +121,7 @@ class DialogueDetailViewModel : ViewModel() {
 
     private fun onPlayStateChanged() {
         val playing = AudioPlayer.isPlaying()
-        playingData.value = playing
+        playingData.postValue(playing)
         handler.removeCallbacks(progressTick)
         if (playing) handler.post(progressTick)
     }
