@@ -35,7 +35,9 @@ class DialogHelperTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun <A : FragmentActivity> open(type: Class<A>): A = Robolectric.buildActivity(type).setup().get().also { idle() }
+    /** Opens the screen once a click made by an earlier test has left DialogHelper's 500 ms window. */
+    private fun <A : FragmentActivity> open(type: Class<A>): A =
+        Robolectric.buildActivity(type).setup().get().also { idle(); Thread.sleep(510) }
 
     /** Clicks a button of the dialog shown under the tag; DialogHelper lets one click through each 500 ms. */
     private fun FragmentActivity.answer(tag: String, button: Int) {

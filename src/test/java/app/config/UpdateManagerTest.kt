@@ -71,6 +71,7 @@ class UpdateManagerTest {
 
     @Test
     fun theUpdateServiceDownloadsTheApkWithProgressThenOffersTheInstall() {
+        UpdateManager.updateInfo = null // left by an earlier test's start, from its own server
         UpdateManager.fetchUpdateInfo()
         waitFor { UpdateManager.updateInfo != null }
         val url = UpdateManager.updateInfo!!.downloadUrl
