@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
+import app.common.CommunityInfoHelper
 import app.common.WarningToaster
 import app.config.ConfigUtils
 import app.config.UpdateManager
@@ -32,6 +33,8 @@ class NativeMainActivity : BaseActivity() {
     override fun loadData() {
         AdHelper.init(this)
         ConfigUtils.loadFuncSwitch()
+        CommunityInfoHelper.joinQqGroup()
+        CommunityInfoHelper.joinDiscord()
         UpdateManager.fetchUpdateInfo {
             if (UpdateManager.shouldShowUpdate()) UpdateManager.showUpdateDialog(this)
         }

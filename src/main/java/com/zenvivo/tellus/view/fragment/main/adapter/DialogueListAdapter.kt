@@ -79,7 +79,7 @@ class DialogueListAdapter(
         if (getItemViewType(position) != RECORD) return
         val row = rows[position - headerCount()]
         val view = holder.itemView
-        view.findViewById<TextView>(R.id.tv_record_name).text = row.name ?: row.record.phone
+        view.findViewById<TextView>(R.id.tv_record_name).text = row.name?.ifEmpty { null } ?: row.record.phone
         view.findViewById<TextView>(R.id.tv_record_summary).text = row.record.summarize
         view.findViewById<TextView>(R.id.tv_record_time).text =
             DateUtils.formatTime(row.record.beginTime ?: 0L, DateUtils.DEFAULT_FORMAT)

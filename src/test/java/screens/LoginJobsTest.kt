@@ -1,0 +1,96 @@
+package screens
+
+import android.widget.EditText
+import android.widget.TextView
+import com.zenvivo.tellus.view.activity.NativeMainActivity
+import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
+import com.zenvivo.tellus.view.activity.login.HcLoginActivity
+import com.zenvivo.tellus.view.activity.login.HcLoginInputCodeActivity
+import io.aigaia.call.R
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import testing.BackendRule
+import testing.click
+import testing.open
+import testing.openStarted
+import testing.started
+import testing.waitFor
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    @After
+    fun resetSchedulers() = RxJavaPlugins.reset()
+
+    /** The phone entry sends the code by SMS and opens the code page. */
+    private fun enterPhone(phone: String): HcLoginInputCodeActivity {
+        val login = open(HcLoginActivity::class.java)
+        login.findViewById<EditText>(R.id.et_login_area_code).setText("+44")
+        login.findViewById<EditText>(R.id.et_login_phone).setText(phone)
+        login.click(R.id.tv_login_next)
+        var next: android.content.Intent? = null
+        waitFor { started()?.also { next = it } != null }
+        assertEquals(HcLoginInputCodeActivity::class.java.name, next!!.component!!.className)
+        return open(next!!)
+    }
+
+    @Test
+    fun theCodeFromTheSmsLogsInToTheMainScreen() {
+        val page = enterPhone("7000000000")
+        page.findViewById<EditText>(R.id.input_code).setText(backend.server.getLastCaptcha("7000000000"))
+        waitFor { page.isFinishing }
+        openStarted(NativeMainActivity::class.java)
+    }
+
+    @Test
+    fun resendWaitsSixtySecondsThenSendsAnotherCodeAndCountsDownAgain() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val page = enterPhone("7000000000")
+        val retry = page.findViewById<TextView>(R.id.retry)
+        val first = backend.server.getLastCaptcha("7000000000")
+        clock.triggerActions()
+        waitFor { retry.text == page.getString(R.string.login_resend_time, 60L) }
+        assertFalse(retry.isEnabled)
+        clock.advanceTimeBy(59, TimeUnit.SECONDS)
+        waitFor { retry.text == page.getString(R.string.login_resend_time, 1L) }
+        assertFalse(retry.isEnabled)
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        waitFor { retry.isEnabled }
+        assertEquals(page.getString(R.string.login_resend_str), retry.text.toString())
+
+        ShadowToast.reset()
+        retry.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == page.getString(R.string.login_verify_code_resent) }
+        clock.triggerActions()
+        waitFor { retry.text == page.getString(R.string.login_resend_time, 60L) }
+        assertFalse(retry.isEnabled)
+        assertNotEquals(first, backend.server.getLastCaptcha("7000000000"))
+    }
+
+    @Test
+    fun aWrongCodeClearsTheInputAndANewNumberSetsUpTheAssistant() {
+        val page = enterPhone("7000000055")
+        val input = page.findViewById<EditText>(R.id.input_code)
+        val right = backend.server.getLastCaptcha("7000000055")
+        input.setText(((right.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
+        waitFor { input.text.isEmpty() }
+        assertFalse(page.isFinishing)
+
+        input.setText(right)
+        waitFor { page.isFinishing }
+        openStarted(AnswerScenarioActivity::class.java)
+    }
+}
