@@ -1,0 +1,87 @@
+package screens
+
+import account.AccountManager
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import app.net.assistant.AssistantApi
+import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
+import com.zenvivo.tellus.view.activity.mine.AssistantIgnoreNumberActivity
+import com.zenvivo.tellus.view.activity.mine.AssistantSetActivity
+import com.zenvivo.tellus.view.activity.mine.NotificationSettingActivity
+import com.zenvivo.tellus.view.activity.mine.PersonalInformationActivity
+import io.aigaia.call.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.BackendRule
+import testing.call
+import testing.click
+import testing.dialog
+import testing.open
+import testing.started
+import testing.waitFor
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    private fun titles(rows: LinearLayout) =
+        (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_row_title).text.toString() }
+
+    @Test
+    fun notificationSettingsShowAndSaveTheSwitchesAndOpenTheTypes() {
+        backend.signIn()
+        val screen = open(NotificationSettingActivity::class.java)
+        val sms = screen.findViewById<SwitchCompat>(R.id.sw_notice_sms)
+        waitFor { screen.findViewById<SwitchCompat>(R.id.sw_notice).isChecked }
+        assertFalse(sms.isChecked)
+        assertEquals("alex@example.com", screen.findViewById<TextView>(R.id.tv_notice_email).text.toString())
+        sms.performClick()
+        waitFor { call { AssistantApi.getNoticeInfo(it) }!!.getJSONObject("data").getInt("smsEnable") == 1 }
+        screen.click(R.id.tv_notice_types)
+        waitFor { screen.dialog("TypesSelectDialog") != null }
+    }
+
+    @Test
+    fun ignoredNumbersAreAddedAndDeletedByATap() {
+        backend.signIn()
+        val screen = open(AssistantIgnoreNumberActivity::class.java)
+        val rows = screen.findViewById<LinearLayout>(R.id.ll_list_rows)
+        screen.findViewById<EditText>(R.id.et_list_input).setText("7700900123")
+        screen.click(R.id.tv_list_add)
+        waitFor { titles(rows) == listOf("7700900123") }
+        rows.getChildAt(0).performClick()
+        waitFor { rows.childCount == 0 }
+    }
+
+    @Test
+    fun assistantSettingsListTheWorkingAssistantAndOpenTheScenario() {
+        backend.signIn()
+        val screen = open(AssistantSetActivity::class.java)
+        val rows = screen.findViewById<LinearLayout>(R.id.ll_list_rows)
+        waitFor { rows.childCount > 0 }
+        assertEquals("Emma", titles(rows).first())
+        rows.getChildAt(titles(rows).indexOf(screen.getString(R.string.assistant_set_scenario))).performClick()
+        assertEquals(AnswerScenarioActivity::class.java.name, started()!!.component!!.className)
+    }
+
+    @Test
+    fun personalInformationShowsTheUserAndDeletesTheAccount() {
+        backend.signIn()
+        val screen = open(PersonalInformationActivity::class.java)
+        assertEquals("+44 7000000000", screen.findViewById<TextView>(R.id.tv_personal_phone).text.toString())
+        waitFor { screen.findViewById<TextView>(R.id.tv_personal_name).text.toString() == "Alex" }
+        screen.click(R.id.tv_personal_delete)
+        waitFor { screen.dialog("DeleteAccountDialog") != null }
+        screen.dialog("DeleteAccountDialog")!!.dialog!!.findViewById<View>(R.id.common_positiveButton).performClick()
+        waitFor { screen.isFinishing }
+        assertFalse(AccountManager.isLoggedIn())
+    }
+}
