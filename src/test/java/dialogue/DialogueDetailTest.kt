@@ -12,6 +12,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.config.ConfigUtils
 import app.net.assistant.AssistantApi
@@ -19,6 +20,7 @@ import com.zenvivo.tellus.share.OverseaShareDialog
 import com.zenvivo.tellus.share.ShareDialog
 import com.zenvivo.tellus.view.activity.NativeMainActivity
 import com.zenvivo.tellus.view.activity.dialogue.DialogueDetailActivity
+import com.zenvivo.tellus.view.activity.dialogue.DialogueDetailViewModel
 import io.aigaia.call.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -92,7 +94,9 @@ class DialogueDetailTest {
         val request = shadowOf(main).nextStartedActivityForResult
 
         val a = Robolectric.buildActivity(DialogueDetailActivity::class.java, request.intent).setup().get()
-        until { rows(a).size > 2 && detail("s-1003").getBoolean("isRead") }
+        // The page's own view model learns of the read mark when the reply arrives.
+        until { rows(a).size > 2 && ViewModelProvider(a)[DialogueDetailViewModel::class.java].isChanged() }
+        assertTrue(detail("s-1003").getBoolean("isRead"))
         assertEquals("7700900003", a.findViewById<TextView>(R.id.tv_title).text)
         line(a, "We have a special offer on energy tariffs.")
         a.findViewById<View>(R.id.iv_title_back).performClick()
