@@ -2,6 +2,8 @@ package screens
 
 import account.AccountManager
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.RadioGroup
 import androidx.appcompat.widget.SwitchCompat
 import app.config.ConfigUtils
@@ -12,6 +14,7 @@ import com.zenvivo.tellus.view.activity.call.SelectAssistantActivity
 import com.zenvivo.tellus.view.activity.mine.AboutUsActivity
 import com.zenvivo.tellus.view.activity.splash.SplashActivity
 import io.aigaia.call.R
+import language.LanguageStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import storage.SpHelper
 import testing.BackendRule
@@ -29,6 +33,7 @@ import testing.open
 import testing.openStarted
 import testing.started
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigPageTest {
@@ -60,7 +65,7 @@ class ConfigPageTest {
     }
 
     @Test
-    fun configPageSavesTheLogSwitchAndRunsItsTestButtons() {
+    fun configPageSavesTheLogSwitchChangesLanguageAndRunsItsTestButtons() {
         val page = configPage()
         val log = page.findViewById<SwitchCompat>(R.id.openlog)
         val was = ConfigUtils.openLog
@@ -78,6 +83,16 @@ class ConfigPageTest {
         page.click(R.id.types_select)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(page.dialog("TypesSelectDialog") != null)
+        page.click(R.id.change_language)
+        val languages = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ViewGroup
+        try {
+            (0 until languages.childCount).map { languages.getChildAt(it) as TextView }.first { it.text == "Deutsch" }.performClick()
+            assertEquals("de", LanguageStore.getLanguage())
+            assertEquals("de", page.resources.configuration.locales[0].language)
+            assertEquals(SplashActivity::class.java.name, started()!!.component!!.className)
+        } finally {
+            Locale.setDefault(Locale.US)
+        }
         page.click(R.id.open_select_assistant)
         assertEquals(SelectAssistantActivity::class.java.name, started()!!.component!!.className)
         assertTrue(page.isFinishing)
