@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.net.assistant.AssistantApi
 import com.zenvivo.tellus.view.activity.dialogue.BaseBottomSheetDialog
 import common.ImageFileSaver
@@ -61,12 +60,6 @@ class OverseaShareDialog(
             dismiss()
         }
         view.findViewById<View>(R.id.share_close).setOnClickListener { dismiss() }
-    }
-
-    override fun setupLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
-        super.setupLayoutParams(layoutParams)
-        layoutParams.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT
-        layoutParams.width = CoordinatorLayout.LayoutParams.MATCH_PARENT
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import io.aigaia.call.R
 
 /**
@@ -54,12 +53,6 @@ class CustomReplyDialogFragment : BaseBottomSheetDialog() {
             submitting = true
             dismiss()
         }
-    }
-
-    override fun setupLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
-        super.setupLayoutParams(layoutParams)
-        layoutParams.width = CoordinatorLayout.LayoutParams.MATCH_PARENT
-        layoutParams.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import com.google.android.flexbox.FlexboxLayout
@@ -54,12 +53,6 @@ class FeedbackDialogFragment : BaseBottomSheetDialog() {
             if (feedback) rating = score
             dismissAllowingStateLoss()
         }
-    }
-
-    override fun setupLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
-        super.setupLayoutParams(layoutParams)
-        layoutParams.width = CoordinatorLayout.LayoutParams.MATCH_PARENT
-        layoutParams.height = CoordinatorLayout.LayoutParams.WRAP_CONTENT
     }
 
     override fun onDismiss(dialog: DialogInterface) {
