@@ -3,6 +3,7 @@ package presenter
 import account.AccountManager
 import app.net.assistant.ApiCallback2
 import app.net.assistant.AssistantApi
+import com.zenvivo.tellus.MyFirebaseMessagingService
 import com.zenvivo.tellus.view.activity.NativeMainActivity
 import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
 import com.zenvivo.tellus.view.activity.login.HcLoginInputCodeActivity
@@ -24,6 +25,7 @@ class LoginCodePresenter : BasePresenter<HcLoginInputCodeActivity>() {
                 view?.showLoading(false)
                 val page = view ?: return
                 AccountManager.saveLogin(data)
+                MyFirebaseMessagingService.fetchFcmToken(true)
                 // A new user sets up the assistant first.
                 if (AccountManager.getLoginUser()?.newUser == true) {
                     AnswerScenarioActivity.start(page)

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.TranslateAnimation
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
@@ -82,18 +83,24 @@ class DialogsTest {
 
     @Test
     fun confirmAlertPrivacyLoadingServiceAndRatingDialogsDoTheirOneThing() {
-        val call = show(CallPhoneDialog().apply { arguments = Bundle().apply { putString("phoneNum", "7700900001") } }, "call")
+        val confirms = mutableListOf<String>()
+        val call = show(CallPhoneDialog.newInstance("7700900001").apply { confirmListener = View.OnClickListener { confirms += "call" } }, "call")
         assertTrue(call.findViewById<TextView>(R.id.tvSecond_tx).text.contains("7700900001"))
         call.findViewById<View>(R.id.call_layout).performClick()
         idle()
         assertEquals("7700900001", clip())
         assertFalse(open("call"))
 
-        val op = show(ConfirmOpDialog().apply { arguments = Bundle().apply { putString("msg", "Delete") } }, "op")
+        val op = show(ConfirmOpDialog.newInstance("Delete").apply { onConfirmListener = View.OnClickListener { confirms += "op" } }, "op")
         assertEquals("Delete", op.findViewById<TextView>(R.id.tvSecond).text.toString())
         op.findViewById<View>(R.id.cancel).performClick()
         idle()
         assertFalse(open("op"))
+        show(ConfirmOpDialog.newInstance("Delete").apply { onConfirmListener = View.OnClickListener { confirms += "op" } }, "op")
+            .findViewById<View>(R.id.tvSecond).performClick()
+        idle()
+        assertFalse(open("op"))
+        assertEquals(listOf("call", "op"), confirms)
 
         var confirmed = false
         val alert = CommonAlertDialog.newInstance("", "Sure?", "OK", "").apply { setListeners({ confirmed = true }) }
@@ -159,7 +166,13 @@ class DialogsTest {
         message.setText("a".repeat(300))
         assertEquals("300/300", form.findViewById<TextView>(R.id.feedback_counter).text.toString())
         message.text.append("b")
-        idle()
+        // Typing past the limit shakes the counter (seen task by task, as the host runs the shake through at once).
+        var shaken = false
+        while (!shadowOf(Looper.getMainLooper()).isIdle) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            shaken = shaken || form.findViewById<TextView>(R.id.feedback_counter).animation is TranslateAnimation
+        }
+        assertTrue(shaken)
         assertEquals(300, message.text.length)
 
         form.findViewById<View>(R.id.feedback_close).performClick()

@@ -13,11 +13,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import push.PushTokenManager
 import testing.BackendRule
 import testing.click
 import testing.open
@@ -52,6 +55,9 @@ class LoginJobsTest {
         page.findViewById<EditText>(R.id.input_code).setText(backend.server.getLastCaptcha("7000000000"))
         waitFor { page.isFinishing }
         openStarted(NativeMainActivity::class.java)
+        // Firebase's server is not reachable here: the token fetched after login fails, which only logs.
+        waitFor { ShadowLog.getLogsForTag("MyFirebaseMessagingService").any { it.msg == "Fetching FCM registration token failed" } }
+        assertNull(PushTokenManager.getToken())
     }
 
     @Test

@@ -3,12 +3,14 @@ package screens
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.config.ConfigUtils
 import com.zenvivo.tellus.view.activity.NativeMainActivity
 import com.zenvivo.tellus.view.activity.call.PhoneVerifyFailUSActivity
 import com.zenvivo.tellus.view.activity.call.PhoneVerifyStepOneActivity
 import com.zenvivo.tellus.view.activity.call.PhoneVerifyStepTwoActivity
 import io.aigaia.call.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +27,11 @@ class PhoneVerifyTest {
     @get:Rule
     val backend = BackendRule()
 
-    private fun verify(expected: Class<out android.app.Activity>) {
+    private fun <T : android.app.Activity> verify(expected: Class<T>): T {
         val two = open(PhoneVerifyStepTwoActivity::class.java)
         two.click(R.id.tv_verify_next)
         waitFor { two.isFinishing }
-        openStarted(expected)
+        return openStarted(expected)
     }
 
     @Test
@@ -48,7 +50,12 @@ class PhoneVerifyTest {
         waitFor { one.dialog("ConfirmCallDialog") != null }
         one.dialog("ConfirmCallDialog")!!.dialog!!.findViewById<View>(R.id.common_positiveButton).performClick()
         openStarted(PhoneVerifyStepTwoActivity::class.java)
-        verify(NativeMainActivity::class.java)
+        val main = verify(NativeMainActivity::class.java)
+        // The main screen says once that the assistant is set up; its button closes the dialog.
+        val success = main.dialog("AssistantSetSuccessDialog")!!
+        success.dialog!!.findViewById<View>(R.id.yesbutton).performClick()
+        waitFor { main.dialog("AssistantSetSuccessDialog") == null }
+        assertTrue(ConfigUtils.isAssistantSetupSuccess())
     }
 
     @Test

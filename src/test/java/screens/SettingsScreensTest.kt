@@ -3,23 +3,29 @@ package screens
 import account.AccountManager
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import app.config.ConfigUtils
+import app.net.assistant.ApiCallback
 import app.net.assistant.AssistantApi
-import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
+import com.zenvivo.tellus.bean.mine.CallSceneData
 import com.zenvivo.tellus.view.activity.mine.AssistantIgnoreNumberActivity
 import com.zenvivo.tellus.view.activity.mine.AssistantSetActivity
 import com.zenvivo.tellus.view.activity.mine.NotificationSettingActivity
 import com.zenvivo.tellus.view.activity.mine.PersonalInformationActivity
 import io.aigaia.call.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testing.BackendRule
+import testing.answerPermissions
 import testing.call
 import testing.click
 import testing.dialog
@@ -62,14 +68,33 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun assistantSettingsListTheWorkingAssistantAndOpenTheScenario() {
+    fun assistantSettingsListTheWorkingAssistantAndChangeTheScenarioInItsSheet() {
         backend.signIn()
+        call { AssistantApi.setCallScene(1, it) }
         val screen = open(AssistantSetActivity::class.java)
         val rows = screen.findViewById<LinearLayout>(R.id.ll_list_rows)
         waitFor { rows.childCount > 0 }
         assertEquals("Emma", titles(rows).first())
         rows.getChildAt(titles(rows).indexOf(screen.getString(R.string.assistant_set_scenario))).performClick()
-        assertEquals(AnswerScenarioActivity::class.java.name, started()!!.component!!.className)
+        waitFor { screen.dialog("SelectScenarioDialog")?.view != null }
+        val sheet = screen.dialog("SelectScenarioDialog")!!.requireView()
+        val images = listOf(R.id.answer_all_card_image, R.id.answer_stranger_card_image, R.id.answer_contact_card_image)
+        // The card of the scene the backend holds is marked (2131165333, the selected card's image).
+        assertEquals(listOf(false, true, false), images.map { shadowOf(sheet.findViewById<ImageView>(it).drawable).createdFromResId == 2131165333 })
+
+        sheet.findViewById<View>(R.id.answer_contact_card).performClick()
+        screen.answerPermissions(true)
+        assertEquals(2, ConfigUtils.configType)
+        waitFor { screen.dialog("SelectScenarioDialog") == null }
+        fun scene(): Int? {
+            var scene: CallSceneData? = null
+            AssistantApi.getCallScene(object : ApiCallback<CallSceneData?>() {
+                override fun onSuccess(json: JSONObject?, data: CallSceneData?) { scene = data }
+            })
+            waitFor { scene != null }
+            return scene!!.callScene
+        }
+        waitFor { scene() == 2 }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package app.config
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import app.common.LanguageUtil
 import com.zenvivo.tellus.bean.UpdateCheckData
@@ -75,14 +77,23 @@ class UpdateManagerTest {
         UpdateManager.fetchUpdateInfo()
         waitFor { UpdateManager.updateInfo != null }
         val url = UpdateManager.updateInfo!!.downloadUrl
-        val service = Robolectric.buildService(UpdateService::class.java, Intent().putExtra("apkUrl", url))
-            .create().startCommand(0, 1).get()
-        waitFor { shadowOf(service).isStoppedBySelf }
+        // Started by hand, not by the controller, whose start runs the main looper through every step at once.
+        val service = Robolectric.buildService(UpdateService::class.java).create().get()
+        service.onStartCommand(Intent().putExtra("apkUrl", url), 0, 1)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val titles = mutableListOf<String?>()
+        while (!shadowOf(service).isStoppedBySelf) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            val title = notifications.getNotification(1)?.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+            if (title != null && title != titles.lastOrNull()) titles += title
+            Thread.sleep(1)
+        }
+        val steps = listOf(R.string.app_upgrade_app_start_loading, R.string.app_upgrade_download_progressing, R.string.app_upgrade_download_sucess)
+        assertEquals(steps.map { app.getString(it) }, titles)
 
         assertTrue(File(LanguageUtil.getDownloadPath("hicall")).readText().startsWith("Update package 2.7.0"))
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val done = notifications.getNotification(1)
         assertEquals(install.data, shadowOf(done.contentIntent).savedIntent.data)
 

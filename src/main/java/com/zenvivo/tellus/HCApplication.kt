@@ -17,6 +17,7 @@ import session.SessionManager
 import tracker.Tracker
 import utils.AppUtils
 import com.zenvivo.tellus.ad.AdHelper
+import com.google.firebase.FirebaseApp
 
 class HCApplication : Application() {
 
@@ -41,6 +42,7 @@ class HCApplication : Application() {
         super.onCreate()
         // Assigned before the init calls below, since ReportConfig reads it.
         application = this
+        FirebaseApp.initializeApp(this)
         AppUtils.init(this)
         ModuleLoader.load(this)
         appContext = this

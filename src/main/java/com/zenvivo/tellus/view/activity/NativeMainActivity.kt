@@ -10,6 +10,7 @@ import app.config.ConfigUtils
 import app.config.UpdateManager
 import com.zenvivo.tellus.ad.AdHelper
 import com.zenvivo.tellus.view.base.BaseActivity
+import com.zenvivo.tellus.view.dialog.AssistantSetSuccessDialog
 import com.zenvivo.tellus.view.fragment.main.DialogueRecordsFragment
 import com.zenvivo.tellus.view.fragment.mine.MineFragment
 import io.aigaia.call.R
@@ -28,6 +29,10 @@ class NativeMainActivity : BaseActivity() {
         findViewById<View>(R.id.tv_tab_records).setOnClickListener { showTab(recordsFragment, it) }
         findViewById<View>(R.id.tv_tab_mine).setOnClickListener { showTab(mineFragment, it) }
         showTab(recordsFragment, findViewById(R.id.tv_tab_records))
+        // Opened after the phone verification: the assistant is set up, which the success dialog says once.
+        if (intent.getBooleanExtra(EXTRA_SETUP_SUCCESS, false) && supportFragmentManager.findFragmentByTag(SUCCESS_TAG) == null) {
+            AssistantSetSuccessDialog.newInstance().show(supportFragmentManager, SUCCESS_TAG)
+        }
     }
 
     override fun loadData() {
@@ -52,8 +57,11 @@ class NativeMainActivity : BaseActivity() {
     }
 
     companion object {
-        fun start(context: Context) {
-            context.startActivity(Intent(context, NativeMainActivity::class.java))
+        private const val EXTRA_SETUP_SUCCESS = "setup_success"
+        private const val SUCCESS_TAG = "AssistantSetSuccessDialog"
+
+        fun start(context: Context, setupSuccess: Boolean = false) {
+            context.startActivity(Intent(context, NativeMainActivity::class.java).putExtra(EXTRA_SETUP_SUCCESS, setupSuccess))
         }
     }
 }

@@ -20,7 +20,14 @@ class CallPhoneDialog : BaseDialog() {
 
     private var phoneNum: String? = null
 
-    private var confirmListener: View.OnClickListener? = null
+    var confirmListener: View.OnClickListener? = null
+
+    companion object {
+        @JvmStatic
+        fun newInstance(phoneNum: String?): CallPhoneDialog {
+            return CallPhoneDialog().apply { arguments = Bundle().apply { putString("phoneNum", phoneNum) } }
+        }
+    }
 
     override fun createContentView(inflater: LayoutInflater,
                                    container: ViewGroup?,

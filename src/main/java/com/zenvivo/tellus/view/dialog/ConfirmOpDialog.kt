@@ -11,11 +11,16 @@ import io.aigaia.call.R
 
 class ConfirmOpDialog : BaseDialog() {
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun newInstance(msg: String?): ConfirmOpDialog {
+            return ConfirmOpDialog().apply { arguments = Bundle().apply { putString("msg", msg) } }
+        }
+    }
 
     private var secondText: AppCompatTextView? = null
     private var cancelText: AppCompatTextView? = null
-    private var onConfirmListener: View.OnClickListener? = null
+    var onConfirmListener: View.OnClickListener? = null
     private var message: String? = null
 
     /**

@@ -13,7 +13,8 @@ import io.aigaia.call.R
 
 /**
  * Call forwarding, step two: asks the server whether calls now reach the assistant; on success
- * the assistant counts as set up and the main screen opens, else the fail screen for the region.
+ * the assistant counts as set up and the main screen opens with the success dialog, else the
+ * fail screen for the region.
  */
 class PhoneVerifyStepTwoActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_phone_verify_step
@@ -28,7 +29,7 @@ class PhoneVerifyStepTwoActivity : BaseActivity() {
         AssistantApi.getCallForwardState(replyCallback { reply ->
             if (reply?.optJSONObject("data")?.optInt("state") == 1) {
                 ConfigUtils.setAssistantSuccess(true)
-                NativeMainActivity.start(this)
+                NativeMainActivity.start(this, setupSuccess = true)
             } else if (ConfigUtils.isDebugServer()) {
                 PhoneVerifyFailUSActivity.start(this)
             } else {

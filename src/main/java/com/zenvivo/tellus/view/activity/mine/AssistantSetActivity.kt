@@ -3,15 +3,19 @@ package com.zenvivo.tellus.view.activity.mine
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.config.ConfigUtils
+import app.net.assistant.ApiCallback
 import app.net.assistant.AssistantApi
+import com.zenvivo.tellus.bean.mine.CallSceneData
 import com.zenvivo.tellus.view.activity.addRow
-import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
 import com.zenvivo.tellus.view.activity.call.PhoneVerifyStepOneActivity
 import com.zenvivo.tellus.view.activity.call.SelectAssistantActivity
 import com.zenvivo.tellus.view.activity.dataRows
 import com.zenvivo.tellus.view.activity.replyCallback
 import com.zenvivo.tellus.view.base.BaseActivity
+import com.zenvivo.tellus.view.dialog.SelectScenarioDialog
 import io.aigaia.call.R
+import org.json.JSONObject
 
 /**
  * The assistant's settings: the assistants now working, and the ways to change the assistant,
@@ -35,9 +39,21 @@ class AssistantSetActivity : BaseActivity() {
         AssistantApi.getWorkingAssistants(replyCallback { reply ->
             rows.removeAllViews()
             reply.dataRows().forEach { rows.addRow(it.optString("name"), getString(R.string.assistant_set_working), null) }
-            rows.addRow(getString(R.string.assistant_set_scenario), null) { AnswerScenarioActivity.start(this) }
+            rows.addRow(getString(R.string.assistant_set_scenario), null) { selectScenario() }
             rows.addRow(getString(R.string.assistant_set_forwarding), null) {
                 PhoneVerifyStepOneActivity.start(this, null, null, false)
+            }
+        })
+    }
+
+    /** Opens the scenario sheet at the scene the backend holds, and saves the one picked. */
+    private fun selectScenario() {
+        AssistantApi.getCallScene(object : ApiCallback<CallSceneData?>() {
+            override fun onSuccess(json: JSONObject?, data: CallSceneData?) {
+                SelectScenarioDialog(data?.callScene ?: 0) { scene ->
+                    ConfigUtils.configType = scene
+                    AssistantApi.setCallScene(scene, replyCallback { })
+                }.show(supportFragmentManager, "SelectScenarioDialog")
             }
         })
     }
