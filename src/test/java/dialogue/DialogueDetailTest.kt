@@ -223,5 +223,10 @@ class DialogueDetailTest {
         reply.findViewById<EditText>(R.id.custom_reply_input).setText("At the back door, please.")
         reply.findViewById<View>(R.id.custom_reply_submit).performClick()
         until { detail("s-1001").getJSONArray("dialogueList").getJSONObject(2).optString("customAnswer") == "At the back door, please." }
+        until { a.supportFragmentManager.findFragmentByTag("customReply") == null }
+
+        // The greeting has no caller's line before it, so its sheet asks no question.
+        line(a, "Hello, this is the assistant. How can I help?").findViewById<View>(R.id.iv_dialogue_words_dislike).performClick()
+        assertEquals("", sheet(a, "customReply").findViewById<TextView>(R.id.custom_reply_question).text.toString())
     }
 }

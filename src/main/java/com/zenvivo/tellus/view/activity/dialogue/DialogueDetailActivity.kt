@@ -279,9 +279,9 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
     }
 
     override fun onCustomReply(model: DialogueDetailItemModel, position: Int) {
-        // Adapter positions run one ahead of dialogueList indices, so adapter position 1 reads
-        // dialogueList[0].
-        val record = viewModel?.getRecord()?.dialogueList?.get(position - 1)
+        // position is the rated line's index in dialogueList; the line before it is the caller's
+        // question it answered, and the first line has none.
+        val record = viewModel?.getRecord()?.dialogueList?.getOrNull(position - 1)
         customReplyDialog.arguments = Bundle().apply {
             putParcelable(CustomReplyDialogFragment.KEY_BUNDLE_FEEDBACK_TAG_ID, model)
             putString(
@@ -310,7 +310,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
         viewModel?.updateReplyState(customer, rating, tabs)
 
         // Only a zero rating opens the custom reply dialog, and only in the domestic config. The
-        // customer value is passed on as the adapter position.
+        // customer value is passed on as the line's index.
         if (rating == 0 && ConfigUtils.isProductionServer()) {
             onCustomReply(tabs, customer)
         }
