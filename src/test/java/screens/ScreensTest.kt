@@ -6,10 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.config.ConfigUtils
-import app.net.assistant.ApiCallback
 import app.net.assistant.AssistantApi
-import com.zenvivo.tellus.bean.mine.CallSceneData
-import org.json.JSONObject
 import com.zenvivo.tellus.view.activity.NativeMainActivity
 import com.zenvivo.tellus.view.activity.WebActivity
 import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
@@ -27,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.BackendRule
 import testing.answerPermissions
+import testing.callScene
 import testing.click
 import testing.dialog
 import testing.open
@@ -56,12 +54,7 @@ class ScreensTest {
         var next: Intent? = null
         waitFor { started()?.also { next = it } != null }
         assertEquals(PhoneVerifyStepOneActivity::class.java.name, next!!.component!!.className)
-        var scene: CallSceneData? = null
-        AssistantApi.getCallScene(object : ApiCallback<CallSceneData?>() {
-            override fun onSuccess(json: JSONObject?, data: CallSceneData?) { scene = data }
-        })
-        waitFor { scene != null }
-        assertEquals(1, scene!!.callScene)
+        assertEquals(1, callScene())
     }
 
     @Test

@@ -8,15 +8,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.config.ConfigUtils
-import app.net.assistant.ApiCallback
 import app.net.assistant.AssistantApi
-import com.zenvivo.tellus.bean.mine.CallSceneData
 import com.zenvivo.tellus.view.activity.mine.AssistantIgnoreNumberActivity
 import com.zenvivo.tellus.view.activity.mine.AssistantSetActivity
 import com.zenvivo.tellus.view.activity.mine.NotificationSettingActivity
 import com.zenvivo.tellus.view.activity.mine.PersonalInformationActivity
 import io.aigaia.call.R
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -27,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.BackendRule
 import testing.answerPermissions
 import testing.call
+import testing.callScene
 import testing.click
 import testing.dialog
 import testing.open
@@ -86,15 +84,7 @@ class SettingsScreensTest {
         screen.answerPermissions(true)
         assertEquals(2, ConfigUtils.configType)
         waitFor { screen.dialog("SelectScenarioDialog") == null }
-        fun scene(): Int? {
-            var scene: CallSceneData? = null
-            AssistantApi.getCallScene(object : ApiCallback<CallSceneData?>() {
-                override fun onSuccess(json: JSONObject?, data: CallSceneData?) { scene = data }
-            })
-            waitFor { scene != null }
-            return scene!!.callScene
-        }
-        waitFor { scene() == 2 }
+        waitFor { callScene() == 2 }
     }
 
     @Test

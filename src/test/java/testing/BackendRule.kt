@@ -2,10 +2,12 @@ package testing
 
 import account.AccountManager
 import android.os.Looper
+import app.net.assistant.ApiCallback
 import app.net.assistant.ApiCallback2
 import app.net.assistant.ApiHost
 import app.net.assistant.AssistantApi
 import backend.BackendServer
+import com.zenvivo.tellus.bean.mine.CallSceneData
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -53,4 +55,14 @@ fun call(request: (ApiCallback2) -> Unit): JSONObject? {
     })
     waitFor { result != null }
     return result!!.getOrThrow()
+}
+
+/** The call scene the backend holds, read through the app's own call. */
+fun callScene(): Int {
+    var scene: CallSceneData? = null
+    AssistantApi.getCallScene(object : ApiCallback<CallSceneData?>() {
+        override fun onSuccess(json: JSONObject?, data: CallSceneData?) { scene = data }
+    })
+    waitFor { scene != null }
+    return scene!!.callScene
 }
