@@ -1,6 +1,9 @@
 package screens
 
+import account.AccountManager
 import android.widget.EditText
+import app.config.ConfigUtils
+import app.net.assistant.AssistantApi
 import android.widget.TextView
 import com.zenvivo.tellus.view.activity.NativeMainActivity
 import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import push.PushTokenManager
 import testing.BackendRule
+import testing.call
 import testing.click
 import testing.open
 import testing.openStarted
@@ -37,16 +41,34 @@ class LoginJobsTest {
     @After
     fun resetSchedulers() = RxJavaPlugins.reset()
 
-    /** The phone entry sends the code by SMS and opens the code page. */
-    private fun enterPhone(phone: String): HcLoginInputCodeActivity {
+    /** The login page with the server's country codes loaded and the number typed. */
+    private fun typePhone(areaCode: String, phone: String): HcLoginActivity {
+        ConfigUtils.countryCodes = emptyList()
         val login = open(HcLoginActivity::class.java)
-        login.findViewById<EditText>(R.id.et_login_area_code).setText("+44")
+        waitFor { ConfigUtils.countryCodes.isNotEmpty() }
+        login.findViewById<EditText>(R.id.et_login_area_code).setText(areaCode)
         login.findViewById<EditText>(R.id.et_login_phone).setText(phone)
-        login.click(R.id.tv_login_next)
+        return login
+    }
+
+    /** The phone entry sends the code by SMS, for the typed area code's country, and opens the code page. */
+    private fun enterPhone(phone: String): HcLoginInputCodeActivity {
+        typePhone("+44", phone).click(R.id.tv_login_next)
         var next: android.content.Intent? = null
         waitFor { started()?.also { next = it } != null }
         assertEquals(HcLoginInputCodeActivity::class.java.name, next!!.component!!.className)
+        assertEquals("GB", AccountManager.getIsoCountry())
         return open(next!!)
+    }
+
+    @Test
+    fun anAreaCodeMissingFromTheServersListGetsAMessageAndNoCode() {
+        val login = typePhone("+999", "7000000077")
+        ShadowToast.reset()
+        login.click(R.id.tv_login_next)
+        waitFor { ShadowToast.getTextOfLatestToast() == login.getString(R.string.login_country_unsupported) }
+        assertNull(started())
+        assertNull(backend.server.getLastCaptcha("7000000077"))
     }
 
     @Test
@@ -98,5 +120,6 @@ class LoginJobsTest {
         input.setText(right)
         waitFor { page.isFinishing }
         openStarted(AnswerScenarioActivity::class.java)
+        assertEquals("GB", call { AssistantApi.getUserInfo(it) }!!.getJSONObject("data").getString("isoCountry"))
     }
 }

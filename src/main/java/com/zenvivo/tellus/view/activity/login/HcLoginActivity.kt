@@ -9,6 +9,7 @@ import app.net.assistant.AssistantApi
 import com.zenvivo.tellus.view.activity.replyCallback
 import com.zenvivo.tellus.view.base.BaseActivity
 import io.aigaia.call.R
+import utils.ToastUtil
 
 /**
  * The login entry: the phone number (with its area code) gets a code by SMS, then the code page
@@ -22,11 +23,19 @@ class HcLoginActivity : BaseActivity() {
         val areaCode = findViewById<EditText>(R.id.et_login_area_code)
         val phone = findViewById<EditText>(R.id.et_login_phone)
         areaCode.setText(if (ConfigUtils.isProductionServer()) "+86" else "+1")
+        ConfigUtils.loadCountryCodes()
         findViewById<android.view.View>(R.id.tv_login_next).setOnClickListener {
             val number = phone.text.toString().trim()
             if (number.isEmpty()) return@setOnClickListener
             val code = areaCode.text.toString().trim()
-            AccountManager.setPhone(code, number, if (code == "+86") "CN" else "US")
+            // "US" (+1) stays accepted before the country codes have loaded.
+            val isoCountry = ConfigUtils.countryCodes.firstOrNull { it?.code?.removePrefix("+") == code.removePrefix("+") }
+                ?.abbreviation ?: "US".takeIf { code.removePrefix("+") == "1" }
+            if (isoCountry == null || !ConfigUtils.isSupportedCountry(isoCountry)) {
+                ToastUtil.showToast(R.string.login_country_unsupported)
+                return@setOnClickListener
+            }
+            AccountManager.setPhone(code, number, isoCountry)
             AssistantApi.sendCaptcha(replyCallback { HcLoginInputCodeActivity.start(this) })
         }
     }
