@@ -7,6 +7,8 @@ import android.widget.TextView
 import android.widget.RadioGroup
 import androidx.appcompat.widget.SwitchCompat
 import app.config.ConfigUtils
+import app.net.assistant.ApiHost
+import com.zenvivo.tellus.HCApplication
 import com.zenvivo.tellus.view.activity.ConfigPageActivity
 import com.zenvivo.tellus.view.activity.WebActivity
 import com.zenvivo.tellus.view.activity.WebviewTestActivity
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowProcess
 import storage.SpHelper
 import testing.BackendRule
 import testing.click
@@ -62,6 +65,11 @@ class ConfigPageTest {
         assertNull(started())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(SplashActivity::class.java.name, started()!!.component!!.className)
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+        // The next start reads the saved server.
+        (RuntimeEnvironment.getApplication() as HCApplication).onCreate()
+        System.clearProperty(ApiHost.BASE_URL_PROPERTY)
+        assertEquals("https://test-api.call-assistant.example", ApiHost.getBaseUrl())
     }
 
     @Test

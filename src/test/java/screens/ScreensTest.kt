@@ -73,8 +73,6 @@ class ScreensTest {
         val about = open(AboutUsActivity::class.java)
         assertEquals("2.6.1", about.findViewById<TextView>(R.id.tv_version).text.toString())
         waitFor { about.findViewById<View>(R.id.tv_new).visibility == View.VISIBLE }
-        about.click(R.id.cl_version_update)
-        assertTrue(started()!!.dataString!!.contains("update.apk"))
         about.click(R.id.tv_user_agreement)
         val agreement = started()!!
         assertEquals(WebActivity::class.java.name, agreement.component!!.className)

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.ContactsContract
 import androidx.fragment.app.FragmentActivity
+import com.zenvivo.tellus.update.UpdateService
 import com.zenvivo.tellus.view.activity.NativeMainActivity
 import com.zenvivo.tellus.view.activity.WebActivity
 import com.zenvivo.tellus.view.dialog.LoadingDialog
@@ -54,8 +55,12 @@ object AddressLauncher {
         }
     }
 
+    /** Downloads the update in the app: UpdateService shows the progress and offers the install. */
     @JvmStatic
-    fun openDownload(context: Context, url: String?) = openUrl(context, url)
+    fun openDownload(context: Context, url: String?) {
+        if (url.isNullOrEmpty()) return
+        context.startService(Intent(context, UpdateService::class.java).putExtra("apkUrl", url))
+    }
 
     @JvmStatic
     fun openAppStore(context: Context) {

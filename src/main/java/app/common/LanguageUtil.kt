@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Process
 import androidx.fragment.app.FragmentActivity
 import language.LanguageStore
 import utils.AppUtils
@@ -14,13 +15,14 @@ object LanguageUtil {
     @JvmStatic
     fun getCurrentLanguage(): String? = LanguageStore.getLanguage()
 
-    /** Starts the app again from its launcher screen, as after a change of language. */
+    /** Starts the app afresh from its launcher screen, as after a change of language: the process ends. */
     @JvmStatic
     fun restartApp() {
         val context = AppUtils.getContext()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         context.startActivity(intent)
+        Process.killProcess(Process.myPid())
     }
 
     /** Calls the number when the call permission is granted, else opens it in the dialler. */

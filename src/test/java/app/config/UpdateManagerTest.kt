@@ -6,13 +6,17 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.DialogFragment
 import app.common.LanguageUtil
 import com.zenvivo.tellus.bean.UpdateCheckData
 import com.zenvivo.tellus.update.UpdateService
 import com.zenvivo.tellus.view.activity.NativeMainActivity
+import com.zenvivo.tellus.view.activity.mine.AboutUsActivity
 import io.aigaia.call.R
 import java.io.File
+import java.net.URL
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -72,14 +76,17 @@ class UpdateManagerTest {
     }
 
     @Test
-    fun theUpdateServiceDownloadsTheApkWithProgressThenOffersTheInstall() {
-        UpdateManager.updateInfo = null // left by an earlier test's start, from its own server
-        UpdateManager.fetchUpdateInfo()
-        waitFor { UpdateManager.updateInfo != null }
-        val url = UpdateManager.updateInfo!!.downloadUrl
-        // Started by hand, not by the controller, whose start runs the main looper through every step at once.
+    fun aboutUsUpdateRowDownloadsTheApkInTheAppWithProgressThenOffersTheInstall() {
+        ConfigUtils.setConfigServer(3)
+        val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        waitFor { about.findViewById<View>(R.id.tv_new).visibility == View.VISIBLE }
+        about.findViewById<View>(R.id.cl_version_update).performClick()
+        val start = shadowOf(app).nextStartedService
+        assertEquals(UpdateService::class.java.name, start.component!!.className)
+        val url = start.getStringExtra("apkUrl")
+        // Run by hand, not by the controller, whose start runs the main looper through every step at once.
         val service = Robolectric.buildService(UpdateService::class.java).create().get()
-        service.onStartCommand(Intent().putExtra("apkUrl", url), 0, 1)
+        service.onStartCommand(start, 0, 1)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val titles = mutableListOf<String?>()
         while (!shadowOf(service).isStoppedBySelf) {
@@ -91,7 +98,7 @@ class UpdateManagerTest {
         val steps = listOf(R.string.app_upgrade_app_start_loading, R.string.app_upgrade_download_progressing, R.string.app_upgrade_download_sucess)
         assertEquals(steps.map { app.getString(it) }, titles)
 
-        assertTrue(File(LanguageUtil.getDownloadPath("hicall")).readText().startsWith("Update package 2.7.0"))
+        assertArrayEquals(URL(url).readBytes(), File(LanguageUtil.getDownloadPath("hicall")).readBytes())
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         val done = notifications.getNotification(1)
