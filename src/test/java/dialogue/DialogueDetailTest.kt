@@ -3,6 +3,7 @@ package dialogue
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Intent
 import android.content.Context
 import android.provider.CalendarContract
 import android.view.View
@@ -83,19 +84,27 @@ class DialogueDetailTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
-    @Test
-    fun openedFromTheRecordsListLoadsMarksReadAndHandsTheResultBack() {
-        val main = Robolectric.buildActivity(NativeMainActivity::class.java).setup().get()
-        val unreadRow = { main.findViewById<RecyclerView>(R.id.rv_dialogue_records).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(R.id.tv_record_summary)?.text == "A sales call about energy tariffs." } } }
+    private lateinit var main: NativeMainActivity
+
+    private fun unreadRow() = main.findViewById<RecyclerView>(R.id.rv_dialogue_records).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }
+        .firstOrNull { it.findViewById<TextView>(R.id.tv_record_summary)?.text == "A sales call about energy tariffs." } }
+
+    /** Opens the unread record from the records list and waits for its read mark; gives the request and the page. */
+    private fun openUnreadFromList(): Pair<Intent, DialogueDetailActivity> {
+        main = Robolectric.buildActivity(NativeMainActivity::class.java).setup().get()
         until { unreadRow() != null }
         assertEquals(View.VISIBLE, unreadRow()!!.findViewById<View>(R.id.v_record_unread).visibility)
         unreadRow()!!.performClick()
-        val request = shadowOf(main).nextStartedActivityForResult
-
-        val a = Robolectric.buildActivity(DialogueDetailActivity::class.java, request.intent).setup().get()
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        val a = Robolectric.buildActivity(DialogueDetailActivity::class.java, request).setup().get()
         // The page's own view model learns of the read mark when the reply arrives.
         until { rows(a).size > 2 && ViewModelProvider(a)[DialogueDetailViewModel::class.java].isChanged() }
+        return request to a
+    }
+
+    @Test
+    fun openedFromTheRecordsListLoadsMarksReadAndHandsTheResultBack() {
+        val (request, a) = openUnreadFromList()
         assertTrue(detail("s-1003").getBoolean("isRead"))
         assertEquals("7700900003", a.findViewById<TextView>(R.id.tv_title).text)
         line(a, "We have a special offer on energy tariffs.")
@@ -106,8 +115,19 @@ class DialogueDetailTest {
         assertEquals("s-1003", result.getStringExtra("result_extra_code"))
         assertTrue(result.getBooleanExtra("result_extra_read", false))
 
-        shadowOf(main).receiveResult(request.intent, shadowOf(a).resultCode, result)
+        shadowOf(main).receiveResult(request, shadowOf(a).resultCode, result)
         until { unreadRow()?.findViewById<View>(R.id.v_record_unread)?.visibility == View.GONE }
+    }
+
+    @Test
+    fun deletingARecordThatWasMarkedReadDropsItsRowFromTheList() {
+        val (request, a) = openUnreadFromList()
+        a.findViewById<View>(R.id.ivDialogueDetailMore).performClick()
+        sheet(a, "MoreFunctionDialog").findViewById<View>(R.id.delete_dialogue).performClick()
+        until { a.isFinishing }
+        shadowOf(main).receiveResult(request, shadowOf(a).resultCode, shadowOf(a).resultIntent)
+        until { unreadRow() == null }
+        assertTrue(runCatching { detail("s-1003") }.isFailure)
     }
 
     @Test
@@ -138,7 +158,7 @@ class DialogueDetailTest {
     }
 
     @Test
-    fun moreSheetTogglesTheAssistantThenDeletesTheRecord() {
+    fun moreSheetTogglesTheAssistant() {
         val a = open("s-1001")
         a.findViewById<View>(R.id.ivDialogueDetailMore).performClick()
         val more = sheet(a, "MoreFunctionDialog")
@@ -146,12 +166,8 @@ class DialogueDetailTest {
         assertEquals(app.getString(R.string.call_detail_assistant_stop_answering), more.findViewById<TextView>(R.id.set_assistant).text)
         more.findViewById<View>(R.id.set_assistant).performClick()
         until { call { AssistantApi.getRefuseList(null, 20, it) }.toString().contains("7700900001") }
-
-        a.findViewById<View>(R.id.ivDialogueDetailMore).performClick()
-        sheet(a, "MoreFunctionDialog").findViewById<View>(R.id.delete_dialogue).performClick()
-        until { a.isFinishing }
+        a.findViewById<View>(R.id.iv_title_back).performClick()
         assertTrue(shadowOf(a).resultIntent.getBooleanExtra("result_extra_refuse", false))
-        assertTrue(runCatching { detail("s-1001") }.isFailure)
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import app.common.CommunityInfoHelper
 import app.config.ConfigUtils
 import app.net.assistant.AssistantApi
+import com.zenvivo.tellus.view.activity.GuideActivity
 import com.zenvivo.tellus.view.activity.NativeMainActivity
 import com.zenvivo.tellus.view.activity.WebActivity
 import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
@@ -14,8 +16,10 @@ import com.zenvivo.tellus.view.activity.call.PhoneVerifyFailChinaActivity
 import com.zenvivo.tellus.view.activity.call.PhoneVerifyFailUSActivity
 import com.zenvivo.tellus.view.activity.call.PhoneVerifyStepOneActivity
 import com.zenvivo.tellus.view.activity.mine.AboutUsActivity
+import com.zenvivo.tellus.view.activity.splash.SplashActivity
 import io.aigaia.call.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -83,6 +87,12 @@ class ScreensTest {
 
     @Test
     fun phoneVerifyFailScreensRetryDialOrLeaveForTheMainScreen() {
+        // A new user, straight from the onboarding: the app's start after the privacy consent fetched the QQ group.
+        CommunityInfoHelper.setQqGroupInfo(null)
+        open(SplashActivity::class.java).dialog("PrivacyDialog")!!.dialog!!.findViewById<TextView>(R.id.tvPositive).performClick()
+        assertEquals(GuideActivity::class.java.name, started()!!.component!!.className)
+        waitFor { CommunityInfoHelper.getQqGroupKey() != null }
+
         val china = open(PhoneVerifyFailChinaActivity::class.java)
         china.click(R.id.liantong)
         assertEquals("tel:10010", started()!!.dataString)
@@ -93,14 +103,20 @@ class ScreensTest {
         waitFor { china.dialog("ConfirmCallDialog") != null }
         china.onBackPressed()
         assertTrue(china.dialog("ConfirmCallDialog") != null)
+        china.dialog("ConfirmCallDialog")!!.requireView().findViewById<View>(R.id.common_positiveButton).performClick()
+        assertEquals(AssistantApi.qqAgentScheme + "qqkey123", started()!!.dataString)
 
         val us = open(PhoneVerifyFailUSActivity::class.java)
         us.click(R.id.nobutton)
         assertEquals(Intent.ACTION_CHOOSER, started()!!.action)
-        us.click(R.id.iv_title_back)
-        assertEquals(NativeMainActivity::class.java.name, started()!!.component!!.className)
         us.click(R.id.yesbutton)
         assertEquals(NativeMainActivity::class.java.name, started()!!.component!!.className)
         assertTrue(us.isFinishing)
+        // Back leaves one main screen and closes the fail screen.
+        val again = open(PhoneVerifyFailUSActivity::class.java)
+        again.click(R.id.iv_title_back)
+        assertEquals(NativeMainActivity::class.java.name, started()!!.component!!.className)
+        assertNull(started())
+        assertTrue(again.isFinishing)
     }
 }

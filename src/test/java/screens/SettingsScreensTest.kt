@@ -2,6 +2,7 @@ package screens
 
 import account.AccountManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -49,8 +50,24 @@ class SettingsScreensTest {
         assertEquals("alex@example.com", screen.findViewById<TextView>(R.id.tv_notice_email).text.toString())
         sms.performClick()
         waitFor { call { AssistantApi.getNoticeInfo(it) }!!.getJSONObject("data").getInt("smsEnable") == 1 }
-        screen.click(R.id.tv_notice_types)
-        waitFor { screen.dialog("TypesSelectDialog") != null }
+
+        // The types sheet lists this notice type's intents once each and marks the saved ones when it opens again.
+        fun openTypes(): View {
+            screen.click(R.id.tv_notice_types)
+            waitFor { screen.dialog("TypesSelectDialog")?.view != null }
+            return screen.dialog("TypesSelectDialog")!!.requireView()
+        }
+        fun chips(sheet: View) = sheet.findViewById<ViewGroup>(R.id.flex_types).let { flex -> (1 until flex.childCount).map { flex.getChildAt(it) } }
+        fun label(chip: View) = chip.findViewById<TextView>(R.id.custom_type)
+        var sheet = openTypes()
+        sheet.findViewById<View>(R.id.custom_notifications).performClick()
+        chips(sheet).forEach { it.performClick() }
+        sheet.findViewById<View>(R.id.types_dialog_close).performClick()
+        waitFor { screen.dialog("TypesSelectDialog") == null }
+        waitFor { call { AssistantApi.getNoticeInfo(it) }!!.getJSONObject("data").getJSONArray("noticeIntents").getJSONObject(0).getString("intent") == "Delivery;Appointment" }
+        sheet = openTypes()
+        assertEquals(listOf("Delivery", "Appointment"), chips(sheet).map { label(it).text.toString() })
+        assertEquals(List(2) { screen.getColor(R.color.color_1876FF) }, chips(sheet).map { label(it).currentTextColor })
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.common
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import language.LanguageStore
@@ -40,13 +39,13 @@ object AppBootstrap {
     @JvmStatic
     fun currentActivity(): Activity? = activities.lastOrNull()
 
-    /** Starts the activity from the current one, or in a new task when none is open. */
+    /**
+     * Leaves the app on the target, which the caller has started or which is open: every open
+     * activity of another class finishes.
+     */
     @JvmStatic
     fun launchActivity(target: Class<*>) {
-        val context = currentActivity() ?: AppUtils.getContext()
-        val intent = Intent(context, target)
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intent)
+        activities.filterNot { target.isInstance(it) }.forEach { it.finish() }
     }
 
     /** Applies the saved language to the app's resources, as after the user changed it. */

@@ -5,6 +5,7 @@ import android.content.Context
 import account.AccountManager
 import analytics.Analytics
 import app.common.AppBootstrap
+import app.common.CommunityInfoHelper
 import app.common.Navigator
 import app.config.ConfigUtils
 import lifecycle.AppLifecycle
@@ -68,14 +69,16 @@ class HCApplication : Application() {
     }
 
     fun setupServices() {
-        // Guarded so analytics, lifecycle and account refresh run once per instance; Tracker and
-        // session registration below run on every call.
+        // Guarded so analytics, lifecycle, account refresh and the community groups' fetch run once
+        // per instance; Tracker and session registration below run on every call.
         if (!initialized) {
             Analytics.init(false, ConfigUtils.isTestServer())
             AppLifecycle.register(this)
             initialized = true
             if (AccountManager.isLoggedIn())
                 AccountManager.refresh()
+            CommunityInfoHelper.joinQqGroup()
+            CommunityInfoHelper.joinDiscord()
         }
         Tracker.init(this)
         SessionManager.getInstance().register(this)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.common.CommunityInfoHelper
 import app.common.WarningToaster
 import app.config.ConfigUtils
 import app.config.UpdateManager
@@ -39,8 +38,6 @@ class NativeMainActivity : BaseActivity() {
         AdHelper.init(this)
         ConfigUtils.loadFuncSwitch()
         ConfigUtils.loadFeedbackList()
-        CommunityInfoHelper.joinQqGroup()
-        CommunityInfoHelper.joinDiscord()
         UpdateManager.fetchUpdateInfo {
             if (UpdateManager.shouldShowUpdate()) UpdateManager.showUpdateDialog(this)
         }

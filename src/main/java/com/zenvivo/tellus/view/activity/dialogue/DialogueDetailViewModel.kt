@@ -172,6 +172,8 @@ class DialogueDetailViewModel : ViewModel() {
             override fun onStart() {}
 
             override fun onSuccess(msg: String?, data: JSONObject?) {
+                // A deleted record is no longer a changed one: the list reloads without it.
+                changed = false
                 activity.runOnUiThread { activity.finish() }
             }
 

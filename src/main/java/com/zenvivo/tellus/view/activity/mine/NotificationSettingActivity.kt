@@ -56,14 +56,20 @@ class NotificationSettingActivity : BaseActivity() {
         }.show()
     }
 
+    /** The sheet saves each change at once, so this notice type's saved intents are read afresh each time it opens. */
     private fun selectTypes() {
-        AssistantApi.queryAllIntent(object : ApiCallback<List<IntentBean?>?>() {
-            override fun onSuccess(json: JSONObject?, data: List<IntentBean?>?) {
-                TypesSelectDialog(
-                    data.orEmpty().filterNotNull().toMutableList(),
-                    info?.optString("intent") ?: "", NOTICE_TYPE, info?.optInt("allFlag") ?: 0
-                ).show(supportFragmentManager, "TypesSelectDialog")
+        AssistantApi.getNoticeInfo(replyCallback { reply ->
+            val saved = reply?.optJSONObject("data")?.optJSONArray("noticeIntents")?.let { list ->
+                (0 until list.length()).map { list.getJSONObject(it) }.firstOrNull { it.optInt("noticeType") == NOTICE_TYPE }
             }
+            AssistantApi.queryAllIntent(object : ApiCallback<List<IntentBean?>?>() {
+                override fun onSuccess(json: JSONObject?, data: List<IntentBean?>?) {
+                    TypesSelectDialog(
+                        data.orEmpty().filterNotNull().filter { it.noticeType == NOTICE_TYPE }.toMutableList(),
+                        saved?.optString("intent") ?: "", NOTICE_TYPE, saved?.optInt("allFlag") ?: 0
+                    ).show(supportFragmentManager, "TypesSelectDialog")
+                }
+            })
         })
     }
 
