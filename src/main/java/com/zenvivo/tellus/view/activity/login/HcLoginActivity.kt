@@ -28,9 +28,10 @@ class HcLoginActivity : BaseActivity() {
             val number = phone.text.toString().trim()
             if (number.isEmpty()) return@setOnClickListener
             val code = areaCode.text.toString().trim()
+            val digits = code.removePrefix("+")
             // "US" (+1) stays accepted before the country codes have loaded.
-            val isoCountry = ConfigUtils.countryCodes.firstOrNull { it?.code?.removePrefix("+") == code.removePrefix("+") }
-                ?.abbreviation ?: "US".takeIf { code.removePrefix("+") == "1" }
+            val isoCountry = ConfigUtils.countryCodes.firstOrNull { it?.code?.removePrefix("+") == digits }?.abbreviation
+                ?: "US".takeIf { digits == "1" }
             if (isoCountry == null || !ConfigUtils.isSupportedCountry(isoCountry)) {
                 ToastUtil.showToast(R.string.login_country_unsupported)
                 return@setOnClickListener
