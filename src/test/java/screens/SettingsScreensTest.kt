@@ -59,15 +59,21 @@ class SettingsScreensTest {
         }
         fun chips(sheet: View) = sheet.findViewById<ViewGroup>(R.id.flex_types).let { flex -> (1 until flex.childCount).map { flex.getChildAt(it) } }
         fun label(chip: View) = chip.findViewById<TextView>(R.id.custom_type)
+        fun saved() = call { AssistantApi.getNoticeInfo(it) }!!.getJSONObject("data").getJSONArray("noticeIntents").optJSONObject(0)?.getString("intent")
         var sheet = openTypes()
+        // Each tap saves at once; the next waits for the save, as the requests may arrive in any order.
         sheet.findViewById<View>(R.id.custom_notifications).performClick()
-        chips(sheet).forEach { it.performClick() }
+        waitFor { saved() == "" }
+        chips(sheet)[0].performClick()
+        waitFor { saved() == "Delivery" }
+        chips(sheet)[1].performClick()
+        waitFor { saved() == "Delivery;Appointment" }
         sheet.findViewById<View>(R.id.types_dialog_close).performClick()
         waitFor { screen.dialog("TypesSelectDialog") == null }
-        waitFor { call { AssistantApi.getNoticeInfo(it) }!!.getJSONObject("data").getJSONArray("noticeIntents").getJSONObject(0).getString("intent") == "Delivery;Appointment" }
         sheet = openTypes()
         assertEquals(listOf("Delivery", "Appointment"), chips(sheet).map { label(it).text.toString() })
         assertEquals(List(2) { screen.getColor(R.color.color_1876FF) }, chips(sheet).map { label(it).currentTextColor })
+        assertEquals("Delivery;Appointment", saved())
     }
 
     @Test
