@@ -4,6 +4,7 @@ import account.AccountManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
 import app.net.assistant.ApiHost
 import app.net.assistant.AssistantApi
 import com.google.firebase.messaging.RemoteMessage
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import testing.BackendRule
 import testing.RequestRecorder
 import testing.call
@@ -67,5 +69,19 @@ class PushTest {
         assertEquals(listOf("call", "m1", "PUSH"), listOf("kind", "messageId", "ACCESS").map { intent.getStringExtra(it) })
         val model = intent.getSerializableExtra("HC_PUSH_INFO_MODEL") as PushInfoModel
         assertEquals("hicall://detail?sessionCode=s1" to "A new call was answered", model.hicallData to model.content)
+    }
+
+    @Test
+    fun aPushWithABodyPostsANotificationBelowAndroidO() {
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").setMessageId("m2")
+                .addData("gcm.n.e", "1").addData("gcm.n.body", "A call was answered").build())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertEquals("A call was answered", notifications.getNotification(0)?.extras?.getString(Notification.EXTRA_TEXT))
     }
 }

@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Any exception ends handling silently, without a notification or a rethrow.
+        // Any exception ends handling with a log line, without a notification or a rethrow.
         try {
             Log.e(TAG, "===> MessageService: onMessageReceived " + remoteMessage);
             Map<String, String> data = remoteMessage.getData();
@@ -81,6 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && notificationManager != null)
                 notificationManager.areNotificationsEnabled();
         } catch (Exception e) {
+            Log.e(TAG, "===> MessageService: handling the message failed", e);
         }
     }
 
@@ -120,9 +121,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Creating an existing channel again leaves its settings in place.
             NotificationChannel channel = new NotificationChannel(channelId, "DreamFace Notification", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
-            // Fixed id 0, so each new push replaces the previous notification.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
+        // Fixed id 0, so each new push replaces the previous notification.
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
 
     }
