@@ -19,7 +19,7 @@ object AssetLinkHelper {
         var data: Uri? = intent?.data
         // Plain http links are switched to https before being resolved
         if (data.toString().startsWith("http") && !data.toString().startsWith("https")) {
-            data = Uri.parse(data.toString().replace("http", "https"))
+            data = Uri.parse(data.toString().replaceFirst("http", "https"))
         }
         Logger2.log("AssetLinkHelper", "intentData $data")
         Observable.just(data)
@@ -35,6 +35,7 @@ object AssetLinkHelper {
                     .build()
                 val response = client.newCall(request).execute()
                 Logger2.log("AssetLinkHelper", "response $response")
+                response.close()
                 return@map response.request().url().toString()
             }
             .subscribeOn(Schedulers.io())
@@ -49,6 +50,7 @@ object AssetLinkHelper {
                 }
             }, { t ->
                 t.printStackTrace()
+                AccountManager.startMain(splashActivity)
             })
     }
 }

@@ -76,10 +76,10 @@ class AssetLinkTest {
         listOf("trustStore", "trustStorePassword", "trustStoreType").forEach { System.clearProperty("javax.net.ssl.$it") }
     }
 
-    private fun openLink(): Intent {
+    private fun openLink(port: Int = server.address.port): Intent {
         SpHelper.putBoolean("hc_sp_info", SplashActivity.PRIVACY_AGREED, true)
         SpHelper.putBoolean("hc_sp_info", "is_show_guide", false)
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:${server.address.port}/link"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:$port/link"))
         val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
         waitFor { shadowOf(splash).peekNextStartedActivity() != null }
         return shadowOf(splash).nextStartedActivity
@@ -94,5 +94,7 @@ class AssetLinkTest {
 
         AccountManager.logout(false)
         assertEquals(NativeMainActivity::class.java.name, openLink().component!!.className)
+        // The lookup fails: nothing answers on port 9.
+        assertEquals(NativeMainActivity::class.java.name, openLink(9).component!!.className)
     }
 }
