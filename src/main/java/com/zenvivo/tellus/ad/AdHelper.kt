@@ -63,6 +63,11 @@ object AdHelper {
         AppBootstrap.currentActivity()?.window?.addContentView(mMaskWebViewClient, ViewGroup.LayoutParams(-1, -1))
         // Starts invisible and transparent over the activity content.
         mMaskWebViewClient.visibility = View.INVISIBLE
+        // Dropped when its screen's window goes, so the next pop gets a view on the screen shown then.
+        mMaskWebViewClient.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) { if (webView === v) webView = null }
+        })
         webView = mMaskWebViewClient
         return mMaskWebViewClient
     }

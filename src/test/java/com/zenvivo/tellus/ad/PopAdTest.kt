@@ -10,6 +10,7 @@ import io.aigaia.call.R
 import java.io.File
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -49,7 +50,8 @@ class PopAdTest {
     @Test
     fun theMineTabPreloadsItsPopOverTheMainScreenAndLeavingItTakesThePopOfAllPages() {
         backend.signIn()
-        val activity = Robolectric.buildActivity(NativeMainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(NativeMainActivity::class.java).setup()
+        val activity = main.get()
         val mine = Page("mine", PageType.Native)
         waitFor { PopLayerManager.getPageConfig(listOf(mine))[mine] != null }
 
@@ -64,5 +66,8 @@ class PopAdTest {
         activity.findViewById<View>(R.id.tv_tab_records).performClick()
         waitFor { view.currentPop?.popId == "tips" }
         assertEquals(ads.baseUrl() + "/pop?id=tips", shadowOf(view).lastLoadedUrl)
+
+        main.pause().stop().destroy()
+        assertNull(AdHelper.webView)
     }
 }

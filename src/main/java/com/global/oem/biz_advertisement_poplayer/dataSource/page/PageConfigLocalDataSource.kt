@@ -58,7 +58,7 @@ class PageConfigLocalDataSource : PopLayerLocalDataSource() {
     suspend fun updateLocalData(model: PageConfigApiModel) {
         // The in-memory copy changes at once. The file write is launched but not awaited, so this
         // returns before the data is on disk.
-        cache = model
+        synchronized(this) { cache = model }
         scope.launch {
             writeDataIntoLocalFile(model)
         }
