@@ -1,13 +1,18 @@
 package web
 
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.PermissionRequest
+import android.webkit.WebSettings
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import app.net.assistant.ApiHost
 import com.zenvivo.tellus.view.activity.WebActivity
 import com.zenvivo.tellus.view.activity.WebviewTestActivity
+import com.zenvivo.tellus.widget.web.BridgeWebView
 import com.zenvivo.tellus.widget.web.HXJsBridgeWebView
 import com.zenvivo.tellus.widget.web.WebViewJsBridgeResponseCallback
 import event.ContactAddedEvent
@@ -57,7 +62,11 @@ class WebActivityTest {
         assertEquals("Help centre", a.findViewById<TextView>(R.id.tv_title).text)
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
         assertEquals(View.GONE, a.findViewById<View>(R.id.pb_base_loading).visibility)
+        shadowOf(web).webViewClient.onPageFinished(web, page)
 
+        web.fromPage("{")
+        web.fromPage("""[1,{"handlerName":"supportMethod","callbackId":"js_0","data":{}}]""")
+        assertTrue(web.lastJs().contains("js_0"))
         web.fromPage("""[{"handlerName":"supportMethod","callbackId":"js_1","data":{}}]""")
         assertTrue(web.lastJs().startsWith("javascript:window.WebViewJavascriptBridge._handleMessageFromObjC('"))
         assertTrue(web.lastJs().contains("js_1") && web.lastJs().contains("setCanGoBack"))
@@ -92,6 +101,8 @@ class WebActivityTest {
         web.callHandler("getData")
         assertEquals(null, web.lastJs())
         shadowOf(web).webChromeClient.onProgressChanged(web, 90)
+        assertEquals(null, web.lastJs())
+        shadowOf(web).webViewClient.onPageFinished(web, page)
         assertTrue(web.lastJs().contains("getData"))
 
         EventBus.getDefault().post(ContactAddedEvent(102))
@@ -104,5 +115,32 @@ class WebActivityTest {
             android.content.Intent(a, WebActivity::class.java).putExtras(WebActivity.buildArguments("", 0, "", null))).setup().get()
         assertEquals(View.VISIBLE, blank.findViewById<View>(R.id.ll_base_status).visibility)
         assertEquals(blank.getString(R.string.base_status_empty), blank.findViewById<TextView>(R.id.tv_base_status).text)
+    }
+
+    @Test
+    fun pagesAreDeniedTheDevicesAndOnlyTheAppsOwnPagesGetTheToken() {
+        val a = openFromTestScreen(appBar = true, statusBar = true).get()
+        val bridge = BridgeWebView(a)
+        bridge.callHandler("getData")
+        shadowOf(bridge).webChromeClient.onProgressChanged(bridge, 90)
+        assertEquals(null, shadowOf(bridge).lastEvaluatedJavascript)
+        listOf(a.web(), bridge).forEach { web ->
+            var answer = ""
+            shadowOf(web).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse("https://pages.example")
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+                override fun grant(resources: Array<String>) { answer = "grant" }
+                override fun deny() { answer = "deny" }
+            })
+            assertEquals("deny", answer)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+            shadowOf(web).webViewClient.onPageStarted(web, ApiHost.getBaseUrl() + "/callout-lite/app/help", null)
+            assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("appToken"))
+            web.evaluateJavascript("x", null)
+            shadowOf(web).webViewClient.onPageStarted(web, "https://pages.example/", null)
+            assertEquals("x", shadowOf(web).lastEvaluatedJavascript)
+        }
+        shadowOf(bridge).webViewClient.onPageFinished(bridge, page)
+        assertTrue(shadowOf(bridge).lastEvaluatedJavascript.contains("getData"))
     }
 }

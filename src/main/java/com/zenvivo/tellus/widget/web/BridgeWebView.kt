@@ -3,6 +3,7 @@ package com.zenvivo.tellus.widget.web
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
@@ -46,6 +47,7 @@ import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicLong
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import utils.Logger2
@@ -198,10 +200,12 @@ class BridgeWebView @JvmOverloads constructor(
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             client?.onPageStarted(view, url, favicon) ?: super.onPageStarted(view, url, favicon)
-            evaluateJavascript(
-                ("javascript:(function() {" + sessionStorage + "; })();").trimIndent(),
-                null
-            )
+            if (ApiHost.getSyncCookieDomainList().any { Uri.parse(it).host == Uri.parse(url ?: "").host }) {
+                evaluateJavascript(
+                    ("javascript:(function() {" + sessionStorage + "; })();").trimIndent(),
+                    null
+                )
+            }
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -224,6 +228,16 @@ class BridgeWebView @JvmOverloads constructor(
                     "var vConsole = new VConsole()",
                     null
                 )
+            }
+
+            // 页面加载完成、注入 bridge 脚本后，发送启动阶段排队的消息
+            synchronized(this@BridgeWebView) {
+                startupMessageQueue?.apply {
+                    for (i in 0 until this.size) {
+                        dispatchMessage(this[i])
+                    }
+                    startupMessageQueue = null
+                }
             }
         }
 
@@ -252,25 +266,10 @@ class BridgeWebView @JvmOverloads constructor(
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             chromeClient?.onProgressChanged(view, newProgress)
-
-            // 页面基本加载完成后，发送启动阶段排队的消息
-            if (newProgress > 80) {
-                synchronized(this) {
-                    startupMessageQueue?.apply {
-                        for (i in 0 until this.size) {
-                            dispatchMessage(this[i])
-                        }
-                        startupMessageQueue = null
-                    }
-                }
-            }
         }
 
         override fun onPermissionRequest(request: PermissionRequest?) {
-            request?.apply {
-                grant(resources)
-                val origin: Uri? = this.origin
-            }
+            request?.deny()
         }
     }
 
@@ -281,7 +280,7 @@ class BridgeWebView @JvmOverloads constructor(
         sessionStorage = initSessionStorage()
         settings.apply {
             this.defaultTextEncodingName = "utf-8"
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             allowFileAccess = true // 设置允许访问文件数据
             mediaPlaybackRequiresUserGesture = false // 设置自动播放视频
             cacheMode = WebSettings.LOAD_NO_CACHE // 设置缓存
@@ -292,7 +291,7 @@ class BridgeWebView @JvmOverloads constructor(
             blockNetworkImage = false // 不阻止加载网络图片
             useWideViewPort = true
         }
-        setWebContentsDebuggingEnabled(true)
+        setWebContentsDebuggingEnabled(this.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         setWebChromeClient(hxWebChromeClientWarpper)
         webViewClient = webViewClientWrapper
         registerAllHandler()
@@ -323,6 +322,7 @@ class BridgeWebView @JvmOverloads constructor(
                 }, {
                     handler?.cancel()
                 })
+                dialog.isCancelable = false
                 (context as? FragmentActivity)?.let { dialog.show(it.supportFragmentManager, "SSLContinue") }
                     ?: handler?.cancel()
             }
@@ -431,7 +431,7 @@ class BridgeWebView @JvmOverloads constructor(
         private const val LOAD_URL_WITH_HEADERS = 0x3 // load url with headers
         private const val HANDLE_MESSAGE = 0x4 // handle message from js
 
-        class JsHandler(val webView: BridgeWebView) :
+        class JsHandler(webView: BridgeWebView) :
             Handler(Looper.getMainLooper()) {
 
             private val webViewRef = WeakReference<BridgeWebView>(webView)
@@ -522,9 +522,9 @@ class BridgeWebView @JvmOverloads constructor(
         val message = JsBridgeJsonUtil.jsonObjectToWebViewJsBridgeMessage(jsonObject)
         Log.d(TAG, message.toString())
         message.responseId?.apply {
+            val responseCallback = responseCallbackList.remove(message.responseId)
             message.responseData?.apply {
-                responseCallbackList.remove(message.responseId)
-                    ?.onResult(this)
+                responseCallback?.onResult(this)
             }
         } ?: run {
             val callback = message.callbackId?.let { callbackId ->
@@ -549,9 +549,9 @@ class BridgeWebView @JvmOverloads constructor(
 
 
     fun handleMessageArray(info: String) {
-        val jsonArray = JSONArray(info)
+        val jsonArray = try { JSONArray(info) } catch (e: JSONException) { return }
         for (i in 0 until jsonArray.length()) {
-            val optJSONObject = jsonArray.optJSONObject(i)
+            val optJSONObject = jsonArray.optJSONObject(i) ?: continue
             handleMessage(optJSONObject)
         }
     }

@@ -3,7 +3,9 @@ package com.zenvivo.tellus.widget.web
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Handler
@@ -69,7 +71,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             "javascript:window.WebViewJavascriptBridge._handleMessageFromObjC"
         const val REQUEST_UPLOAD_FILE = 256
 
-        class JsHandler(val webView: HXJsBridgeWebView) : Handler(Looper.getMainLooper()) {
+        class JsHandler(webView: HXJsBridgeWebView) : Handler(Looper.getMainLooper()) {
             private val webViewRef = WeakReference(webView)
 
             override fun handleMessage(msg: Message) {
@@ -116,7 +118,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
     private val messageHandlers by lazy { mutableMapOf<String, WebViewJsBridgeHandler<Any, Any>>() }
 
     /**
-     * 页面加载进度超过 80 之前暂存的消息
+     * 页面加载完成、注入 bridge 脚本之前暂存的消息
      */
     private var startupMessageQueue: MutableList<WebViewJsBridgeMessage>? = mutableListOf()
 
@@ -186,6 +188,14 @@ class HXJsBridgeWebView @JvmOverloads constructor(
                 )
                 this@HXJsBridgeWebView.evaluateJavascript("var vConsole = new VConsole()", null)
             }
+            synchronized(this@HXJsBridgeWebView) {
+                startupMessageQueue?.let { mutableListLocal ->
+                    for ((_, msg) in mutableListLocal.withIndex()) {
+                        dispatchMessage(msg)
+                    }
+                    startupMessageQueue = null
+                }
+            }
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -194,9 +204,11 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             } else {
                 super.onPageStarted(view, url, favicon)
             }
-            this@HXJsBridgeWebView.evaluateJavascript(
-                "javascript:(function() {$sessionStorage; })();".trimIndent(), null
-            )
+            if (ApiHost.getSyncCookieDomainList().any { Uri.parse(it).host == Uri.parse(url ?: "").host }) {
+                this@HXJsBridgeWebView.evaluateJavascript(
+                    "javascript:(function() {$sessionStorage; })();".trimIndent(), null
+                )
+            }
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -357,25 +369,12 @@ class HXJsBridgeWebView @JvmOverloads constructor(
     private val hxWebChromeClientWarpper = object : WebChromeClient() {
 
         override fun onPermissionRequest(request: PermissionRequest?) {
-            if (request != null) {
-                request.grant(request.resources)
-                request.origin
-            }
+            request?.deny()
         }
 
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             chromeClient?.onProgressChanged(view, newProgress)
-            if (newProgress > 80) {
-                synchronized(this) {
-                    startupMessageQueue?.let { mutableListLocal ->
-                        for ((_, msg) in mutableListLocal.withIndex()) {
-                            dispatchMessage(msg)
-                        }
-                        startupMessageQueue = null
-                    }
-                }
-            }
         }
 
         override fun onReceivedTitle(view: WebView?, title: String?) {
@@ -480,7 +479,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
         sessionStorage = initSessionStorage()
         with(this.settings) {
             defaultTextEncodingName = "utf-8"
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             allowFileAccess = true
             mediaPlaybackRequiresUserGesture = false
             cacheMode = WebSettings.LOAD_NO_CACHE
@@ -491,7 +490,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             blockNetworkImage = false
             useWideViewPort = true
         }
-        setWebContentsDebuggingEnabled(true)
+        setWebContentsDebuggingEnabled(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         this.setWebChromeClient(hxWebChromeClientWarpper)
         setWebViewClient(webViewClientWrapper)
         registerAllHandler()
@@ -530,6 +529,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
                 }, {
                     handler?.cancel()
                 })
+                dialog.isCancelable = false
                 (context as? FragmentActivity)?.let { dialog.show(it.supportFragmentManager, "SSLContinue") }
                     ?: handler?.cancel()
             }
@@ -560,9 +560,9 @@ class HXJsBridgeWebView @JvmOverloads constructor(
      * js 通知 原生端的命令，
      */
     fun handleMessageArray(info: String) {
-        val messageJSONObject = JSONArray(info)
+        val messageJSONObject = try { JSONArray(info) } catch (e: JSONException) { return }
         for (messageIndex in 0 until messageJSONObject.length()) {
-            val message = messageJSONObject.optJSONObject(messageIndex)
+            val message = messageJSONObject.optJSONObject(messageIndex) ?: continue
             handleMessage(message)
         }
     }
@@ -582,9 +582,9 @@ class HXJsBridgeWebView @JvmOverloads constructor(
         Log.d(TAG, message.toString())
         if (message.responseId != null) {
             //执行回调
+            val responseCallback =
+                responseCallbackList.remove(message.responseId)
             if (message.responseData != null) {
-                val responseCallback =
-                    responseCallbackList.remove(message.responseId)
                 responseCallback?.onResult(message.responseData!!)
             }
         } else {
