@@ -118,21 +118,24 @@ class WebActivityTest {
     }
 
     @Test
-    fun pagesAreDeniedTheDevicesAndOnlyTheAppsOwnPagesGetTheToken() {
+    fun onlyTheAppsOwnPagesGetTheDevicesAndTheToken() {
         val a = openFromTestScreen(appBar = true, statusBar = true).get()
         val bridge = BridgeWebView(a)
         bridge.callHandler("getData")
         shadowOf(bridge).webChromeClient.onProgressChanged(bridge, 90)
         assertEquals(null, shadowOf(bridge).lastEvaluatedJavascript)
         listOf(a.web(), bridge).forEach { web ->
-            var answer = ""
-            shadowOf(web).webChromeClient.onPermissionRequest(object : PermissionRequest() {
-                override fun getOrigin() = Uri.parse("https://pages.example")
-                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
-                override fun grant(resources: Array<String>) { answer = "grant" }
-                override fun deny() { answer = "deny" }
-            })
-            assertEquals("deny", answer)
+            val answers = listOf("https://pages.example", ApiHost.getBaseUrl()).map { origin ->
+                var answer = ""
+                shadowOf(web).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+                    override fun getOrigin() = Uri.parse(origin)
+                    override fun getResources() = arrayOf(RESOURCE_AUDIO_CAPTURE)
+                    override fun grant(resources: Array<String>) { answer = "grant" }
+                    override fun deny() { answer = "deny" }
+                })
+                answer
+            }
+            assertEquals(listOf("deny", "grant"), answers)
             assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
             shadowOf(web).webViewClient.onPageStarted(web, ApiHost.getBaseUrl() + "/callout-lite/app/help", null)
             assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("appToken"))

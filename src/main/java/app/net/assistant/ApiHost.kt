@@ -1,5 +1,6 @@
 package app.net.assistant
 
+import android.net.Uri
 import io.aigaia.call.R
 import utils.AppUtils
 
@@ -36,6 +37,11 @@ object ApiHost {
     /** The addresses whose cookies a web page shares with the backend. */
     @JvmStatic
     fun getSyncCookieDomainList(): List<String> = listOf(getBaseUrl())
+
+    /** Whether [url] is on one of those addresses' hosts, i.e. a page of the app's own. */
+    @JvmStatic
+    fun isAppPage(url: String?): Boolean =
+        getSyncCookieDomainList().any { Uri.parse(it).host == Uri.parse(url ?: "").host }
 
     private fun hostOf(env: Int): String {
         System.getProperty(BASE_URL_PROPERTY)?.let { return it }

@@ -200,7 +200,7 @@ class BridgeWebView @JvmOverloads constructor(
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             client?.onPageStarted(view, url, favicon) ?: super.onPageStarted(view, url, favicon)
-            if (ApiHost.getSyncCookieDomainList().any { Uri.parse(it).host == Uri.parse(url ?: "").host }) {
+            if (ApiHost.isAppPage(url)) {
                 evaluateJavascript(
                     ("javascript:(function() {" + sessionStorage + "; })();").trimIndent(),
                     null
@@ -269,7 +269,7 @@ class BridgeWebView @JvmOverloads constructor(
         }
 
         override fun onPermissionRequest(request: PermissionRequest?) {
-            request?.deny()
+            request?.apply { if (ApiHost.isAppPage(origin?.toString())) grant(resources) else deny() }
         }
     }
 

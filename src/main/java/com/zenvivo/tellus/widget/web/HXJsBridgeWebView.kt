@@ -5,7 +5,6 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
-import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Handler
@@ -204,7 +203,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             } else {
                 super.onPageStarted(view, url, favicon)
             }
-            if (ApiHost.getSyncCookieDomainList().any { Uri.parse(it).host == Uri.parse(url ?: "").host }) {
+            if (ApiHost.isAppPage(url)) {
                 this@HXJsBridgeWebView.evaluateJavascript(
                     "javascript:(function() {$sessionStorage; })();".trimIndent(), null
                 )
@@ -369,7 +368,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
     private val hxWebChromeClientWarpper = object : WebChromeClient() {
 
         override fun onPermissionRequest(request: PermissionRequest?) {
-            request?.deny()
+            request?.apply { if (ApiHost.isAppPage(origin?.toString())) grant(resources) else deny() }
         }
 
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
