@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.BackendRule
@@ -30,6 +31,8 @@ import testing.dialog
 import testing.open
 import testing.started
 import testing.waitFor
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class RecordsTabTest {
@@ -40,6 +43,7 @@ class RecordsTabTest {
     class Contacts : ContentProvider() {
         override fun query(uri: Uri, projection: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(projection).apply {
+                lookup()
                 val courier = uri.lastPathSegment == "7700900001" || uri == ContactsContract.CommonDataKinds.Phone.CONTENT_URI
                 if (courier) addRow(projection!!.map { if (it == ContactsContract.CommonDataKinds.Phone.NUMBER) "7700900001" else "Sam Home" })
             }
@@ -48,6 +52,11 @@ class RecordsTabTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+
+        companion object {
+            /** Runs at each query, on the querying thread. */
+            @Volatile var lookup: () -> Unit = {}
+        }
     }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount)
@@ -84,6 +93,12 @@ class RecordsTabTest {
         main.answerPermissions(false)
         waitFor { main.dialog("CallPermissionDialog") != null }
         main.dialog("CallPermissionDialog")!!.dismiss()
+        // Refused while the system would still ask: a dialog leads to the app's settings page.
+        shadowOf(main.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true)
+        tip.performClick()
+        main.answerPermissions(false)
+        waitFor { main.dialog("SettingsDialog") != null }
+        main.dialog("SettingsDialog")!!.dismiss()
 
         tip.performClick()
         main.answerPermissions(true)
@@ -92,6 +107,23 @@ class RecordsTabTest {
         waitFor {
             call { AssistantApi.getRecordDetail("s-1001", it) }!!.getJSONObject("data").getString("contactName") == "Sam Home"
         }
+    }
+
+    @Test
+    fun aRecordRemovedWhileTheRowsNamesResolveLeavesTheRowsShown() {
+        backend.signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
+        val resolving = CountDownLatch(1)
+        val removed = CountDownLatch(1)
+        Contacts.lookup = { Contacts.lookup = {}; resolving.countDown(); removed.await(5, TimeUnit.SECONDS) }
+        val model = DialogueRecordsViewModel()
+        model.refreshRecords()
+        waitFor { resolving.count == 0L }
+        model.removeRecord("s-1003")
+        removed.countDown()
+        waitFor { model.shownRecords.value!!.isNotEmpty() }
+        assertEquals("Sam Home", model.shownRecords.value!!.last().name)
     }
 
     @Test
