@@ -2,6 +2,7 @@ package screens
 
 import android.Manifest
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -59,6 +60,13 @@ class ScreensTest {
         waitFor { started()?.also { next = it } != null }
         assertEquals(PhoneVerifyStepOneActivity::class.java.name, next!!.component!!.className)
         assertEquals(1, callScene())
+
+        // Opened again, the stored pick is highlighted and is what next saves.
+        val again = open(AnswerScenarioActivity::class.java)
+        assertTrue(selected(again, R.id.answer_stranger_select))
+        again.click(R.id.select_scenario_next)
+        waitFor { started() != null }
+        assertEquals(1, callScene())
     }
 
     @Test
@@ -68,6 +76,16 @@ class ScreensTest {
         screen.answerPermissions(false)
         waitFor { screen.dialog("CallPermissionDialog") != null }
         assertTrue(selected(screen, R.id.answer_all_select))
+        assertEquals(0, ConfigUtils.configType)
+
+        // Refused while the system would still ask: a dialog leads to the app's settings page.
+        screen.dialog("CallPermissionDialog")!!.dismiss()
+        shadowOf(screen.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true)
+        screen.click(R.id.answer_contact_card)
+        screen.answerPermissions(false)
+        waitFor { screen.dialog("GoToSettingsDialog") != null }
+        screen.dialog("GoToSettingsDialog")!!.requireView().findViewById<View>(R.id.common_positiveButton).performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started()!!.action)
         assertEquals(0, ConfigUtils.configType)
     }
 
