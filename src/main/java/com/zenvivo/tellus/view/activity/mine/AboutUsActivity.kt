@@ -15,6 +15,7 @@ import com.zenvivo.tellus.model.AboutUsViewModel
 import com.zenvivo.tellus.view.base.BaseActivity
 import com.zenvivo.tellus.widget.HCTextView
 import io.aigaia.call.R
+import util.VersionUtils
 
 class AboutUsActivity : BaseActivity(), View.OnClickListener {
     companion object
@@ -56,8 +57,8 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
         // Written as a negation, but it gives the same result as the lines above: shown only on
         // the production server.
         gptDescText.visibility = if (!ConfigUtils.isProductionServer()) View.GONE else View.VISIBLE
-        // The version label is a fixed string, not read from the package at runtime.
-        versionText.text = "2.6.1"
+        // The version label is the installed package's version name.
+        versionText.text = VersionUtils.getVersionName(this)
         ConfigUtils.setupClickListener(findViewById<View>(R.id.iv_), this@AboutUsActivity)
     }
 
