@@ -69,24 +69,24 @@ class DialogueRecordsFragment : BaseFragment() {
     }
 
     private fun observe(permissionTip: TextView, emptyText: TextView) {
-        viewModel.loading.observe(this) {
+        viewModel.loading.observe(viewLifecycleOwner) {
             if (!it) {
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
             }
         }
-        viewModel.emptyState.observe(this) {
+        viewModel.emptyState.observe(viewLifecycleOwner) {
             emptyText.visibility = if (it == null) View.GONE else View.VISIBLE
             emptyText.setText(if (it == 2) R.string.base_status_error else R.string.records_empty)
         }
-        viewModel.guideVisible.observe(this) { adapter.setGuideShown(it) }
-        viewModel.contactPermissionDenied.observe(this) {
+        viewModel.guideVisible.observe(viewLifecycleOwner) { adapter.setGuideShown(it) }
+        viewModel.contactPermissionDenied.observe(viewLifecycleOwner) {
             permissionTip.visibility = if (it) View.VISIBLE else View.GONE
         }
-        viewModel.unreadCount.observe(this) {
+        viewModel.unreadCount.observe(viewLifecycleOwner) {
             headerBinding.tvNewCall.text = getString(R.string.records_new_calls, it)
         }
-        viewModel.shownRecords.observe(this) { adapter.setRecords(it) }
+        viewModel.shownRecords.observe(viewLifecycleOwner) { adapter.setRecords(it) }
     }
 
     override fun loadData() {

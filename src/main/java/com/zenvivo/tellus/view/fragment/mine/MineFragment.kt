@@ -244,7 +244,7 @@ class MineFragment : BaseFragment() {
     }
 
     private fun observeCallRecords() {
-        viewModel.getCallRecordsAmount().observe(this) { response: CallRecordsAmountBean? ->
+        viewModel.getCallRecordsAmount().observe(viewLifecycleOwner) { response: CallRecordsAmountBean? ->
             response?.let {
                 binding.currentWeekCountText.text = response.currentWeekRecordCount.toString()
                 binding.totalCountText.text = response.totalRecordCount.toString()
