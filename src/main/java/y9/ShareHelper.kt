@@ -12,6 +12,6 @@ object ShareHelper {
     @JvmStatic
     fun share(context: Context, info: ShareAllInfo) {
         val activity = context as? FragmentActivity ?: return
-        ShareDialog(null, null, null, info).show(activity.supportFragmentManager, "ShareDialog")
+        ShareDialog.newInstance(null, null, null, info).show(activity.supportFragmentManager, "ShareDialog")
     }
 }

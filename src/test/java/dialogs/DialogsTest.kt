@@ -2,6 +2,7 @@ package dialogs
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.KeyEvent
@@ -14,6 +15,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.common.AddressLauncher
 import app.config.ConfigUtils
+import com.zenvivo.tellus.share.OverseaShareDialog
+import com.zenvivo.tellus.share.ShareAllInfo
+import com.zenvivo.tellus.share.ShareDialog
 import com.zenvivo.tellus.view.activity.WebviewTestActivity
 import com.zenvivo.tellus.view.dialog.AssistantSetDialog
 import com.zenvivo.tellus.view.dialog.CallPhoneDialog
@@ -48,7 +52,8 @@ class DialogsTest {
     @get:Rule
     val backend = BackendRule()
     private val app = RuntimeEnvironment.getApplication()
-    private val host by lazy { Robolectric.buildActivity(WebviewTestActivity::class.java).setup().get() }
+    private val screen by lazy { Robolectric.buildActivity(WebviewTestActivity::class.java).setup() }
+    private val host get() = screen.get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -127,7 +132,11 @@ class DialogsTest {
         idle()
         assertFalse(open("LoadingDialog"))
 
-        val service = show(ServiceDialog("<b>Help</b>\\nline two"), "service")
+        show(ServiceDialog.newInstance("<b>Help</b>\\nline two"), "service")
+        // A rotation re-creates the sheet with its text.
+        screen.recreate()
+        idle()
+        val service = host.supportFragmentManager.findFragmentByTag("service")!!.requireView()
         assertEquals("Help\nline two", service.findViewById<TextView>(R.id.service_dialog_desc).text.toString())
         service.findViewById<View>(R.id.service_dialog_close).performClick()
         idle()
@@ -137,6 +146,22 @@ class DialogsTest {
         idle()
         assertNotNull(shadowOf(host).nextStartedActivity)
         assertFalse(open("comment"))
+    }
+
+    @Test
+    fun shareSheetKeepsItsLinkThroughARotationAndSharesItAsText() {
+        show(ShareDialog.newInstance(null, "s-1", null, ShareAllInfo(url = "https://share.example/s1")), "share")
+        screen.recreate()
+        idle()
+        host.supportFragmentManager.findFragmentByTag("share")!!.requireView().findViewById<View>(R.id.more_share).performClick()
+        val sent = shadowOf(host).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("\nhttps://share.example/s1"))
+
+        show(OverseaShareDialog.newInstance("https://share.example/s2", "s-2", null), "oversea")
+        screen.recreate()
+        idle()
+        host.supportFragmentManager.findFragmentByTag("oversea")!!.requireView().findViewById<View>(R.id.copy_share).performClick()
+        assertEquals("https://share.example/s2", clip())
     }
 
     @Test

@@ -24,13 +24,26 @@ import java.util.UUID
 
 /**
  * The share sheet outside China: copy the link, or hand the link (or the picture) to the system
- * share sheet.
+ * share sheet. What it shares comes through the arguments (newInstance), so a re-created sheet
+ * keeps it.
  */
-class OverseaShareDialog(
-    private val link: String?,
-    private val source: String?,
-    private val bitmap: Bitmap?
-) : BaseBottomSheetDialog() {
+class OverseaShareDialog : BaseBottomSheetDialog() {
+    private val link get() = arguments?.getString("link")
+    private val source get() = arguments?.getString("source")
+    private val bitmap get() = arguments?.getParcelable<Bitmap>("bitmap")
+
+    companion object {
+        @JvmStatic
+        fun newInstance(link: String?, source: String?, bitmap: Bitmap?): OverseaShareDialog {
+            return OverseaShareDialog().apply {
+                arguments = Bundle().apply {
+                    putString("link", link)
+                    putString("source", source)
+                    putParcelable("bitmap", bitmap)
+                }
+            }
+        }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

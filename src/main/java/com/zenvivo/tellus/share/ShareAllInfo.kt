@@ -1,6 +1,7 @@
 package com.zenvivo.tellus.share
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 /**
  * Keeps the class and its members from being removed or renamed by code shrinking.
@@ -16,4 +17,4 @@ data class ShareAllInfo(
     var title: String? = null,
     var content: String? = null,
     var vipChangeDays: Int? = null
-)
+) : Serializable

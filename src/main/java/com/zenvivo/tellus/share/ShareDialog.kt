@@ -38,14 +38,29 @@ import java.io.File
 import java.util.UUID
 
 /**
- * Bottom sheet offering WeChat, QQ, copy/save and system sharing of a link or an image.
+ * Bottom sheet offering WeChat, QQ, copy/save and system sharing of a link or an image. What it
+ * shares comes through the arguments (newInstance), so a re-created sheet keeps it.
  */
-class ShareDialog(
-    private val link: String?,
-    private val source: String?,
-    private val bitmap: Bitmap?,
-    private val shareInfo: ShareAllInfo? = null
-) : BaseBottomSheetDialog() {
+class ShareDialog : BaseBottomSheetDialog() {
+    private val link get() = arguments?.getString("link")
+    private val source get() = arguments?.getString("source")
+    private val bitmap get() = arguments?.getParcelable<Bitmap>("bitmap")
+    private val shareInfo get() = arguments?.getSerializable("shareInfo") as ShareAllInfo?
+
+    companion object {
+        @JvmStatic
+        fun newInstance(link: String?, source: String?, bitmap: Bitmap?, shareInfo: ShareAllInfo? = null): ShareDialog {
+            return ShareDialog().apply {
+                arguments = Bundle().apply {
+                    putString("link", link)
+                    putString("source", source)
+                    putParcelable("bitmap", bitmap)
+                    putSerializable("shareInfo", shareInfo)
+                }
+            }
+        }
+    }
+
     /**
      * One instance is reused by every share button; each handler sets every field it needs before
      * sending.
@@ -54,6 +69,8 @@ class ShareDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Read once, so that the null checks below hold in the handlers.
+        val shareInfo = shareInfo
         // A passed bitmap is shown as a preview and switches the labels to picture mode.
         // shareActionType 1 switches the labels but shows no preview. Any other case hides the
         // preview area.
@@ -174,9 +191,9 @@ class ShareDialog(
         view.findViewById<View>(R.id.more_share)
             .setOnClickListener {
                 val param = ShareParams()
-                // Any non-null shareInfo leads to an image share here, whatever its
-                // shareActionType. getShareType, by contrast, also checks for action type 1.
-                if (bitmap != null || shareInfo != null) {
+                // An image share in picture mode, as getShareType tells it; the link as text
+                // otherwise.
+                if (bitmap != null || isPictureShare()) {
                     // A random UUID makes each file name unique, for example "image<uuid>.png", so
                     // repeated shares do not overwrite earlier files.
                     val f = File(
@@ -188,14 +205,14 @@ class ShareDialog(
                     )
                     param.setImageFile(f)
                 } else {
-                    param.setShareText(ShareDefaults.defaultTitle() + "\n" + link)
+                    param.setShareText(ShareDefaults.defaultTitle() + "\n" + (link ?: shareInfo?.url))
                 }
                 param.setTitle(if (shareInfo != null) shareInfo.title else ShareDefaults.defaultTitle())
                 param.setDescription(if (shareInfo != null) shareInfo.content else ShareDefaults.defaultContent())
                 // TEXT only in the same case as the text branch above, so the type always matches
                 // the payload that was set.
                 param.setShareType(
-                    if (bitmap == null && shareInfo == null) {
+                    if (bitmap == null && !isPictureShare()) {
                         ShareType.TEXT
                     } else {
                         ShareType.IMAGE

@@ -14,10 +14,17 @@ import com.zenvivo.tellus.widget.HCTextView
 import io.aigaia.call.R
 
 /**
- * htmlText comes through the constructor, not through arguments. When it is null, the description
- * keeps its text from the layout.
+ * htmlText comes through the arguments (newInstance), so a re-created sheet keeps it. When it is
+ * null, the description keeps its text from the layout.
  */
-class ServiceDialog(private val htmlText: String?) : BaseBottomSheetDialog() {
+class ServiceDialog : BaseBottomSheetDialog() {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(htmlText: String?): ServiceDialog {
+            return ServiceDialog().apply { arguments = Bundle().apply { putString("htmlText", htmlText) } }
+        }
+    }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun setupLayoutParams(layoutParams: CoordinatorLayout.LayoutParams) {
@@ -31,7 +38,7 @@ class ServiceDialog(private val htmlText: String?) : BaseBottomSheetDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        htmlText?.apply {
+        arguments?.getString("htmlText")?.apply {
             // "\\n" matches a literal backslash followed by n, not a newline character. Each such
             // pair becomes <br/>, since Html.fromHtml would fold real newlines into spaces.
             val htmlStr = this.replace("\\n", "<br/>")

@@ -261,7 +261,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
     private fun shareFromActivity() {
         Analytics.track(AnalyticsHolder.detailShareClick())
         if (ConfigUtils.isProductionServer()) {
-            ShareDialog(
+            ShareDialog.newInstance(
                 ApiHost.getShareBaseUrl() + viewModel?.getRecord()?.shareId,
                 viewModel?.getRecord()?.sessionCode,
                 null
@@ -270,7 +270,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
                 "ShareDialog"
             )
         } else {
-            OverseaShareDialog(
+            OverseaShareDialog.newInstance(
                 ApiHost.getShareBaseUrl() + viewModel?.getRecord()?.shareId,
                 viewModel?.getRecord()?.sessionCode,
                 null

@@ -216,7 +216,7 @@ class MineFragment : BaseFragment() {
         binding.mineShareTips.onClick {
             val shareUrl = AssistantApi.appShareUrl
             val title = ""
-            val shareDialog = ShareDialog(shareUrl, title, null)
+            val shareDialog = ShareDialog.newInstance(shareUrl, title, null)
             // When fragmentManager is null the share dialog is not shown.
             fragmentManager?.let { shareDialog.show(it, "ShareDialog") }
         }
