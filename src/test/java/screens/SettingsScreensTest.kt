@@ -20,8 +20,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testing.BackendRule
 import testing.answerPermissions
 import testing.call
@@ -74,6 +76,19 @@ class SettingsScreensTest {
         assertEquals(listOf("Delivery", "Appointment"), chips(sheet).map { label(it).text.toString() })
         assertEquals(List(2) { screen.getColor(R.color.color_1876FF) }, chips(sheet).map { label(it).currentTextColor })
         assertEquals("Delivery;Appointment", saved())
+
+        // A tag added, or deleted, and the sheet closed before the reply: the change is still saved.
+        sheet.findViewById<ViewGroup>(R.id.flex_types).getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<EditText>(R.id.input_text).setText("Parcel")
+            findViewById<View>(R.id.input_confirm).performClick()
+        }
+        sheet.findViewById<View>(R.id.types_dialog_close).performClick()
+        waitFor { saved() == "Delivery;Appointment;Parcel" }
+        sheet = openTypes()
+        chips(sheet).first { label(it).text.toString() == "Parcel" }.findViewById<View>(R.id.delete_zone).performClick()
+        sheet.findViewById<View>(R.id.types_dialog_close).performClick()
+        waitFor { saved() == "Delivery;Appointment" }
     }
 
     @Test
@@ -92,22 +107,33 @@ class SettingsScreensTest {
     fun assistantSettingsListTheWorkingAssistantAndChangeTheScenarioInItsSheet() {
         backend.signIn()
         call { AssistantApi.setCallScene(1, it) }
-        val screen = open(AssistantSetActivity::class.java)
+        val page = Robolectric.buildActivity(AssistantSetActivity::class.java).setup()
+        val screen = page.get()
         val rows = screen.findViewById<LinearLayout>(R.id.ll_list_rows)
         waitFor { rows.childCount > 0 }
         assertEquals("Emma", titles(rows).first())
-        rows.getChildAt(titles(rows).indexOf(screen.getString(R.string.assistant_set_scenario))).performClick()
-        waitFor { screen.dialog("SelectScenarioDialog")?.view != null }
-        val sheet = screen.dialog("SelectScenarioDialog")!!.requireView()
+        fun openSheet(): View {
+            rows.getChildAt(titles(rows).indexOf(screen.getString(R.string.assistant_set_scenario))).performClick()
+            waitFor { screen.dialog("SelectScenarioDialog")?.view != null }
+            return screen.dialog("SelectScenarioDialog")!!.requireView()
+        }
+        val sheet = openSheet()
         val images = listOf(R.id.answer_all_card_image, R.id.answer_stranger_card_image, R.id.answer_contact_card_image)
         // The card of the scene the backend holds is marked (2131165333, the selected card's image).
-        assertEquals(listOf(false, true, false), images.map { shadowOf(sheet.findViewById<ImageView>(it).drawable).createdFromResId == 2131165333 })
+        fun marked(sheet: View) = images.map { shadowOf(sheet.findViewById<ImageView>(it).drawable).createdFromResId == 2131165333 }
+        assertEquals(listOf(false, true, false), marked(sheet))
 
         sheet.findViewById<View>(R.id.answer_contact_card).performClick()
         screen.answerPermissions(true)
         assertEquals(2, ConfigUtils.configType)
         waitFor { screen.dialog("SelectScenarioDialog") == null }
         waitFor { callScene() == 2 }
+
+        // A rotation re-creates the sheet at the scene it was opened at.
+        openSheet()
+        page.recreate()
+        waitFor { page.get().dialog("SelectScenarioDialog")?.view != null }
+        assertEquals(listOf(false, false, true), marked(page.get().dialog("SelectScenarioDialog")!!.requireView()))
     }
 
     @Test

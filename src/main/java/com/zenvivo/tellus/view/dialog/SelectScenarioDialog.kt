@@ -29,14 +29,29 @@ import utils.AppUtils
  * scenarioType marks the current choice: 0 for all, 1 for stranger, 2 for contact. These are the
  * same codes passed to selectScenario.onSelected.
  */
-class SelectScenarioDialog(private val scenarioType: Int, private val selectScenario: ScenarioCallback) :
-    BaseBottomSheetDialog() {
+class SelectScenarioDialog : BaseBottomSheetDialog() {
+
+    /**
+     * Set by newInstance; a sheet that the system re-creates has none, and a choice there only
+     * closes it.
+     */
+    private var selectScenario: ScenarioCallback? = null
+
+    companion object {
+        @JvmStatic
+        fun newInstance(scenarioType: Int, selectScenario: ScenarioCallback): SelectScenarioDialog {
+            return SelectScenarioDialog().apply {
+                arguments = Bundle().apply { putInt("scenarioType", scenarioType) }
+                this.selectScenario = selectScenario
+            }
+        }
+    }
 
     /**
      * This choice needs no permission and reports 0 at once.
      */
     private fun onAllCardClick(view: View) {
-        selectScenario.onSelected(0)
+        selectScenario?.onSelected(0)
         dismiss()
     }
 
@@ -56,7 +71,7 @@ class SelectScenarioDialog(private val scenarioType: Int, private val selectScen
 
     private fun onContactPermissionResult(permissionResult: PermissionResult) {
         if (permissionResult.isAllGranted()) {
-            selectScenario.onSelected(2)
+            selectScenario?.onSelected(2)
             dismiss()
         } else if (permissionResult.isAllAlwaysDenied()) {
             showPermissionRationaleDialog()
@@ -83,7 +98,7 @@ class SelectScenarioDialog(private val scenarioType: Int, private val selectScen
 
     private fun onStrangerPermissionResult(permissionResult: PermissionResult) {
         if (permissionResult.isAllGranted) {
-            selectScenario.onSelected(1)
+            selectScenario?.onSelected(1)
             dismiss()
         } else if (permissionResult.isAllAlwaysDenied) {
             showPermissionRationaleDialog()
@@ -141,7 +156,7 @@ class SelectScenarioDialog(private val scenarioType: Int, private val selectScen
             .setOnClickListener { v: View -> onCloseClick(v) }
         // The images reflect the scenarioType passed in and are set only once here. A granted
         // choice dismisses the sheet rather than refreshing it.
-        updateCardImages(view, scenarioType)
+        updateCardImages(view, requireArguments().getInt("scenarioType"))
     }
 
     // 2131165333 marks the selected card, 2131165332 the unselected ones

@@ -256,6 +256,8 @@ class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private va
     }
 
     private fun renderTags() {
+        // A reply that arrives after the sheet has closed has nothing to redraw.
+        if (!isAdded) return
         val context = flexTypes?.context
         val marginRatingTag = resources.getDimensionPixelOffset(R.dimen.dp_24)
         val ratingItemHorizontalMargin = resources.getDimensionPixelOffset(R.dimen.dialogue_detail_rating_tag_margin_horizontal)

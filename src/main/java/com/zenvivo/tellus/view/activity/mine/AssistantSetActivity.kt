@@ -50,7 +50,7 @@ class AssistantSetActivity : BaseActivity() {
     private fun selectScenario() {
         AssistantApi.getCallScene(object : ApiCallback<CallSceneData?>() {
             override fun onSuccess(json: JSONObject?, data: CallSceneData?) {
-                SelectScenarioDialog(data?.callScene ?: 0) { scene ->
+                SelectScenarioDialog.newInstance(data?.callScene ?: 0) { scene ->
                     ConfigUtils.configType = scene
                     AssistantApi.setCallScene(scene, replyCallback { })
                 }.show(supportFragmentManager, "SelectScenarioDialog")
