@@ -175,7 +175,10 @@ class TextIconView(context: Context, attrs: AttributeSet?) : AppCompatTextView(c
 
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
         super.setText(text, type)
-        layoutLeftDrawable()
+        // As in onMeasure, only position 0 centers the drawable.
+        if (drawablePosition == 0) {
+            layoutLeftDrawable()
+        }
     }
 
     fun setDrawable(drawableId: Int) {
