@@ -73,13 +73,14 @@ class BannerView @JvmOverloads constructor(
 
     fun setBannerHeight(height: Int) {
         val params = binding.banner.layoutParams
-        // The height applies only when the banner's params are LinearLayout.LayoutParams.
+        // The height applies only when the banner's params are LinearLayout.LayoutParams; other
+        // params are left as they are.
         if (params is LinearLayout.LayoutParams) {
             params.height = height
             params
         } else {
             null
-        }.also {
+        }?.also {
             binding.banner.layoutParams = it
         }
     }

@@ -183,7 +183,7 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
             return;
         }
         adapter.append(content);
-        listView.setSelection(listView.getBottom());
+        listView.setSelection(adapter.getCount() - 1);
     }
 
 
@@ -240,10 +240,12 @@ public class BuryPointWindow extends FrameLayout implements View.OnTouchListener
     }
 
     public void setWindowManagerParams(WindowManager.LayoutParams params) {
-        // Saves the starting position. The window edits this same params object in place.
+        // Saves the starting position and width. The window edits this same params object in place.
         this.layoutParams = params;
         // 保存当前窗口的坐标
         saveWindowPosition(layoutParams.x, layoutParams.y);
+        // 保存当前窗口的大小
+        savedWidth = layoutParams.width;
     }
 
     public void setBuryPointListener(BuryPointListener listener) {

@@ -141,7 +141,7 @@ class DialogueDetailHeaderViewHolder constructor(parent: ViewGroup) :
         val isShowAddContact = contactChanged && !model.parseContactName.isNullOrEmpty()
         this.addContact.visibility = if (isShowAddContact) View.VISIBLE else View.GONE
         addContactDivider.visibility = if (isShowAddContact) View.VISIBLE else View.GONE
-        notContactYet.text = "${model.parseContactName} ${
+        notContactYet.text = "${model.parseContactName ?: ""} ${
             ResourceUtils.getStringWithContext(
                 R.string.add_contact_text
             )
