@@ -37,6 +37,9 @@ class MineTabTest {
 
     private fun mineTab(): NativeMainActivity {
         backend.signIn()
+        // The app's start after the privacy consent fetches the community groups; the guide it opens is passed over.
+        open(SplashActivity::class.java).dialog("PrivacyDialog")!!.dialog!!.findViewById<TextView>(R.id.tvPositive).performClick()
+        started()
         val main = open(NativeMainActivity::class.java)
         waitFor { CommunityInfoHelper.getDiscordKey() != null && CommunityInfoHelper.getQqGroupNumber() != null }
         main.click(R.id.tv_tab_mine)
