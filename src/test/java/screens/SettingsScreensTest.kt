@@ -129,11 +129,14 @@ class SettingsScreensTest {
         waitFor { screen.dialog("SelectScenarioDialog") == null }
         waitFor { callScene() == 2 }
 
-        // A rotation re-creates the sheet at the scene it was opened at.
+        // A rotation re-creates the sheet at the scene it was opened at, and its pick is saved.
         openSheet()
         page.recreate()
         waitFor { page.get().dialog("SelectScenarioDialog")?.view != null }
-        assertEquals(listOf(false, false, true), marked(page.get().dialog("SelectScenarioDialog")!!.requireView()))
+        val restored = page.get().dialog("SelectScenarioDialog")!!.requireView()
+        assertEquals(listOf(false, false, true), marked(restored))
+        restored.findViewById<View>(R.id.answer_all_card).performClick()
+        waitFor { callScene() == 0 }
     }
 
     @Test

@@ -32,8 +32,8 @@ import utils.AppUtils
 class SelectScenarioDialog : BaseBottomSheetDialog() {
 
     /**
-     * Set by newInstance; a sheet that the system re-creates has none, and a choice there only
-     * closes it.
+     * Set by newInstance; a sheet that the system re-creates takes its screen's, when the screen
+     * is a ScenarioCallback.
      */
     private var selectScenario: ScenarioCallback? = null
 
@@ -146,6 +146,7 @@ class SelectScenarioDialog : BaseBottomSheetDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        selectScenario = selectScenario ?: activity as? ScenarioCallback
         view.findViewById<ConstraintLayout>(R.id.answer_all_card)
             .setOnClickListener { v: View -> onAllCardClick(v) }
         view.findViewById<ConstraintLayout>(R.id.answer_contact_card)

@@ -16,12 +16,13 @@ import com.zenvivo.tellus.view.base.BaseActivity
 import com.zenvivo.tellus.view.dialog.SelectScenarioDialog
 import io.aigaia.call.R
 import org.json.JSONObject
+import scenario.ScenarioCallback
 
 /**
  * The assistant's settings: the assistants now working, and the ways to change the assistant,
  * the calls it answers and the call forwarding.
  */
-class AssistantSetActivity : BaseActivity() {
+class AssistantSetActivity : BaseActivity(), ScenarioCallback {
     override fun getLayoutId(): Int = R.layout.activity_screens_list
 
     override fun initView() {
@@ -50,11 +51,15 @@ class AssistantSetActivity : BaseActivity() {
     private fun selectScenario() {
         AssistantApi.getCallScene(object : ApiCallback<CallSceneData?>() {
             override fun onSuccess(json: JSONObject?, data: CallSceneData?) {
-                SelectScenarioDialog.newInstance(data?.callScene ?: 0) { scene ->
-                    ConfigUtils.configType = scene
-                    AssistantApi.setCallScene(scene, replyCallback { })
-                }.show(supportFragmentManager, "SelectScenarioDialog")
+                SelectScenarioDialog.newInstance(data?.callScene ?: 0, this@AssistantSetActivity)
+                    .show(supportFragmentManager, "SelectScenarioDialog")
             }
         })
+    }
+
+    /** The sheet's pick, also from a sheet re-created with this screen. */
+    override fun onSelected(type: Int) {
+        ConfigUtils.configType = type
+        AssistantApi.setCallScene(type, replyCallback { })
     }
 }
