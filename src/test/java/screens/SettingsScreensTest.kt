@@ -89,6 +89,15 @@ class SettingsScreensTest {
         chips(sheet).first { label(it).text.toString() == "Parcel" }.findViewById<View>(R.id.delete_zone).performClick()
         sheet.findViewById<View>(R.id.types_dialog_close).performClick()
         waitFor { saved() == "Delivery;Appointment" }
+
+        // A rotation while the sheet shows closes it, and the row opens it again.
+        val page = Robolectric.buildActivity(NotificationSettingActivity::class.java).setup()
+        page.get().click(R.id.tv_notice_types)
+        waitFor { page.get().dialog("TypesSelectDialog")?.view != null }
+        page.recreate()
+        waitFor { page.get().dialog("TypesSelectDialog") == null }
+        page.get().click(R.id.tv_notice_types)
+        waitFor { page.get().dialog("TypesSelectDialog")?.view != null }
     }
 
     @Test

@@ -37,6 +37,15 @@ import utils.ToastUtil
 
 class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private val currentTags :String, private val sourceId :Int, private var notificationMode :Int) : BaseBottomSheetDialog() {
 
+    /** What the system re-creates a shown sheet with, without its tags: it closes (see onCreate). */
+    constructor() : this(mutableListOf(), "", 0, 0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A re-created sheet closes; the types row opens it again with the tags read afresh.
+        if (savedInstanceState != null) dismiss()
+    }
+
     private var allNotificationSelect: View? = null
     private var partialNotificationsSelect: View? = null
 

@@ -25,6 +25,15 @@ class MoreFunctionDialog(
     private val share: () -> Unit,
     private val assistantAnswering: Boolean,
 ) : BaseBottomSheetDialog() {
+
+    /** What the system re-creates a shown sheet with, without its actions: it closes (see onCreate). */
+    constructor() : this(false, {}, {}, {}, {}, false)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A re-created sheet closes; the more button opens it again with its actions.
+        if (savedInstanceState != null) dismiss()
+    }
     private val stateHolder = StateHolder()
 
     /**
