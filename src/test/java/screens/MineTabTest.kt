@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.BackendRule
 import testing.click
+import testing.consent
 import testing.dialog
 import testing.open
 import testing.started
@@ -38,7 +39,7 @@ class MineTabTest {
     private fun mineTab(): NativeMainActivity {
         backend.signIn()
         // The app's start after the privacy consent fetches the community groups; the guide it opens is passed over.
-        open(SplashActivity::class.java).dialog("PrivacyDialog")!!.dialog!!.findViewById<TextView>(R.id.tvPositive).performClick()
+        consent()
         started()
         val main = open(NativeMainActivity::class.java)
         waitFor { CommunityInfoHelper.getDiscordKey() != null && CommunityInfoHelper.getQqGroupNumber() != null }

@@ -17,7 +17,6 @@ import com.zenvivo.tellus.view.activity.call.PhoneVerifyFailChinaActivity
 import com.zenvivo.tellus.view.activity.call.PhoneVerifyFailUSActivity
 import com.zenvivo.tellus.view.activity.call.PhoneVerifyStepOneActivity
 import com.zenvivo.tellus.view.activity.mine.AboutUsActivity
-import com.zenvivo.tellus.view.activity.splash.SplashActivity
 import io.aigaia.call.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,6 +30,7 @@ import testing.BackendRule
 import testing.answerPermissions
 import testing.callScene
 import testing.click
+import testing.consent
 import testing.dialog
 import testing.open
 import testing.started
@@ -107,7 +107,7 @@ class ScreensTest {
     fun phoneVerifyFailScreensRetryDialOrLeaveForTheMainScreen() {
         // A new user, straight from the onboarding: the app's start after the privacy consent fetched the QQ group.
         CommunityInfoHelper.setQqGroupInfo(null)
-        open(SplashActivity::class.java).dialog("PrivacyDialog")!!.dialog!!.findViewById<TextView>(R.id.tvPositive).performClick()
+        consent()
         assertEquals(GuideActivity::class.java.name, started()!!.component!!.className)
         waitFor { CommunityInfoHelper.getQqGroupKey() != null }
 

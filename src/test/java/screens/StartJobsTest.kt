@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import storage.SpHelper
 import testing.BackendRule
+import testing.consent
 import testing.dialog
 import testing.open
 import testing.openStarted
@@ -32,13 +33,6 @@ import testing.waitFor
 class StartJobsTest {
     @get:Rule
     val backend = BackendRule()
-
-    private fun consent(): SplashActivity {
-        val splash = open(SplashActivity::class.java)
-        splash.dialog("PrivacyDialog")!!.dialog!!.findViewById<TextView>(R.id.tvPositive).performClick()
-        waitFor { splash.isFinishing }
-        return splash
-    }
 
     @Test
     fun firstRunAgreesThenPagesThroughTheGuideAndActivatesToTheLogin() {

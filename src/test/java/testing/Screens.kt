@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.zenvivo.tellus.view.activity.splash.SplashActivity
+import io.aigaia.call.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +30,14 @@ fun <T : Activity> openStarted(expected: Class<T>): T {
 }
 
 fun <T : Activity> open(screen: Class<T>): T = open(Intent(RuntimeEnvironment.getApplication(), screen))
+
+/** Opens the splash and agrees to the privacy policy, as a user does at the first start; the splash then goes on. */
+fun consent(): SplashActivity {
+    val splash = open(SplashActivity::class.java)
+    splash.dialog("PrivacyDialog")!!.dialog!!.findViewById<TextView>(R.id.tvPositive).performClick()
+    waitFor { splash.isFinishing }
+    return splash
+}
 
 /** The dialog fragment shown under this tag, or null. */
 fun FragmentActivity.dialog(tag: String): DialogFragment? =
