@@ -16,7 +16,7 @@ import io.aigaia.call.R
 import analytics.Analytics
 import analytics.AnalyticsHolder
 import utils.AppUtils
-import v8.showToast
+import utils.showToast
 
 /**
  * Dialog that shows an enable code and a disable code; either button copies its code, saves it and

@@ -11,7 +11,7 @@ import com.zenvivo.tellus.view.base.BaseActivity
 import com.zenvivo.tellus.view.dialog.TypesSelectDialog
 import io.aigaia.call.R
 import org.json.JSONObject
-import sa.ContactInputDialog
+import contact.ContactInputDialog
 
 /**
  * How the user is told of calls: push, SMS and e-mail switches, the e-mail address, and the call

@@ -1,6 +1,4 @@
-package v8
-
-import utils.ToastUtil
+package utils
 
 /** Shows this string resource as a toast. */
 fun Int.showToast() = ToastUtil.show(this)

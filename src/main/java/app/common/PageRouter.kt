@@ -1,4 +1,4 @@
-package g9
+package app.common
 
 import android.app.Activity
 import android.content.Context

@@ -1,4 +1,4 @@
-package ab
+package language
 
 /**
  * A language the app offers: its code and its name in that language.

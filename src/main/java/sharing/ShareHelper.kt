@@ -1,4 +1,4 @@
-package y9
+package sharing
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity

@@ -1,4 +1,4 @@
-package ab
+package language
 
 import android.content.Context
 import android.view.LayoutInflater

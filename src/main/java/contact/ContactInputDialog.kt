@@ -1,4 +1,4 @@
-package sa
+package contact
 
 import android.content.Context
 import android.os.Bundle
