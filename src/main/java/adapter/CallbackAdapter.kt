@@ -2,15 +2,15 @@ package adapter
 
 import android.os.Handler
 import android.os.Looper
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import org.json.JSONObject
 
 /**
- * Maps a backend reply {"code", "msg", "data"} onto an ApiCallback2 on the main thread: code 0 is
+ * Maps a backend reply {"code", "msg", "data"} onto an ApiListener on the main thread: code 0 is
  * a success carrying the whole envelope, another code a failure with that code, and a network
  * failure, a non-2xx status or an unparsable body a failure with NETWORK_ERROR.
  */
-class CallbackAdapter(private val callback: ApiCallback2?) {
+class CallbackAdapter(private val callback: ApiListener?) {
     companion object {
         const val NETWORK_ERROR = -30000
         private const val SUCCESS_CODE = 0

@@ -1,7 +1,7 @@
 package presenter
 
 import account.AccountManager
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import app.net.assistant.AssistantApi
 import com.zenvivo.tellus.MyFirebaseMessagingService
 import com.zenvivo.tellus.view.activity.NativeMainActivity
@@ -16,7 +16,7 @@ import utils.ToastUtil
 class LoginCodePresenter : BasePresenter<HcLoginInputCodeActivity>() {
     fun onCodeInput(code: String?) {
         if (code == null || code.length < CODE_LENGTH) return
-        AssistantApi.login(code, object : ApiCallback2 {
+        AssistantApi.login(code, object : ApiListener {
             override fun onStart() {
                 view?.showLoading(true)
             }
@@ -44,7 +44,7 @@ class LoginCodePresenter : BasePresenter<HcLoginInputCodeActivity>() {
     }
 
     fun resend() {
-        AssistantApi.sendCaptcha(object : ApiCallback2 {
+        AssistantApi.sendCaptcha(object : ApiListener {
             override fun onStart() {}
 
             // The page's loadData restarts the countdown.

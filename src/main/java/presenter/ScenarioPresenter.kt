@@ -1,6 +1,6 @@
 package presenter
 
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import app.net.assistant.AssistantApi
 import com.zenvivo.tellus.view.activity.call.AnswerScenarioActivity
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import utils.ToastUtil
  */
 class ScenarioPresenter : BasePresenter<AnswerScenarioActivity>() {
     fun selectScenario(scenario: Int) {
-        AssistantApi.setCallScene(scenario, object : ApiCallback2 {
+        AssistantApi.setCallScene(scenario, object : ApiListener {
             override fun onStart() {}
 
             override fun onSuccess(msg: String?, data: JSONObject?) {

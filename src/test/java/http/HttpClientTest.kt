@@ -2,7 +2,7 @@ package http
 
 import adapter.CallbackAdapter
 import android.os.Looper
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import com.sun.net.httpserver.HttpServer
 import header.HeaderProvider
 import java.io.File
@@ -22,7 +22,7 @@ import service.ServiceLocator
 @RunWith(RobolectricTestRunner::class)
 class HttpClientTest {
     /** Records the callbacks; the envelope's data on success. */
-    private class Recorder : ApiCallback2 {
+    private class Recorder : ApiListener {
         val events = mutableListOf<String>()
         override fun onStart() {
             events += "start"

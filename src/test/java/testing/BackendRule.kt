@@ -3,7 +3,7 @@ package testing
 import account.AccountManager
 import android.os.Looper
 import app.net.assistant.ApiCallback
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import app.net.assistant.ApiHost
 import app.net.assistant.AssistantApi
 import backend.BackendServer
@@ -46,9 +46,9 @@ fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
 }
 
 /** Makes one backend call and returns its reply; a failure throws with its code. */
-fun call(request: (ApiCallback2) -> Unit): JSONObject? {
+fun call(request: (ApiListener) -> Unit): JSONObject? {
     var result: Result<JSONObject?>? = null
-    request(object : ApiCallback2 {
+    request(object : ApiListener {
         override fun onStart() {}
         override fun onSuccess(msg: String?, data: JSONObject?) { result = Result.success(data) }
         override fun onFailure(code: Int, msg: String?) { result = Result.failure(IllegalStateException("$code $msg")) }

@@ -9,19 +9,19 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import utils.Logger2
+import utils.LogUtil
 
 object AssetLinkHelper {
 
     // Follow HTTP redirects for an inbound universal-link and extract the embedded scheme url.
     fun handleIntent(splashActivity: AppCompatActivity, intent: Intent?) {
-        Logger2.log("AssetLinkHelper", "intent ${intent?.data}")
+        LogUtil.log("AssetLinkHelper", "intent ${intent?.data}")
         var data: Uri? = intent?.data
         // Plain http links are switched to https before being resolved
         if (data.toString().startsWith("http") && !data.toString().startsWith("https")) {
             data = Uri.parse(data.toString().replaceFirst("http", "https"))
         }
-        Logger2.log("AssetLinkHelper", "intentData $data")
+        LogUtil.log("AssetLinkHelper", "intentData $data")
         Observable.just(data)
             .map { uri ->
                 val client = OkHttpClient().newBuilder()
@@ -34,14 +34,14 @@ object AssetLinkHelper {
                     )
                     .build()
                 val response = client.newCall(request).execute()
-                Logger2.log("AssetLinkHelper", "response $response")
+                LogUtil.log("AssetLinkHelper", "response $response")
                 response.close()
                 return@map response.request().url().toString()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                Logger2.log("AssetLinkHelper", "result $result")
+                LogUtil.log("AssetLinkHelper", "result $result")
                 if (!result.isNullOrEmpty() && AccountManager.isLoggedIn()) {
                     val schemeUrl = UrlUtils.getQueryParameter(result, "schemeUrl")
                     AddressLauncher.open(splashActivity, schemeUrl)

@@ -10,7 +10,7 @@ import com.zenvivo.tellus.bean.mine.CommunityInfoBean
 import io.aigaia.call.R
 import org.json.JSONObject
 import storage.SpHelper
-import utils.Logger2
+import utils.LogUtil
 import utils.ToastUtil
 
 object CommunityInfoHelper {
@@ -45,7 +45,7 @@ object CommunityInfoHelper {
     fun joinQqGroup() {
         AssistantApi.getCommunityGroupInfo("QQ", object : ApiCallback<CommunityInfoBean>() {
             override fun onSuccess(json: JSONObject?, bean: CommunityInfoBean?) {
-                Logger2.log("ConfigUtils", bean.toString())
+                LogUtil.log("ConfigUtils", bean.toString())
                 if (bean != null) {
                     setQqGroupInfo(bean)
                     SpHelper.putString("hc_sp_info", "qq_group_key", bean.key)
@@ -58,7 +58,7 @@ object CommunityInfoHelper {
     fun joinDiscord() {
         AssistantApi.getCommunityGroupInfo("DISCORD", object : ApiCallback<CommunityInfoBean>() {
             override fun onSuccess(json: JSONObject?, bean: CommunityInfoBean?) {
-                Logger2.log("ConfigUtils", bean.toString())
+                LogUtil.log("ConfigUtils", bean.toString())
                 if (bean != null) {
                     setDiscordInfo(bean)
                     SpHelper.putString("hc_sp_info", "discord_key", bean.key)

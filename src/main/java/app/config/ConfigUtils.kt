@@ -16,7 +16,7 @@ import org.json.JSONObject
 import storage.SpHelper
 import utils.AppUtils
 import utils.FileUtils
-import utils.Logger2
+import utils.LogUtil
 
 object ConfigUtils {
     //配置页相关
@@ -110,7 +110,7 @@ object ConfigUtils {
             "Call Details,My Page,Report,Call Out Details",
             50, object : ApiCallback<FeedBackBean?>() {
                 override fun onSuccess(json: JSONObject?, bean: FeedBackBean?) {
-                    Logger2.debug("ConfigUtils", "getFeedBackData() data:$json")
+                    LogUtil.debug("ConfigUtils", "getFeedBackData() data:$json")
                     // An empty or null list leaves any previously written file in place.
                     if (!bean?.list.isNullOrEmpty()) {
                         FileUtils.writeToFile(
@@ -253,7 +253,7 @@ object ConfigUtils {
         }
 
         override fun onSuccess(json: JSONObject?, data: List<CountryCode?>?) {
-            Logger2.log("HcLoginLocalPresenter", "requestAllCountryCode()=>data: $data")
+            LogUtil.log("HcLoginLocalPresenter", "requestAllCountryCode()=>data: $data")
             for (countryCode in data.orEmpty()) {
                     // Null entries are skipped here but stay in the stored list.
                     if (countryCode == null) continue
@@ -277,7 +277,7 @@ object ConfigUtils {
 
     class ExpStatusCallback : ApiCallback<List<ExpStatus>?>() {
         override fun onSuccess(json: JSONObject?, data: List<ExpStatus>?) {
-            Logger2.log("ConfigUtils", "getIgnoreContactList()=> data: $data")
+            LogUtil.log("ConfigUtils", "getIgnoreContactList()=> data: $data")
             // Null keeps the previous statuses; an empty list clears them.
             if (data != null) {
                 setExpStatuses(data)
@@ -286,7 +286,7 @@ object ConfigUtils {
 
         override fun onFailure(responseCode: Int, errorMsg: String?) {
             super.onFailure(responseCode, errorMsg)
-            Logger2.log(
+            LogUtil.log(
                 "ConfigUtils", "getIgnoreContactList()=> onFailure()=> responseCode: $responseCode" +
                         " ,errorMsg: $errorMsg"
             )

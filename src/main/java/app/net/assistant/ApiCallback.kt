@@ -7,11 +7,11 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
- * An ApiCallback2 whose success hands on the reply's "data" read with Gson into T, the type
+ * An ApiListener whose success hands on the reply's "data" read with Gson into T, the type
  * argument the subclass gives. A reply whose data does not read as T is a failure with
  * [NETWORK_ERROR], as a network error is.
  */
-abstract class ApiCallback<out T> : ApiCallback2 {
+abstract class ApiCallback<out T> : ApiListener {
 
     abstract fun onSuccess(json: JSONObject?, data: @UnsafeVariance T?)
 

@@ -105,7 +105,7 @@ object AssistantApi {
     }
 
     // 获取版本更新信息
-    fun getUpdateInfo(callback: ApiCallback2?) {
+    fun getUpdateInfo(callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         get(
             ApiHost.getBaseUrl(),
@@ -116,14 +116,14 @@ object AssistantApi {
     }
 
     // 获取用户个人信息
-    fun getUserInfo(callback: ApiCallback2?) {
+    fun getUserInfo(callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         get(ApiHost.getBaseUrl(), "/user-service/v1/company/user/userInfo", paramsMap, callback)
     }
 
 
     // 验证码请求
-    fun sendCaptcha(callback: ApiCallback2?) {
+    fun sendCaptcha(callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>().apply {
             put("type", "app_sms")
             put("phone", AccountManager.getPhone())
@@ -157,7 +157,7 @@ object AssistantApi {
      * skips the request and never builds the CallbackAdapter, so callback gets no onStart or
      * onFailure.
      */
-    fun post(baseUrl: String?, apiName: String?, params: Map<String, Any?>, callback: ApiCallback2?) {
+    fun post(baseUrl: String?, apiName: String?, params: Map<String, Any?>, callback: ApiListener?) {
         addHeaders()
         ServiceLocator.get().getService(HttpClient::class.java)?.post(
             baseUrl, apiName, params, HeaderProvider.defaultHeaders(), CallbackAdapter(callback)
@@ -167,7 +167,7 @@ object AssistantApi {
     /**
      * Same as post but with queryHeaders. params may be null for endpoints that take no query.
      */
-    fun get(baseUrl: String?, apiName: String?, params: Map<String, Any?>?, callback: ApiCallback2?) {
+    fun get(baseUrl: String?, apiName: String?, params: Map<String, Any?>?, callback: ApiListener?) {
         addHeaders()
         ServiceLocator.get().getService(HttpClient::class.java)?.get(
             baseUrl, apiName, params, HeaderProvider.queryHeaders(), CallbackAdapter(callback)
@@ -176,7 +176,7 @@ object AssistantApi {
 
 
     // 邮件推送开关
-    fun setEmailNoticeEnable(enable: Int, callback: ApiCallback2?) {
+    fun setEmailNoticeEnable(enable: Int, callback: ApiListener?) {
         // notice/edit is shared by the email, general and SMS switches. Each call sends only its
         // own field.
         val paramsMap = HashMap<String, Any?>().apply {
@@ -190,7 +190,7 @@ object AssistantApi {
         )
     }
 
-    fun setNoticeEnable(enable: Int, callback: ApiCallback2?) {
+    fun setNoticeEnable(enable: Int, callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>().apply {
             put("enable", enable)
         }
@@ -203,7 +203,7 @@ object AssistantApi {
     }
 
     // 短信开关
-    fun setSmsNoticeEnable(enable: Int, callback: ApiCallback2?) {
+    fun setSmsNoticeEnable(enable: Int, callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>().apply {
             put("smsEnable", enable)
         }
@@ -216,7 +216,7 @@ object AssistantApi {
     }
 
     // 绑定push
-    fun bindPush(pushId: String?, pushType: PushType?, callback: ApiCallback2?) {
+    fun bindPush(pushId: String?, pushType: PushType?, callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>().apply {
             put("pushId", pushId)
             put("pushType", pushType?.value)
@@ -229,7 +229,7 @@ object AssistantApi {
      * The unbind path ignores pushId and callback, so only binding reports back. Binding always
      * uses PushType.FireBase.
      */
-    fun updatePush(isUnBind: Boolean, pushId: String?, callback: ApiCallback2?) {
+    fun updatePush(isUnBind: Boolean, pushId: String?, callback: ApiListener?) {
         if (isUnBind) {
             unbindPush()
         } else {
@@ -246,7 +246,7 @@ object AssistantApi {
     }
 
     // 添加拒接名单
-    fun addRefuseNumber(number: String?, name: String?, callback: ApiCallback2?) {
+    fun addRefuseNumber(number: String?, name: String?, callback: ApiListener?) {
         // type is fixed at 1 here; addRefuseNumberOfType lets the caller choose it.
         val paramsMap = mapOf(
             "type" to 1,
@@ -257,7 +257,7 @@ object AssistantApi {
     }
 
     // 删除拒接名单
-    fun deleteRefuseNumber(number: String?, callback: ApiCallback2?) {
+    fun deleteRefuseNumber(number: String?, callback: ApiListener?) {
         // Deletes by number. deleteRefuse hits the same endpoint but deletes by id.
         val paramsMap = mapOf(
             "num" to number
@@ -266,7 +266,7 @@ object AssistantApi {
     }
 
     // 记录删除
-    fun deleteRecord(sessionCode: String, callback: ApiCallback2?) {
+    fun deleteRecord(sessionCode: String, callback: ApiListener?) {
         val paramsMap = mapOf(
             "sessionCode" to sessionCode
         )
@@ -279,7 +279,7 @@ object AssistantApi {
     }
 
     // 获取记录详情
-    fun getRecordDetail(sessionCode: String, callback: ApiCallback2?) {
+    fun getRecordDetail(sessionCode: String, callback: ApiListener?) {
         val paramsMap = mapOf(
             "sessionCode" to sessionCode
         )
@@ -292,7 +292,7 @@ object AssistantApi {
     }
 
     // 获取记录列表
-    fun getRecordList(pageSize: Int, lastId: String?, callback: ApiCallback2?) {
+    fun getRecordList(pageSize: Int, lastId: String?, callback: ApiListener?) {
         val paramsMap = mapOf(
             "pageSize" to pageSize,
             "lastId" to lastId
@@ -313,7 +313,7 @@ object AssistantApi {
         scoreLabel: List<String>,
         secondaryLabel: List<String>,
         txt: String?,
-        callback: ApiCallback2?
+        callback: ApiListener?
     ) {
         val paramsMap = mapOf(
             "feedbackName" to feedbackName,
@@ -330,7 +330,7 @@ object AssistantApi {
     }
 
     // 获取新通话数
-    fun getNewCallCount(lastRecordId: String?, callback: ApiCallback2?) {
+    fun getNewCallCount(lastRecordId: String?, callback: ApiListener?) {
         val paramsMap = mapOf(
             "newestId" to lastRecordId
         )
@@ -343,7 +343,7 @@ object AssistantApi {
     }
 
     // 读取记录
-    fun readRecord(sessionCode: String, callback: ApiCallback2?) {
+    fun readRecord(sessionCode: String, callback: ApiListener?) {
         val paramsMap = mapOf("sessionCode" to sessionCode)
         post(
             ApiHost.getBaseUrl(),
@@ -380,7 +380,7 @@ object AssistantApi {
     }
 
     // 获取记录统计次数
-    fun getRecordStatistics(callback: ApiCallback2?) {
+    fun getRecordStatistics(callback: ApiListener?) {
         get(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/record/statistics",
@@ -390,7 +390,7 @@ object AssistantApi {
     }
 
     // 获取运营商
-    fun getCallForwardCarriers(callback: ApiCallback2?) {
+    fun getCallForwardCarriers(callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["mobile"] = AccountManager.getPhone()
         // Cached user info wins and the account value is the fallback. Each field falls back on
@@ -412,7 +412,7 @@ object AssistantApi {
     }
 
     // 获取加群信息
-    fun getCommunityGroupInfo(type: String, callback: ApiCallback2?) {
+    fun getCommunityGroupInfo(type: String, callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["type"] = type
         get(
@@ -424,7 +424,7 @@ object AssistantApi {
     }
 
     // 获取拒接列表
-    fun getRefuseList(lastId: String?, pageSize: Int, callback: ApiCallback2?) {
+    fun getRefuseList(lastId: String?, pageSize: Int, callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["lastId"] = lastId
         paramsMap["pageSize"] = pageSize
@@ -520,7 +520,7 @@ object AssistantApi {
 
 
     // 启动助员工作
-    fun enableWork(assistantId: String, myHttpHandler: ApiCallback2) {
+    fun enableWork(assistantId: String, myHttpHandler: ApiListener) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["id"] = assistantId
         post(
@@ -532,7 +532,7 @@ object AssistantApi {
     }
 
     // 设置通话场景
-    fun setCallScene(callScene: Int, myHttpHandler: ApiCallback2) {
+    fun setCallScene(callScene: Int, myHttpHandler: ApiListener) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["callScene"] = callScene
         post(
@@ -545,7 +545,7 @@ object AssistantApi {
 
     // 添加拒接名单(指定type)
     fun addRefuseNumberOfType(
-        type: Int, num: String, name: String, callback: ApiCallback2?
+        type: Int, num: String, name: String, callback: ApiListener?
     ) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["type"] = type
@@ -575,7 +575,7 @@ object AssistantApi {
             "/phoneassistant-service/v1/share/callback",
             paramsMap,
             // 结果无需处理
-            object : ApiCallback2 {
+            object : ApiListener {
                 override fun onSuccess(msg: String?, data: JSONObject?) {}
 
                 override fun onFailure(code: Int, msg: String?) {}
@@ -587,14 +587,14 @@ object AssistantApi {
 
 
     // 删除用户
-    fun deleteCompanyUser(callback: ApiCallback2?) {
+    fun deleteCompanyUser(callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         post(ApiHost.getBaseUrl(), "/user-service/v1/company/user/delete", paramsMap, callback)
     }
 
     // 点赞 踩
     fun submitDialogueLike(
-        sessionCode: String?, dialogueNo: Long?, dislikeFlag: Int, myHttpHandler: ApiCallback2
+        sessionCode: String?, dialogueNo: Long?, dislikeFlag: Int, myHttpHandler: ApiListener
     ) {
         // This shares its endpoint with submitCustomAnswer. This call sends likeFlag and no
         // customAnswer.
@@ -610,7 +610,7 @@ object AssistantApi {
         )
     }
 
-    fun deleteCustomIntent(intent: String?, noticeType: Int, myHttpHandler: ApiCallback2) {
+    fun deleteCustomIntent(intent: String?, noticeType: Int, myHttpHandler: ApiListener) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["intent"] = intent
         paramsMap["noticeType"] = noticeType
@@ -624,7 +624,7 @@ object AssistantApi {
 
     // 提交自定义答案
     fun submitCustomAnswer(
-        answer: String, sessionCode: String?, dialogueNo: Long?, myHttpHandler: ApiCallback2
+        answer: String, sessionCode: String?, dialogueNo: Long?, myHttpHandler: ApiListener
     ) {
         // Same endpoint as submitDialogueLike, sending customAnswer instead of likeFlag.
         val paramsMap = HashMap<String, Any?>()
@@ -640,7 +640,7 @@ object AssistantApi {
     }
 
     // 删除拒接列表
-    fun deleteRefuse(id: String, callback: ApiCallback2?) {
+    fun deleteRefuse(id: String, callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["id"] = id
         post(
@@ -652,7 +652,7 @@ object AssistantApi {
     }
 
     // 通讯录同步
-    fun syncContacts(contacts: List<ContactDo>, callback: ApiCallback2?) {
+    fun syncContacts(contacts: List<ContactDo>, callback: ApiListener?) {
         val context = HCApplication.application
         val deviceId: String = AppUtils.getDeviceId(context)
         // Each sync carries this device's id alongside the contact list.
@@ -685,7 +685,7 @@ object AssistantApi {
     }
 
     // 分页获取虚拟助手
-    fun getVirtualAssistantPage(pageNum: Int, pageSize: Int, ignoreWorking: Boolean, callback: ApiCallback2?) {
+    fun getVirtualAssistantPage(pageNum: Int, pageSize: Int, ignoreWorking: Boolean, callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["pageNum"] = pageNum
         paramsMap["pageSize"] = pageSize
@@ -699,7 +699,7 @@ object AssistantApi {
     }
 
     // 获取转移状态
-    fun getCallForwardState(callback: ApiCallback2?) {
+    fun getCallForwardState(callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         get(ApiHost.getBaseUrl(), "/phoneassistant-service/v1/callforward/state", paramsMap, callback)
     }
@@ -716,7 +716,7 @@ object AssistantApi {
     }
 
     // 登陆
-    fun login(captcha: String?, callback: ApiCallback2?) {
+    fun login(captcha: String?, callback: ApiListener?) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["grantType"] = "password"
         paramsMap["accountType"] = "thirdparty"
@@ -780,7 +780,7 @@ object AssistantApi {
     }
 
     fun getFeedbackForm(
-        feedbackNameList: String?, pageSize: Int?, callback: ApiCallback2?
+        feedbackNameList: String?, pageSize: Int?, callback: ApiListener?
     ) {
         val paramsMap = HashMap<String, Any?>()
         // With a null or empty name list, no params are sent at all, paging included. Otherwise
@@ -798,7 +798,7 @@ object AssistantApi {
         )
     }
 
-    fun getWorkingAssistants(callback: ApiCallback2?) {
+    fun getWorkingAssistants(callback: ApiListener?) {
         get(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/assistant/work/working",
@@ -807,7 +807,7 @@ object AssistantApi {
         )
     }
 
-    fun getNoticeInfo(callback: ApiCallback2?) {
+    fun getNoticeInfo(callback: ApiListener?) {
         get(ApiHost.getBaseUrl(), "/phoneassistant-service/v1/notice/info", null, callback)
     }
 

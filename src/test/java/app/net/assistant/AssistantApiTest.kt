@@ -33,16 +33,16 @@ class AssistantApiTest {
     private val pa = "/phoneassistant-service/v1"
 
     /** The reply's data object. */
-    private fun data(request: (ApiCallback2) -> Unit): JSONObject = call(request)!!.getJSONObject("data")
+    private fun data(request: (ApiListener) -> Unit): JSONObject = call(request)!!.getJSONObject("data")
 
     /** An ApiCallback<T> that hands the reply on to call{}. */
-    private inline fun <reified T> typed(callback: ApiCallback2) = object : ApiCallback<T>() {
+    private inline fun <reified T> typed(callback: ApiListener) = object : ApiCallback<T>() {
         override fun onSuccess(json: JSONObject?, data: T?) = callback.onSuccess(null, json)
         override fun onFailure(code: Int, msg: String?) = callback.onFailure(code, msg)
     }
 
     /** The failure code a call ends with. */
-    private fun failure(request: (ApiCallback2) -> Unit): String =
+    private fun failure(request: (ApiListener) -> Unit): String =
         runCatching { call(request) }.exceptionOrNull()!!.message!!.substringBefore(' ')
 
     @Test

@@ -15,7 +15,7 @@ import com.zenvivo.tellus.view.activity.dialogue.BaseBottomSheetDialog
 import common.ImageFileSaver
 import common.ShareDefaults
 import io.aigaia.call.R
-import sharing.ShareDialog2
+import sharing.SystemShareDialog
 import sharing.ShareParams
 import sharing.ShareType
 import utils.ToastUtil
@@ -68,7 +68,7 @@ class OverseaShareDialog : BaseBottomSheetDialog() {
             }
             param.setTitle(ShareDefaults.defaultTitle())
             param.setDescription(ShareDefaults.defaultContent())
-            ShareDialog2(requireContext(), param).show()
+            SystemShareDialog(requireContext(), param).show()
             AssistantApi.shareCallback(source)
             dismiss()
         }

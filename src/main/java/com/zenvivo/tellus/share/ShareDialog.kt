@@ -26,7 +26,7 @@ import app.common.ViewClickBinder
 import io.aigaia.call.R
 import app.permission.PermissionRequester
 import sharing.QqZoneShare
-import sharing.ShareDialog2
+import sharing.SystemShareDialog
 import sharing.ShareMode
 import sharing.ShareParams
 import sharing.ShareRequest
@@ -221,7 +221,7 @@ class ShareDialog : BaseBottomSheetDialog() {
                 // If the fragment has lost its context, the system share sheet is skipped, but
                 // this sheet is still dismissed.
                 context?.run {
-                    ShareDialog2(this, param).show()
+                    SystemShareDialog(this, param).show()
                 }
                 dismiss()
             }

@@ -24,7 +24,7 @@ import io.aigaia.call.R;
 import java.io.File;
 
 import utils.AppUtils;
-import utils.Logger2;
+import utils.LogUtil;
 import utils.ToastUtil;
 
 public class UpdateService extends Service {
@@ -129,7 +129,7 @@ public class UpdateService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showForegroundNotification();
         }
-        Logger2.log(tag, "UpdateService onCreate()");
+        LogUtil.log(tag, "UpdateService onCreate()");
         apkPath = LanguageUtil.getDownloadPath(appName);
     }
 
@@ -141,7 +141,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.log(tag, "UpdateService onStartCommand()");
+        LogUtil.log(tag, "UpdateService onStartCommand()");
         if (intent == null) {
             updateNotification(getString(R.string.app_upgrade_download_fail), -1);
             stopSelf();

@@ -7,7 +7,7 @@ import app.common.ViewClickBinder
 import language.LanguageStore
 import uikit.R
 import utils.AppUtils
-import utils.Logger2
+import utils.LogUtil
 
 open class HCTextView : AppCompatTextView {
 
@@ -36,7 +36,7 @@ open class HCTextView : AppCompatTextView {
         // The text size in sp picks a fixed line height. Sizes not listed keep the default line
         // height.
         val pxSize = AppUtils.px2sp(context, textSize)
-        Logger2.d("HCTextView", "size = " + pxSize + " textSize = " + textSize)
+        LogUtil.d("HCTextView", "size = " + pxSize + " textSize = " + textSize)
         when (pxSize) {
             12 -> {
                 // For example, 12sp text gets a 16dp line height.

@@ -35,8 +35,8 @@ import contact.ContactInputDialog
 import ui.InputDialog
 import utils.AppUtils
 import app.util.HandlerUtil
-import utils.Logger2
-import sharing.ShareDialog2
+import utils.LogUtil
+import sharing.SystemShareDialog
 import sharing.ShareHelper
 import sharing.ShareParams
 import sharing.ShareType
@@ -200,7 +200,7 @@ class ConfigPageActivity : BaseActivity() {
             shareParam.setUrl("www.baidu.com")
             shareParam.setTitle("示例应用分享")
             shareParam.setShareType(ShareType.TEXT)
-            ShareDialog2(this, shareParam).show()
+            SystemShareDialog(this, shareParam).show()
         }
 
         imagePickView?.bindClick {
@@ -322,7 +322,7 @@ class ConfigPageActivity : BaseActivity() {
     }
 
     private fun onContactAdded(deta: String) {
-        Logger2.d(logTag,"add Contact success")
+        LogUtil.d(logTag,"add Contact success")
         // The event is posted with 2 whatever string the dialog returns.
         EventBus.getDefault().post(ContactAddedEvent(2))
     }

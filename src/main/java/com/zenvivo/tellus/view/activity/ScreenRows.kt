@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import io.aigaia.call.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -36,7 +36,7 @@ internal fun JSONObject?.dataRows(): List<JSONObject> {
 /**
  * A reply callback that hands on the whole reply and shows a failure's message.
  */
-internal fun replyCallback(onSuccess: (JSONObject?) -> Unit): ApiCallback2 = object : ApiCallback2 {
+internal fun replyCallback(onSuccess: (JSONObject?) -> Unit): ApiListener = object : ApiListener {
     override fun onStart() {}
 
     override fun onSuccess(msg: String?, data: JSONObject?) = onSuccess(data)

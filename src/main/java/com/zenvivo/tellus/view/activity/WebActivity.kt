@@ -34,7 +34,7 @@ import result.ActivityResultHandler
 import systembar.SystemBarUtil
 import java.io.Serializable
 import app.util.HandlerUtil
-import utils.Logger2
+import utils.LogUtil
 
 /**
  * 负责业务：通用WebView页面打开处理
@@ -81,7 +81,7 @@ class WebActivity : BaseActivity() {
         loadCallback = intent.getSerializableExtra("loadCallback") as? LoadCallback
         // getStatusBarMode and onResume both read fullScreen, so it is taken from the extras here.
         fullScreen = displayStyle == DisplayStyle.FULL_SCREEN
-        Logger2.info(logTag, "URL->$url  displayType->$displayStyle")
+        LogUtil.info(logTag, "URL->$url  displayType->$displayStyle")
     }
 
     override fun getStatusBarMode(): Int = if (fullScreen) {
@@ -189,7 +189,7 @@ class WebActivity : BaseActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                Logger2.info(logTag, "url = $url")
+                LogUtil.info(logTag, "url = $url")
                 // Falls back to the default handling when url is null or the interceptor gives no
                 // result.
                 return url?.let { WebInterceptUtil.webInterceptUrlLoading(it) }

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import app.net.assistant.ApiCallback
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import app.net.assistant.AssistantApi
 
 import app.common.ResourceUtils
@@ -32,7 +32,7 @@ import org.json.JSONObject
 
 import ui.InputDialog
 
-import utils.Logger2
+import utils.LogUtil
 import utils.ToastUtil
 
 class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private val currentTags :String, private val sourceId :Int, private var notificationMode :Int) : BaseBottomSheetDialog() {
@@ -199,7 +199,7 @@ class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private va
      * On success it drops the tag from both the full list and the selection, re-renders, then
      * saves. This way the stored selection no longer names the deleted tag.
      */
-    private  class TagDeleteCallback(private val dialog: TypesSelectDialog,private val bean: IntentBean): ApiCallback2 {
+    private  class TagDeleteCallback(private val dialog: TypesSelectDialog,private val bean: IntentBean): ApiListener {
         override fun onSuccess(msg: String?, dataJson: JSONObject?) {
             dialog.allTags.remove(bean)
             dialog.selectedTypes.remove(bean.intent)
@@ -211,7 +211,7 @@ class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private va
          * Failure is only logged, so the user sees no feedback.
          */
         override fun onFailure(code: Int, errMsg: String?) {
-            Logger2.log("TypesSelectDialog", "errmsg $errMsg")
+            LogUtil.log("TypesSelectDialog", "errmsg $errMsg")
         }
 
         override fun onStart() {

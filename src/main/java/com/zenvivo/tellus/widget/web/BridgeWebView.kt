@@ -50,7 +50,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import utils.Logger2
+import utils.LogUtil
 
 import account.AccountManager
 
@@ -304,7 +304,7 @@ class BridgeWebView @JvmOverloads constructor(
                 view: WebView?,
                 url: String?,
             ): Boolean {
-                Logger2.log(TAG, "url = $url")
+                LogUtil.log(TAG, "url = $url")
                 return url?.let {
                     WebInterceptUtil.webInterceptUrlLoading(it)
                 } ?: super.shouldOverrideUrlLoading(view, url)
@@ -538,7 +538,7 @@ class BridgeWebView @JvmOverloads constructor(
                 }
             }
             val handlerName = message.handlerName
-            Logger2.log(TAG, "message name = $handlerName & data = ${message.data}")
+            LogUtil.log(TAG, "message name = $handlerName & data = ${message.data}")
             messageHandlers[handlerName]?.apply {
                 this.handle(message.data, callback)
             } ?: kotlin.run {

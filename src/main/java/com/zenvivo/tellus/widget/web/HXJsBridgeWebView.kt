@@ -36,7 +36,7 @@ import app.config.ConfigUtils
 import app.net.assistant.ApiHost
 import language.LanguageStore
 import com.zenvivo.tellus.view.dialog.CommonAlertDialog
-import utils.Logger2
+import utils.LogUtil
 import account.AccountManager
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -534,7 +534,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                Logger2.log("HXJsBridgeWebView", "url = $url")
+                LogUtil.log("HXJsBridgeWebView", "url = $url")
                 return url?.let { WebInterceptUtil.webInterceptUrlLoading(it) }
                     ?: super.shouldOverrideUrlLoading(view, url)
             }
@@ -602,7 +602,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             } else {
                 null
             }
-            Logger2.log(
+            LogUtil.log(
                 TAG,
                 "message name = ${message.handlerName} & data = ${message.data}"
             )

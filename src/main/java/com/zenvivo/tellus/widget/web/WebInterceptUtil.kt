@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import utils.AppUtils
-import utils.Logger2
+import utils.LogUtil
 
 /**
  * Which urls the web views leave to other apps: web pages load in the view (null: the default handling);
@@ -19,7 +19,7 @@ object WebInterceptUtil {
         try {
             AppUtils.getContext().startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: ActivityNotFoundException) {
-            Logger2.d("WebInterceptUtil", "no app for $url")
+            LogUtil.d("WebInterceptUtil", "no app for $url")
         }
         return true
     }

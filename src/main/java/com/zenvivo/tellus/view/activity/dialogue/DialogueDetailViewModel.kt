@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.net.assistant.ApiCallback
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import app.net.assistant.AssistantApi
 import audio.AudioPlayer
 import com.zenvivo.tellus.bean.dialogue.DialogueDetailItemModel
@@ -83,7 +83,7 @@ class DialogueDetailViewModel : ViewModel() {
     }
 
     private fun markRead(record: DialogueRecordItemModel) {
-        AssistantApi.readRecord(record.sessionCode, object : ApiCallback2 {
+        AssistantApi.readRecord(record.sessionCode, object : ApiListener {
             override fun onStart() {}
 
             override fun onSuccess(msg: String?, data: JSONObject?) {
@@ -142,7 +142,7 @@ class DialogueDetailViewModel : ViewModel() {
      */
     fun handlePrimaryAction(activity: Activity) {
         val record = getRecord() ?: return
-        val callback = object : ApiCallback2 {
+        val callback = object : ApiListener {
             override fun onStart() {}
 
             override fun onSuccess(msg: String?, data: JSONObject?) {
@@ -168,7 +168,7 @@ class DialogueDetailViewModel : ViewModel() {
      */
     fun handleSecondaryAction(activity: Activity) {
         val record = getRecord() ?: return
-        AssistantApi.deleteRecord(record.sessionCode, object : ApiCallback2 {
+        AssistantApi.deleteRecord(record.sessionCode, object : ApiListener {
             override fun onStart() {}
 
             override fun onSuccess(msg: String?, data: JSONObject?) {
@@ -194,7 +194,7 @@ class DialogueDetailViewModel : ViewModel() {
         val record = getRecord() ?: return
         val item = record.dialogueList?.getOrNull(position) ?: return
         if (reply.isNullOrEmpty()) return
-        AssistantApi.submitCustomAnswer(reply, record.sessionCode, item.dialogueNo, object : ApiCallback2 {
+        AssistantApi.submitCustomAnswer(reply, record.sessionCode, item.dialogueNo, object : ApiListener {
             override fun onStart() {}
 
             override fun onSuccess(msg: String?, data: JSONObject?) {
@@ -211,7 +211,7 @@ class DialogueDetailViewModel : ViewModel() {
      * Sends a like (1) or dislike (0) for a line and redraws it once saved.
      */
     fun updateReplyState(customer: Int, rating: Int, item: DialogueDetailItemModel) {
-        AssistantApi.submitDialogueLike(getRecord()?.sessionCode, item.dialogueNo, rating, object : ApiCallback2 {
+        AssistantApi.submitDialogueLike(getRecord()?.sessionCode, item.dialogueNo, rating, object : ApiListener {
             override fun onStart() {}
 
             override fun onSuccess(msg: String?, data: JSONObject?) {

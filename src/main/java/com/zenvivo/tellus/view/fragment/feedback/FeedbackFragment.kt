@@ -29,10 +29,10 @@ import androidx.viewbinding.ViewBinding
 import analytics.Analytics
 import analytics.AnalyticsHolder
 import app.common.FeedbackParser
-import app.net.assistant.ApiCallback2
+import app.net.assistant.ApiListener
 import app.net.assistant.AssistantApi
 import app.util.HandlerUtil
-import utils.Logger2
+import utils.LogUtil
 import utils.ToastUtil
 
 import com.google.android.flexbox.FlexboxLayout
@@ -88,7 +88,7 @@ abstract class FeedbackFragment<K : ViewBinding> : Fragment() {
         }
         // 获取传入的评分默认值
         val defRating: Int = arguments?.getInt(ARG_KEY_DEFAULT_RATING) ?: 0
-        Logger2.log(TAG, "onViewCreated() productId:${productId}, sceneName:${sceneName}, defRating:${defRating}\r\ndata:${feedbackDto}")
+        LogUtil.log(TAG, "onViewCreated() productId:${productId}, sceneName:${sceneName}, defRating:${defRating}\r\ndata:${feedbackDto}")
         // 设置反馈分数默认值
         getBinding().ratingBar.rating = defRating.toFloat()
         updateRatingText(defRating)
@@ -332,7 +332,7 @@ abstract class FeedbackFragment<K : ViewBinding> : Fragment() {
             scores,
             secondaries,
             usermessage,
-            object : ApiCallback2 {
+            object : ApiListener {
                 override fun onSuccess(name: String?, data: JSONObject?) {
                     ToastUtil.showToast(R.string.feedback_toast_thanks)
                     // Success reports the rating that was sent; failure only shows the server

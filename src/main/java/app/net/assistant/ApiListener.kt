@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Result of a backend call, on the main thread. data is the whole reply envelope
  * {"code", "msg", "data"}.
  */
-interface ApiCallback2 {
+interface ApiListener {
     fun onStart()
 
     fun onSuccess(msg: String?, data: JSONObject?)

@@ -9,7 +9,7 @@ import android.provider.MediaStore
  * The system share sheet for ShareParams: an image goes out through the media store, text as
  * plain text.
  */
-class ShareDialog2(private val context: Context, private val params: ShareParams) {
+class SystemShareDialog(private val context: Context, private val params: ShareParams) {
 
     fun show() {
         val intent = Intent(Intent.ACTION_SEND)

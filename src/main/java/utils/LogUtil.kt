@@ -2,7 +2,7 @@ package utils
 
 import android.util.Log
 
-object Logger2 {
+object LogUtil {
     @JvmStatic
     fun d(tag: String, msg: String) {
         Log.d(tag, msg)
