@@ -147,8 +147,8 @@ class WebActivity : BaseActivity() {
 
     private fun setupWebClients() {
         webView?.client = object : WebViewClient() {
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-                super.onPageStarted(p0, p1, p2)
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
                 setLoading(true)
             }
 
