@@ -19,6 +19,7 @@ import language.LanguageStore
 import com.zenvivo.tellus.HCApplication
 import com.zenvivo.tellus.model.IntentBean
 import com.zenvivo.tellus.share.ShareAllInfo
+import com.zenvivo.tellus.view.activity.WebActivity.Companion.DisplayStyle
 import com.zenvivo.tellus.view.activity.call.SelectAssistantActivity
 import com.zenvivo.tellus.view.activity.dialogue.DialogueDetailActivity
 import com.zenvivo.tellus.view.base.BaseActivity
@@ -284,7 +285,7 @@ class ConfigPageActivity : BaseActivity() {
         }
 
         testWebviewView?.bindClick {
-            WebActivity.start(this,"http://debugtbs.qq.com",2)
+            WebActivity.start(this,"http://debugtbs.qq.com",DisplayStyle.FULL_SCREEN)
         }
 
     }

@@ -49,7 +49,7 @@ class WebActivity : BaseActivity() {
 
     private var url: String? = null
 
-    private var displayStyle = 0
+    private var displayStyle = DisplayStyle.NORMAL
 
     private var title: String? = null
 
@@ -322,7 +322,7 @@ class WebActivity : BaseActivity() {
         fun start(
             context: Context?,
             url: String?,
-            displayStyle: Int = 0,
+            displayStyle: Int = DisplayStyle.NORMAL,
             title: String? = "",
             loadCallback: LoadCallback? = null,
             showLoading: Boolean = false
