@@ -9,5 +9,5 @@ import com.zenvivo.tellus.bean.dialogue.DialogueDetailItemModel
 interface DialogueDetailListener {
     fun onCustomReply(model: DialogueDetailItemModel, position: Int)
 
-    fun onCustomAction(rating: Int, customer: Int, tabs: DialogueDetailItemModel)
+    fun onCustomAction(rating: Int, index: Int, model: DialogueDetailItemModel)
 }

@@ -306,13 +306,13 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
     }
 
 
-    override fun onCustomAction(rating: Int, customer: Int, tabs: DialogueDetailItemModel) {
-        viewModel?.updateReplyState(customer, rating, tabs)
+    override fun onCustomAction(rating: Int, index: Int, model: DialogueDetailItemModel) {
+        viewModel?.updateReplyState(index, rating, model)
 
         // Only a zero rating opens the custom reply dialog, and only in the domestic config. The
-        // customer value is passed on as the line's index.
+        // line's index is passed on as its position.
         if (rating == 0 && ConfigUtils.isProductionServer()) {
-            onCustomReply(tabs, customer)
+            onCustomReply(model, index)
         }
     }
 

@@ -210,7 +210,7 @@ class DialogueDetailViewModel : ViewModel() {
     /**
      * Sends a like (1) or dislike (0) for a line and redraws it once saved.
      */
-    fun updateReplyState(customer: Int, rating: Int, item: DialogueDetailItemModel) {
+    fun updateReplyState(index: Int, rating: Int, item: DialogueDetailItemModel) {
         AssistantApi.submitDialogueLike(getRecord()?.sessionCode, item.dialogueNo, rating, object : ApiListener {
             override fun onStart() {}
 
