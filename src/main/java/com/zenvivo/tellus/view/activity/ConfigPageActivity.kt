@@ -322,7 +322,7 @@ class ConfigPageActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun onContactAdded(deta: String) {
+    private fun onContactAdded(name: String) {
         LogUtil.d(logTag,"add Contact success")
         // The event is posted with 2 whatever string the dialog returns.
         EventBus.getDefault().post(ContactAddedEvent(2))

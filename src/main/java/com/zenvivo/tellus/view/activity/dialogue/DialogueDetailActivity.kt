@@ -128,12 +128,12 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
         super.initView()
         // Observers are bound to this activity's lifecycle and only deliver values while it is
         // started.
-        ViewModelProvider(this)[DialogueDetailViewModel::class.java].also { ViewModel ->
-            viewModel = ViewModel
-            ViewModel.getLoadingData().observe(this) {
+        ViewModelProvider(this)[DialogueDetailViewModel::class.java].also { model ->
+            viewModel = model
+            model.getLoadingData().observe(this) {
                 onLoading(it)
             }
-            ViewModel.getTitleData().observe(this) {
+            model.getTitleData().observe(this) {
                 updateTitle(it)
             }
             // The saved speed defaults to 1.0. Its icon is set before any playback starts.
@@ -144,19 +144,19 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
                 1f
             )
             updateSpeedIcon(formatSpeed(speed))
-            ViewModel.getRatingData().observe(this) {
+            model.getRatingData().observe(this) {
                 adapter.setRating(it)
             }
-            ViewModel.getPlayingData().observe(this) {
+            model.getPlayingData().observe(this) {
                 onPlayState(it)
             }
-            ViewModel.getProgressData().observe(this) {
+            model.getProgressData().observe(this) {
                 onProgress(it)
             }
-            ViewModel.getRecordData().observe(this) {
-                onRecordChanged(it, ViewModel)
+            model.getRecordData().observe(this) {
+                onRecordChanged(it, model)
             }
-            ViewModel.getReplyStateData().observe(this) {
+            model.getReplyStateData().observe(this) {
                 adapter.setReplyState(it)
             }
         }
@@ -281,12 +281,12 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
     override fun onCustomReply(model: DialogueDetailItemModel, position: Int) {
         // position is the rated line's index in dialogueList; the line before it is the caller's
         // question it answered, and the first line has none.
-        val record = viewModel?.getRecord()?.dialogueList?.getOrNull(position - 1)
+        val question = viewModel?.getRecord()?.dialogueList?.getOrNull(position - 1)
         customReplyDialog.arguments = Bundle().apply {
             putParcelable(CustomReplyDialogFragment.KEY_BUNDLE_FEEDBACK_TAG_ID, model)
             putString(
                 CustomReplyDialogFragment.KEY_BUNDLE_FEEDBACK_TAG_SELECT_TEXT,
-                if (record?.isCustomer == true) record.chatText else ""
+                if (question?.isCustomer == true) question.chatText else ""
             )
             putString(
                 CustomReplyDialogFragment.KEY_ARG_SESSION_CODE,
@@ -333,10 +333,10 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
     /**
      * The in-memory record is marked before the report is sent.
      */
-    private fun onSaveCalendar(time: String?, timeStamp: Long?) {
+    private fun onSaveCalendar(content: String?, timeStamp: Long?) {
         // 上报已使用同步到日历
         viewModel?.getRecord()?.eventUsed = true
-        CallDetailReporter.reportCalendarUsed(viewModel?.getRecord()?.sessionCode, time, timeStamp)
+        CallDetailReporter.reportCalendarUsed(viewModel?.getRecord()?.sessionCode, content, timeStamp)
     }
 
     private fun onAddContact() {
