@@ -88,10 +88,10 @@ object AssistantApi {
      */
     @JvmStatic
     fun upload(
-        museId: String?, file: File?, callback: RequestCallback?
+        url: String?, file: File?, callback: RequestCallback?
     ): HttpCall? {
         val client = ServiceLocator.get().getService(HttpClient::class.java)
-        return client?.uploadFile(museId, file, callback)
+        return client?.uploadFile(url, file, callback)
     }
 
     /**
@@ -502,10 +502,10 @@ object AssistantApi {
 
     // 保存自定义意图列表
     fun saveNoticeIntent(
-        string: String, noticeType: Int, allFlag: Int, param: ApiCallback<String?>
+        intent: String, noticeType: Int, allFlag: Int, callback: ApiCallback<String?>
     ) {
         val paramsMap = HashMap<String, Any?>()
-        paramsMap["intent"] = string
+        paramsMap["intent"] = intent
         // noticeType goes out as a string here, while addCustomIntent and deleteCustomIntent send
         // it as a number.
         paramsMap["noticeType"] = noticeType.toString()
@@ -514,7 +514,7 @@ object AssistantApi {
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/notice/saveNoticeIntent",
             paramsMap,
-            param
+            callback
         )
     }
 
@@ -594,14 +594,14 @@ object AssistantApi {
 
     // 点赞 踩
     fun submitDialogueLike(
-        sessionCode: String?, dialogueNo: Long?, dislikeFlag: Int, myHttpHandler: ApiListener
+        sessionCode: String?, dialogueNo: Long?, likeFlag: Int, myHttpHandler: ApiListener
     ) {
         // This shares its endpoint with submitCustomAnswer. This call sends likeFlag and no
         // customAnswer.
         val paramsMap = HashMap<String, Any?>()
         paramsMap["sessionCode"] = sessionCode
         paramsMap["dialogueNo"] = dialogueNo
-        paramsMap["likeFlag"] = dislikeFlag
+        paramsMap["likeFlag"] = likeFlag
         post(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/record/dialogue/custom",
