@@ -354,7 +354,7 @@ object AssistantApi {
     }
 
     // 获取abtest
-    fun getAbTestList(expIds: String, httpHandlerImpl: ApiCallback<List<ExpStatus?>?>) {
+    fun getAbTestList(expIds: String, callback: ApiCallback<List<ExpStatus?>?>) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["expIds"] = expIds
         // If either part is null, Kotlin string concatenation writes the text "null" in its place.
@@ -365,17 +365,17 @@ object AssistantApi {
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/abtest/list",
             paramsMap,
-            httpHandlerImpl
+            callback
         )
     }
 
     // 获取所有意图
-    fun queryAllIntent(httpHandlerImpl: ApiCallback<List<IntentBean?>?>) {
+    fun queryAllIntent(callback: ApiCallback<List<IntentBean?>?>) {
         get(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/noticeIntent/queryAllIntent",
             null,
-            httpHandlerImpl
+            callback
         )
     }
 
@@ -452,9 +452,9 @@ object AssistantApi {
     }
 
     // 获取分享标题
-    fun getShareTitle(httpHandlerImpl: ApiCallback<ShareInfo?>) {
+    fun getShareTitle(callback: ApiCallback<ShareInfo?>) {
         val paramsMap = HashMap<String, Any?>()
-        get(ApiHost.getBaseUrl(), "/phoneassistant-service/v1/share/title", paramsMap, httpHandlerImpl)
+        get(ApiHost.getBaseUrl(), "/phoneassistant-service/v1/share/title", paramsMap, callback)
     }
 
     // 上传联系人信息
@@ -472,13 +472,13 @@ object AssistantApi {
     }
 
     // 获取功能开关
-    fun getFuncSwitch(httpHandlerImpl: ApiCallback<FuncSwitchResponse?>) {
+    fun getFuncSwitch(callback: ApiCallback<FuncSwitchResponse?>) {
         val paramsMap = HashMap<String, Any?>()
         get(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/assistant/module/switch",
             paramsMap,
-            httpHandlerImpl
+            callback
         )
     }
 
@@ -487,7 +487,7 @@ object AssistantApi {
     fun addCustomIntent(
         myIntent: String?,
         noticeType: Int,
-        httpHandlerImpl: ApiCallback<String?>
+        callback: ApiCallback<String?>
     ) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["intent"] = myIntent
@@ -496,7 +496,7 @@ object AssistantApi {
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/noticeIntent/addCustomIntent",
             paramsMap,
-            httpHandlerImpl
+            callback
         )
     }
 
@@ -520,26 +520,26 @@ object AssistantApi {
 
 
     // 启动助员工作
-    fun enableWork(assistantId: String, myHttpHandler: ApiListener) {
+    fun enableWork(assistantId: String, callback: ApiListener) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["id"] = assistantId
         post(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/assistant/work/enable",
             paramsMap,
-            myHttpHandler
+            callback
         )
     }
 
     // 设置通话场景
-    fun setCallScene(callScene: Int, myHttpHandler: ApiListener) {
+    fun setCallScene(callScene: Int, callback: ApiListener) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["callScene"] = callScene
         post(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/assistant/setCallScene",
             paramsMap,
-            myHttpHandler
+            callback
         )
     }
 
@@ -555,14 +555,14 @@ object AssistantApi {
     }
 
     // 保存email
-    fun saveNoticeEmail(email: String?, httpHandlerImpl: ApiCallback<String?>) {
+    fun saveNoticeEmail(email: String?, callback: ApiCallback<String?>) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["email"] = email
         post(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/notice/saveNoticeEmail",
             paramsMap,
-            httpHandlerImpl
+            callback
         )
     }
 
@@ -594,7 +594,7 @@ object AssistantApi {
 
     // 点赞 踩
     fun submitDialogueLike(
-        sessionCode: String?, dialogueNo: Long?, likeFlag: Int, myHttpHandler: ApiListener
+        sessionCode: String?, dialogueNo: Long?, likeFlag: Int, callback: ApiListener
     ) {
         // This shares its endpoint with submitCustomAnswer. This call sends likeFlag and no
         // customAnswer.
@@ -606,11 +606,11 @@ object AssistantApi {
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/record/dialogue/custom",
             paramsMap,
-            myHttpHandler
+            callback
         )
     }
 
-    fun deleteCustomIntent(intent: String?, noticeType: Int, myHttpHandler: ApiListener) {
+    fun deleteCustomIntent(intent: String?, noticeType: Int, callback: ApiListener) {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["intent"] = intent
         paramsMap["noticeType"] = noticeType
@@ -618,13 +618,13 @@ object AssistantApi {
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/noticeIntent/deleteCustomIntent",
             paramsMap,
-            myHttpHandler
+            callback
         )
     }
 
     // 提交自定义答案
     fun submitCustomAnswer(
-        answer: String, sessionCode: String?, dialogueNo: Long?, myHttpHandler: ApiListener
+        answer: String, sessionCode: String?, dialogueNo: Long?, callback: ApiListener
     ) {
         // Same endpoint as submitDialogueLike, sending customAnswer instead of likeFlag.
         val paramsMap = HashMap<String, Any?>()
@@ -635,7 +635,7 @@ object AssistantApi {
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/record/dialogue/custom",
             paramsMap,
-            myHttpHandler
+            callback
         )
     }
 
@@ -668,7 +668,7 @@ object AssistantApi {
     }
 
     // 上传图片
-    fun uploadPicture(file: File?, httpHandlerImpl: ApiCallback<UploadPictureResponse?>) {
+    fun uploadPicture(file: File?, callback: ApiCallback<UploadPictureResponse?>) {
         // multipartPost does not go through post or get, so headers are added here explicitly. A
         // null file is put into the map as is.
         addHeaders()
@@ -680,7 +680,7 @@ object AssistantApi {
             "/phoneassistant-service/v1/upload/common",
             paramsMap,
             HeaderProvider.defaultHeaders(),
-            CallbackAdapter(httpHandlerImpl)
+            CallbackAdapter(callback)
         )
     }
 
@@ -705,13 +705,13 @@ object AssistantApi {
     }
 
     // 获取国家码
-    fun getCountryCodes(httpHandlerImpl: ApiCallback<List<CountryCode?>?>) {
+    fun getCountryCodes(callback: ApiCallback<List<CountryCode?>?>) {
         val paramsMap = HashMap<String, Any?>()
         get(
             ApiHost.getBaseUrl(),
             "/phoneassistant-service/v1/countryCode/queryAll",
             paramsMap,
-            httpHandlerImpl
+            callback
         )
     }
 
