@@ -30,7 +30,7 @@ object AnalyticsHolder {
     @JvmStatic fun getType2EnableEvent() = click("assistant_set_2_enable")
     @JvmStatic fun getType2DisableEvent() = click("assistant_set_2_disable")
     @JvmStatic fun getSuccessPageName() = page("assistant_set_success")
-    @JvmStatic fun getAnalytics() = click("guide_comment_click")
+    @JvmStatic fun guideCommentClick() = click("guide_comment_click")
     @JvmStatic fun personalInfoClick() = click("mine_personal_info")
     @JvmStatic fun assistantSettingClick() = click("mine_assistant_setting")
     @JvmStatic fun notificationSettingClick() = click("mine_notification_setting")

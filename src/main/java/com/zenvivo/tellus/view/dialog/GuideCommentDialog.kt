@@ -29,7 +29,7 @@ class GuideCommentDialog : BaseDialog() {
         ViewClickBinder.bindClick(positiveButton) {
             // Both buttons log the same event, call AddressLauncher.launch and dismiss. With no
             // attached activity the launch is skipped, but the dialog still closes.
-            Analytics.logEvent(AnalyticsHolder.getAnalytics())
+            Analytics.logEvent(AnalyticsHolder.guideCommentClick())
             activity?.let { it1 ->
                 AddressLauncher.launch(it1)
             }
@@ -37,7 +37,7 @@ class GuideCommentDialog : BaseDialog() {
         }
         val negativeButton = view.findViewById<View>(R.id.negativeButton)
         ViewClickBinder.bindClick(negativeButton) {
-            Analytics.logEvent(AnalyticsHolder.getAnalytics())
+            Analytics.logEvent(AnalyticsHolder.guideCommentClick())
             activity?.let { it1 ->
                 AddressLauncher.launch(it1)
             }
