@@ -3,6 +3,7 @@ package app.common
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
+import android.util.DisplayMetrics
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -49,11 +50,11 @@ object ResourceUtils {
      */
     @JvmStatic
     fun getScreenDensityBucket(): String = when {
-        getDensityDpi() >= 640 -> "4x"
-        getDensityDpi() >= 480 -> "3x"
-        getDensityDpi() >= 420 -> "2.65x"
-        getDensityDpi() >= 320 -> "2x"
-        getDensityDpi() >= 240 -> "1.5x"
+        getDensityDpi() >= DisplayMetrics.DENSITY_XXXHIGH -> "4x"
+        getDensityDpi() >= DisplayMetrics.DENSITY_XXHIGH -> "3x"
+        getDensityDpi() >= DisplayMetrics.DENSITY_420 -> "2.65x"
+        getDensityDpi() >= DisplayMetrics.DENSITY_XHIGH -> "2x"
+        getDensityDpi() >= DisplayMetrics.DENSITY_HIGH -> "1.5x"
         else -> "1x"
     }
     

@@ -3,6 +3,7 @@ package app.config
 import android.content.Context
 import android.util.Log
 import android.view.View
+import app.common.FeedbackParser
 import app.net.assistant.ApiCallback
 import app.net.assistant.ApiHost
 import app.net.assistant.AssistantApi
@@ -115,7 +116,7 @@ object ConfigUtils {
                     if (!bean?.list.isNullOrEmpty()) {
                         FileUtils.writeToFile(
                             HCApplication.application,
-                            bean?.list, "feedback_default.json"
+                            bean?.list, FeedbackParser.FILE_NAME
                         )
                     }
                 }
