@@ -59,9 +59,8 @@ class ConfirmOpDialog : BaseDialog() {
 
     override fun onStart() {
         super.onStart()
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog is full width, as tall as its
-        // content, and anchored to the bottom.
-        setWindowLayout(-1, -2, Gravity.BOTTOM, R.style.share_dialog_animation)
+        // The dialog is full width, as tall as its content, and anchored to the bottom.
+        setWindowLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.share_dialog_animation)
     }
 
     override fun onViewCreated(view: View?) {
