@@ -29,13 +29,13 @@ class AssistantSetDialog : BaseDialog() {
     companion object {
         /**
          * Values go into the arguments Bundle so they survive fragment recreation. The parameter
-         * enbleCode is stored under the key "enableCode", which createContentView reads back.
+         * enableCode is stored under the key "enableCode", which createContentView reads back.
          */
-        fun newInstance(title: String?, message: String?, enbleCode: String?, disCode: String?, type : Int): AssistantSetDialog {
+        fun newInstance(title: String?, message: String?, enableCode: String?, disCode: String?, type : Int): AssistantSetDialog {
             val args = Bundle()
             args.putString("message", message)
             args.putString("title", title)
-            args.putString("enableCode", enbleCode)
+            args.putString("enableCode", enableCode)
             args.putString("disCode", disCode)
             args.putInt("type", type)
             val fragment = AssistantSetDialog()

@@ -18,8 +18,8 @@ class LoadingDialog : BaseDialog() {
             return LoadingDialog()
         }
 
-        private fun isBackKey(di: DialogInterface, i: Int, keyEvent: KeyEvent): Boolean {
-            return i == KeyEvent.KEYCODE_BACK
+        private fun isBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+            return keyCode == KeyEvent.KEYCODE_BACK
         }
     }
 
@@ -38,11 +38,11 @@ class LoadingDialog : BaseDialog() {
         dialog.setCancelable(false)
         // Returning true for KEYCODE_BACK consumes both the down and up events, so the back key
         // never closes the loader. Only code can dismiss it.
-        dialog.setOnKeyListener { di, i, keyevent ->
+        dialog.setOnKeyListener { dialogInterface, keyCode, event ->
             return@setOnKeyListener isBackKey(
-                di,
-                i,
-                keyevent
+                dialogInterface,
+                keyCode,
+                event
             )
         }
         return dialog

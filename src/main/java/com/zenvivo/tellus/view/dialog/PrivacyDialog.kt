@@ -36,8 +36,8 @@ class PrivacyDialog : BaseDialog() {
                 this.arguments = arguments
             }
         }
-        private fun isBackKey(di: DialogInterface, i: Int, keyEvent: KeyEvent): Boolean {
-            return i == KeyEvent.KEYCODE_BACK
+        private fun isBackKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+            return keyCode == KeyEvent.KEYCODE_BACK
         }
     }
 
@@ -98,11 +98,11 @@ class PrivacyDialog : BaseDialog() {
         dialog.setCancelable(false)
         // Returning true for the back key consumes it. Together with setCancelable(false), this
         // means only the two buttons close the dialog.
-        dialog.setOnKeyListener { di, i, keyEvent ->
+        dialog.setOnKeyListener { dialogInterface, keyCode, event ->
             return@setOnKeyListener isBackKey(
-                di,
-                i,
-                keyEvent
+                dialogInterface,
+                keyCode,
+                event
             )
         }
         return dialog
