@@ -35,16 +35,14 @@ class AssistantSetSuccessDialog : BaseDialog() {
             val success = findViewById<ImageView>(R.id.successs)
             success?.apply {
                 // as? skips the call when the drawable is not a GifDrawable.
-                val sglBackground = drawable as? GifDrawable
-                sglBackground?.setLoopCount(1)
+                (drawable as? GifDrawable)?.setLoopCount(1)
             }
             val success_bgd = findViewById<GifImageView>(R.id.successs_bgd)
             success_bgd?.apply {
                 // The resource is set before drawable is read, so the cast sees the drawable from
                 // success_bg.
                 setImageResource(R.drawable.success_bg)
-                val sglBackground = drawable as? GifDrawable
-                sglBackground?.setLoopCount(1)
+                (drawable as? GifDrawable)?.setLoopCount(1)
             }
             findViewById<View>(R.id.close).setOnClickListener {
                 dismissAllowingStateLoss()

@@ -25,11 +25,9 @@ class LoadingDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val style = DialogFragment.STYLE_NO_TITLE
-        val theme = R.style.loading_dialog
         // setStyle must run before onCreateDialog builds the dialog, which is why it sits in
         // onCreate.
-        setStyle(style, theme)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.loading_dialog)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
