@@ -14,11 +14,11 @@ internal class AsyncDiffer<T>(
 ) {
     private val listUpdateCallback: ListUpdateCallback = BrvahListUpdateCallback(adapter)
 
-    private val mainThreadExecutor: Executor = MainThreadExecutor()
+    private val defaultMainThreadExecutor: Executor = MainThreadExecutor()
     /**
      * Defaults to the main-thread executor whenever the config supplies none.
      */
-    private var backgroundExecutor: Executor = config.mainThreadExecutor ?: mainThreadExecutor
+    private var mainThreadExecutor: Executor = config.mainThreadExecutor ?: defaultMainThreadExecutor
     private val listeners: MutableList<Any> = CopyOnWriteArrayList()
 
 
