@@ -22,7 +22,7 @@ import call.HttpCall
 import push.PushType
 import service.ServiceLocator
 import utils.AppUtils
-import util.VersionUtils
+import utils.VersionUtils
 import request.HttpRequest
 import account.AccountManager
 import account.UserInfoStore

@@ -32,7 +32,7 @@ import sharing.ShareParams
 import sharing.ShareRequest
 import sharing.ShareType
 import sharing.WechatShare
-import util.GalleryUtil
+import utils.GalleryUtil
 import utils.ToastUtil
 import java.io.File
 import java.util.UUID

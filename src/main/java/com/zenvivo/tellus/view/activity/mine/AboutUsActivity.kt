@@ -15,7 +15,7 @@ import com.zenvivo.tellus.model.AboutUsViewModel
 import com.zenvivo.tellus.view.base.BaseActivity
 import com.zenvivo.tellus.widget.HCTextView
 import io.aigaia.call.R
-import util.VersionUtils
+import utils.VersionUtils
 
 class AboutUsActivity : BaseActivity(), View.OnClickListener {
     companion object

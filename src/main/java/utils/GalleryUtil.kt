@@ -1,4 +1,4 @@
-package util
+package utils
 
 import android.content.ContentValues
 import android.content.Context
