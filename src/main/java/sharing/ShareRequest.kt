@@ -12,5 +12,5 @@ class ShareRequest {
     var content: String? = null
     var bitmap: Bitmap? = null
     var mode: Int = ShareMode.WEB_URL.ordinal
-    var platform: Int = 0
+    var platform: Int = WechatShare.SESSION
 }

@@ -55,5 +55,5 @@ fun Activity.answerPermissions(granted: Boolean) {
     if (granted) shadowOf(application).grantPermissions(*asked.requestedPermissions)
     ReflectionHelpers.setField(this, "mHasCurrentPermissionsRequest", false)
     onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-        IntArray(asked.requestedPermissions.size) { if (granted) 0 else -1 })
+        IntArray(asked.requestedPermissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
 }
