@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.StyleRes
-import common.DateUtils
+import app.common.DateUtils
 import io.aigaia.call.R
 import utils.ToastUtil
 import java.util.TimeZone

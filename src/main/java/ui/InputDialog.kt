@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.annotation.StyleRes
-import common.focusInput
+import app.common.focusInput
 import io.aigaia.call.R
 
 /**

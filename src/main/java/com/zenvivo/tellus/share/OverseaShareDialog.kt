@@ -12,8 +12,8 @@ import android.view.View
 import android.view.ViewGroup
 import app.net.assistant.AssistantApi
 import com.zenvivo.tellus.view.activity.dialogue.BaseBottomSheetDialog
-import common.ImageFileSaver
-import common.ShareDefaults
+import app.common.ImageFileSaver
+import app.common.ShareDefaults
 import io.aigaia.call.R
 import sharing.SystemShareDialog
 import sharing.ShareParams

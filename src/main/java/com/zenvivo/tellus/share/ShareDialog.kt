@@ -18,10 +18,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.net.assistant.AssistantApi
 import com.facebook.drawee.view.SimpleDraweeView
 import com.zenvivo.tellus.view.activity.dialogue.BaseBottomSheetDialog
-import common.ImageFileSaver
-import common.ImageLoader
+import app.common.ImageFileSaver
+import app.common.ImageLoader
 import app.common.ResourceUtils
-import common.ShareDefaults
+import app.common.ShareDefaults
 import app.common.ViewClickBinder
 import io.aigaia.call.R
 import app.permission.PermissionRequester

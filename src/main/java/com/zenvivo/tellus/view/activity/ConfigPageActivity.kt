@@ -35,7 +35,7 @@ import contact.ContactDialog
 import contact.ContactInputDialog
 import ui.InputDialog
 import utils.AppUtils
-import app.util.HandlerUtil
+import utils.HandlerUtil
 import utils.LogUtil
 import sharing.SystemShareDialog
 import sharing.ShareHelper

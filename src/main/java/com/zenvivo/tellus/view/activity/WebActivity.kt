@@ -33,7 +33,7 @@ import org.json.JSONObject
 import result.ActivityResultHandler
 import systembar.SystemBarUtil
 import java.io.Serializable
-import app.util.HandlerUtil
+import utils.HandlerUtil
 import utils.LogUtil
 
 /**

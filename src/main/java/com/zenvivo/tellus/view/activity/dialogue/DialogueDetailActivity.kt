@@ -33,7 +33,7 @@ import com.zenvivo.tellus.view.fragment.feedback.FeedbackDialogFragment
 import com.zenvivo.tellus.view.fragment.main.adapter.VerticalDividerItemDecoration
 import app.common.AddressLauncher
 import app.common.ResourceUtils
-import common.bindDebounce
+import app.common.bindDebounce
 import app.config.ConfigUtils
 import contact.ContactDialog
 import contact.ContactSaveListener

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.zenvivo.tellus.widget.HCTextView
-import common.click
+import app.common.click
 import app.config.ConfigUtils
 import io.aigaia.call.R
 import state.StateHolder

@@ -8,7 +8,7 @@ import analytics.Analytics
 import analytics.AnalyticsHolder
 import app.common.AddressLauncher
 import app.common.ResourceUtils
-import common.focusInput
+import app.common.focusInput
 import immersion.ImmersiveUtil
 import utils.ToastUtil
 import account.AccountManager

@@ -31,7 +31,7 @@ import analytics.AnalyticsHolder
 import app.common.FeedbackParser
 import app.net.assistant.ApiListener
 import app.net.assistant.AssistantApi
-import app.util.HandlerUtil
+import utils.HandlerUtil
 import utils.LogUtil
 import utils.ToastUtil
 

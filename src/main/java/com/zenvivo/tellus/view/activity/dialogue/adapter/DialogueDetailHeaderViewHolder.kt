@@ -14,7 +14,7 @@ import com.hexin.permission.requester.PermissionUtils
 import com.zenvivo.tellus.bean.dialogue.DialogueRecordItemModel
 import com.zenvivo.tellus.view.dialog.CommonAlertDialog
 import com.zenvivo.tellus.widget.HCTextView
-import common.DateUtils
+import app.common.DateUtils
 import app.common.ResourceUtils
 import app.common.bindClick
 import app.config.ConfigUtils

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenvivo.tellus.bean.dialogue.DialogueRecordItemModel
 import com.zenvivo.tellus.databinding.ListItemDialogueRecordsCallForwardingGuidanceBinding
 import com.zenvivo.tellus.databinding.ListItemDialogueRecordsTitleBinding
-import common.DateUtils
+import app.common.DateUtils
 import io.aigaia.call.R
 
 /**

@@ -1,4 +1,4 @@
-package common
+package app.common
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory

@@ -1,4 +1,4 @@
-package common
+package app.common
 
 import io.aigaia.call.R
 import utils.AppUtils

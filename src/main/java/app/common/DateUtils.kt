@@ -1,4 +1,4 @@
-package common
+package app.common
 
 import java.text.SimpleDateFormat
 import java.util.Calendar

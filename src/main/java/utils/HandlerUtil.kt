@@ -1,4 +1,4 @@
-package app.util
+package utils
 
 import android.os.Handler
 import android.os.Looper
