@@ -60,7 +60,7 @@ object AdHelper {
         mMaskWebViewClient.setBackgroundColor(Color.TRANSPARENT)
         // Full size in both dimensions; with no current activity the view is still cached and
         // returned, just not attached.
-        AppBootstrap.currentActivity()?.window?.addContentView(mMaskWebViewClient, ViewGroup.LayoutParams(-1, -1))
+        AppBootstrap.currentActivity()?.window?.addContentView(mMaskWebViewClient, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Starts invisible and transparent over the activity content.
         mMaskWebViewClient.visibility = View.INVISIBLE
         // Dropped when its screen's window goes, so the next pop gets a view on the screen shown then.

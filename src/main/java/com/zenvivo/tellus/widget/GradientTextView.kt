@@ -30,10 +30,10 @@ class GradientTextView @JvmOverloads constructor(
             0
         )
         // Styleable indices are 0 for start, 1 for end and 2 for middle.
-        startColor = typeArray.getColor(0, Color.BLACK)
+        startColor = typeArray.getColor(R.styleable.GradientTextView_gradientStartColor, Color.BLACK)
         // -255 marks an unset middle color. A color whose int value is -255 is read the same way.
-        middleColor = typeArray.getColor(2, -255)
-        endColor = typeArray.getColor(1, Color.BLACK)
+        middleColor = typeArray.getColor(R.styleable.GradientTextView_gradientMiddleColor, -255)
+        endColor = typeArray.getColor(R.styleable.GradientTextView_gradientEndColor, Color.BLACK)
         if (middleColor == -255) {
             positions = DEFAULT_POSITIONS_2
         }

@@ -23,7 +23,7 @@ class HCAppCompatCheckedTextView @JvmOverloads constructor(
     init {
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.HCTextView)
         // This reads index 0 of the HCTextView styleable, defaulting to 0.
-        fontType = typeArray.getInt(0, 0)
+        fontType = typeArray.getInt(R.styleable.HCTextView_fontType, 0)
         typeArray.recycle()
     }
 }

@@ -28,8 +28,8 @@ open class HCTextView : AppCompatTextView {
 
     private fun applyAttributes(context: Context, attrs: AttributeSet?) {
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.HCTextView)
-        fontType = typeArray.getInt(0, 0)
-        fontScale = typeArray.getFloat(1, 1.0f)
+        fontType = typeArray.getInt(R.styleable.HCTextView_fontType, 0)
+        fontScale = typeArray.getFloat(R.styleable.HCTextView_fontScale, 1.0f)
         typeArray.recycle()
         ViewClickBinder.applyFontType(this, fontType)
 

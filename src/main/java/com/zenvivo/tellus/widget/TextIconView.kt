@@ -36,16 +36,16 @@ class TextIconView(context: Context, attrs: AttributeSet?) : AppCompatTextView(c
     init {
         val array: TypedArray? = context.obtainStyledAttributes(attrs, R.styleable.TextIconView)
         array?.run {
-            drawableSlot = getInteger(4, 0)
+            drawableSlot = getInteger(R.styleable.TextIconView_iconSlot, 0)
             // -1 means no drawable, and applyDrawableFromAttrs then sets nothing.
-            drawableResId = getResourceId(0, -1)
+            drawableResId = getResourceId(R.styleable.TextIconView_iconDrawable, -1)
             drawableWidth =
-                getDimensionPixelOffset(3, 0)
+                getDimensionPixelOffset(R.styleable.TextIconView_iconWidth, 0)
             drawableHeight =
-                getDimensionPixelOffset(2, 0)
-            drawablePosition = getInteger(1, -1)
+                getDimensionPixelOffset(R.styleable.TextIconView_iconHeight, 0)
+            drawablePosition = getInteger(R.styleable.TextIconView_iconPosition, -1)
             // The background is replaced only when the attribute is present.
-            val backgroundId = getResourceId(5, -1)
+            val backgroundId = getResourceId(R.styleable.TextIconView_iconBackground, -1)
             if (backgroundId != -1) {
                 background =
                     AppCompatResources.getDrawable(context.applicationContext, backgroundId)
