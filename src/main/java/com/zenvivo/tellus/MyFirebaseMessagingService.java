@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void showNotification(String msgBody, Map<String, String> data, Intent pre_intent) {
+    private void showNotification(String msgBody, Map<String, String> data, Intent messageIntent) {
         Intent intent = new Intent(this, SplashActivity.class);
 
         String hicallData = null;
@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         pushInfoModel.setContent(msgBody);
         // The message's own extras are merged after the data entries, so their keys override data
         // extras with the same name.
-        Bundle bundle = pre_intent.getExtras();
+        Bundle bundle = messageIntent.getExtras();
         bundle.putString("ACCESS", "PUSH");
         bundle.putSerializable("HC_PUSH_INFO_MODEL", pushInfoModel);
         intent.putExtras(bundle);

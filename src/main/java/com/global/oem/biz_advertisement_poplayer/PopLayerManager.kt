@@ -117,10 +117,10 @@ object PopLayerManager {
         Logger.d(TAG,"preloadPopLayerWebView loadUrl: ${pop.popUrl}")
     }
 
-    internal fun tryClosePopLayerOnPageJump(leavedPage: Page) {
+    internal fun tryClosePopLayerOnPageJump(newPage: Page) {
         val pop = popLayerWebView.currentPop ?: return
         // A null pageApiModel makes this comparison true, so unbound pops also stay open.
-        if (pop.pageApiModel?.isPageMatched(leavedPage) != false) return // 如果没有绑定页面，或者页面无变化（刷新），都不需要清除
+        if (pop.pageApiModel?.isPageMatched(newPage) != false) return // 如果没有绑定页面，或者页面无变化（刷新），都不需要清除
         Logger.d(TAG,"tryClosePopLayerOnPageJump() cleared current pop ${popLayerWebView.currentPop}")
         // 发现当前有展示，同时是需要临时绑定场景，先清除他
         clearNHideWebView(popLayerWebView)

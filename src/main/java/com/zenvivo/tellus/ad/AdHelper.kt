@@ -55,21 +55,21 @@ object AdHelper {
     var webView: PopWebView? = null
 
     private fun createWebview(): PopWebView {
-        val mMaskWebViewClient = PopWebView(HCApplication.application)
-        mMaskWebViewClient.setLayerType(View.LAYER_TYPE_NONE, null)
-        mMaskWebViewClient.setBackgroundColor(Color.TRANSPARENT)
+        val popWebView = PopWebView(HCApplication.application)
+        popWebView.setLayerType(View.LAYER_TYPE_NONE, null)
+        popWebView.setBackgroundColor(Color.TRANSPARENT)
         // Full size in both dimensions; with no current activity the view is still cached and
         // returned, just not attached.
-        AppBootstrap.currentActivity()?.window?.addContentView(mMaskWebViewClient, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        AppBootstrap.currentActivity()?.window?.addContentView(popWebView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Starts invisible and transparent over the activity content.
-        mMaskWebViewClient.visibility = View.INVISIBLE
+        popWebView.visibility = View.INVISIBLE
         // Dropped when its screen's window goes, so the next pop gets a view on the screen shown then.
-        mMaskWebViewClient.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        popWebView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {}
             override fun onViewDetachedFromWindow(v: View) { if (webView === v) webView = null }
         })
-        webView = mMaskWebViewClient
-        return mMaskWebViewClient
+        webView = popWebView
+        return popWebView
     }
 
     private fun hosted(url: String) = System.getProperty(AD_BASE_URL_PROPERTY)?.let { it + Uri.parse(url).path } ?: url
@@ -87,7 +87,7 @@ object AdHelper {
         if (ConfigUtils.isTestServer()) RELEASE_AD_URL else DEBUG_AD_URL
     }
 
-    fun init(NativeMainActivity: NativeMainActivity) {
+    fun init(activity: NativeMainActivity) {
         // A new main screen gets its own pop view; the cached one belongs to the screen before it.
         webView = null
         AdHelper.popAdInit()

@@ -157,9 +157,9 @@ class ShareDialog : BaseBottomSheetDialog() {
                 if (bitmap == null && !isPictureShare()) {
                     val cm =
                         requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    val tempString = link ?: shareInfo?.url
+                    val copiedLink = link ?: shareInfo?.url
                     // If both link and shareInfo.url are null, the clip holds null text.
-                    val clipData = ClipData.newPlainText("Label", tempString)
+                    val clipData = ClipData.newPlainText("Label", copiedLink)
                     cm.setPrimaryClip(clipData)
                     ToastUtil.showToast(getText(R.string.copy_success))
                     Analytics.track(AnalyticsEvents.copyEvent())
@@ -172,11 +172,11 @@ class ShareDialog : BaseBottomSheetDialog() {
                         { result ->
                             if (result.isAllGranted) {
                                 val c = context
-                                val b =
+                                val image =
                                     bitmap ?: ImageLoader.loadBitmap(shareInfo?.mainImageUrl)
                                 // The success toast shows only when saving succeeds, but the sheet
                                 // closes either way once permission is granted.
-                                if (GalleryUtil.saveToGallery(c, b)) {
+                                if (GalleryUtil.saveToGallery(c, image)) {
                                     ToastUtil.showToastRes(R.string.mine_save_success)
                                 }
                                 dismiss()
@@ -196,14 +196,14 @@ class ShareDialog : BaseBottomSheetDialog() {
                 if (bitmap != null || isPictureShare()) {
                     // A random UUID makes each file name unique, for example "image<uuid>.png", so
                     // repeated shares do not overwrite earlier files.
-                    val f = File(
+                    val file = File(
                         context?.filesDir,
                         "image" + UUID.randomUUID() + ".png"
                     )
                     ImageFileSaver.saveBitmap(
-                        bitmap ?: ImageLoader.loadBitmap(shareInfo?.mainImageUrl), f
+                        bitmap ?: ImageLoader.loadBitmap(shareInfo?.mainImageUrl), file
                     )
-                    param.setImageFile(f)
+                    param.setImageFile(file)
                 } else {
                     param.setShareText(ShareDefaults.defaultTitle() + "\n" + (link ?: shareInfo?.url))
                 }

@@ -85,8 +85,8 @@ class BannerView @JvmOverloads constructor(
         }
     }
 
-    fun setIndicatorHeight(i: Int) {
-        binding.banner.indicatorConfig?.setHeight(i)
+    fun setIndicatorHeight(height: Int) {
+        binding.banner.indicatorConfig?.setHeight(height)
     }
 
     fun setOnPageChangeListener(listener: OnPageChangeListener?) {

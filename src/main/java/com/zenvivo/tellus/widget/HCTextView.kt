@@ -35,9 +35,9 @@ open class HCTextView : AppCompatTextView {
 
         // The text size in sp picks a fixed line height. Sizes not listed keep the default line
         // height.
-        val pxSize = AppUtils.px2sp(context, textSize)
-        LogUtil.d("HCTextView", "size = " + pxSize + " textSize = " + textSize)
-        when (pxSize) {
+        val spSize = AppUtils.px2sp(context, textSize)
+        LogUtil.d("HCTextView", "size = " + spSize + " textSize = " + textSize)
+        when (spSize) {
             12 -> {
                 // For example, 12sp text gets a 16dp line height.
                 lineHeight = AppUtils.dp2px(context, 16f)
@@ -65,7 +65,7 @@ open class HCTextView : AppCompatTextView {
         // setTextSize(float) takes sp, so 14 × 0.9 gives 12.6sp. The line height set above is not
         // recomputed.
         if (fontScale != 1f && isScaledLocale()) {
-            textSize = pxSize * fontScale
+            textSize = spSize * fontScale
         }
     }
 

@@ -71,10 +71,10 @@ class TextIconView(context: Context, attrs: AttributeSet?) : AppCompatTextView(c
     }
 
     /**
-     * Despite the name, this moves the slot-1 drawable. For example, a height of 48, a drawable of
+     * This moves the slot-1 (right) drawable. For example, a height of 48, a drawable of
      * 24 and paddingTop of 4 give top = 12-4 = 8.
      */
-    private fun layoutTopDrawable() {
+    private fun layoutRightDrawable() {
         if (drawableSlot == 1) {
             val top = (measuredHeight - drawableHeight) / 2 - paddingTop
             rightDrawable?.setBounds(0, top, drawableWidth, drawableHeight + top)
@@ -130,7 +130,7 @@ class TextIconView(context: Context, attrs: AttributeSet?) : AppCompatTextView(c
             }
 
             1 -> {
-                layoutTopDrawable()
+                layoutRightDrawable()
             }
 
             else -> {

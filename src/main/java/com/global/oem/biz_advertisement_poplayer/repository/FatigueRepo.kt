@@ -29,15 +29,15 @@ internal class FatigueRepo {
         executeOperation(newRecord, operation)
 
         // 使用 putIfAbsent 避免覆盖已存在的记录
-        val featureRecordMap = dataSource.cache.putIfAbsent(pop.pageId, ConcurrentHashMap<String, FatigueRecord>())
+        val fatigueRecordMap = dataSource.cache.putIfAbsent(pop.pageId, ConcurrentHashMap<String, FatigueRecord>())
             ?: dataSource.cache[pop.pageId]?: return
 
         // 更新缓存和批量更新任务
-        featureRecordMap[pop.popId] = newRecord
+        fatigueRecordMap[pop.popId] = newRecord
         // The whole page map is saved on the IO dispatcher, so the caller never waits; the cache
         // already holds the new record.
         scope.launch {
-            dataSource.updateRecordByPageId(pop.pageId, featureRecordMap)
+            dataSource.updateRecordByPageId(pop.pageId, fatigueRecordMap)
         }
     }
 
@@ -57,15 +57,15 @@ internal class FatigueRepo {
      */
     internal fun getFatiguedPopIdsByPageId(pageId: String): String? {
         // Returns null when the page has no records, and an empty string when none are fatigued.
-        val fatiguedPops = getFatiguedPopsByPageId(pageId) ?: return null
+        val pageRecords = getFatiguedPopsByPageId(pageId) ?: return null
 
         // 过滤并拼接 pop ID
-        val fatiguedPopMoudules = fatiguedPops.filterValues { record: FatigueRecord ->
+        val fatiguedRecords = pageRecords.filterValues { record: FatigueRecord ->
             record.isFatigued()
         }
 
         // 拼接 pop ID 为字符串
-        return concatenatePopIds(fatiguedPopMoudules)
+        return concatenatePopIds(fatiguedRecords)
     }
 
     /**
@@ -92,12 +92,12 @@ internal class FatigueRepo {
 
         // A missing page map or pop record goes to createFatigueRecord, which applies the
         // operation itself; the return prevents counting it twice.
-        val featureRecordMap = dataSource.cache[pop.pageId] ?: run {
+        val fatigueRecordMap = dataSource.cache[pop.pageId] ?: run {
             // 初始化疲劳记录
             createFatigueRecord(pop, operation)
             return
         }
-        val record = featureRecordMap[pop.popId] ?: run {
+        val record = fatigueRecordMap[pop.popId] ?: run {
             // 初始化疲劳记录
             createFatigueRecord(pop, operation)
             return
@@ -106,7 +106,7 @@ internal class FatigueRepo {
         // The record is changed in place inside the cached map, and that map is then saved whole.
         executeOperation(record, operation)
         scope.launch {
-            dataSource.updateRecordByPageId(pop.pageId, featureRecordMap)
+            dataSource.updateRecordByPageId(pop.pageId, fatigueRecordMap)
         }
     }
 

@@ -247,7 +247,7 @@ class BridgeWebView @JvmOverloads constructor(
         }
     }
 
-    private val hxWebChromeClientWarpper: WebChromeClient = object : WebChromeClient() {
+    private val webChromeClientWrapper: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             titleCallback?.invoke(title)
@@ -292,7 +292,7 @@ class BridgeWebView @JvmOverloads constructor(
             useWideViewPort = true
         }
         setWebContentsDebuggingEnabled(this.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
-        setWebChromeClient(hxWebChromeClientWarpper)
+        setWebChromeClient(webChromeClientWrapper)
         webViewClient = webViewClientWrapper
         registerAllHandler()
         initWebClient()

@@ -188,8 +188,8 @@ class HXJsBridgeWebView @JvmOverloads constructor(
                 this@HXJsBridgeWebView.evaluateJavascript("var vConsole = new VConsole()", null)
             }
             synchronized(this@HXJsBridgeWebView) {
-                startupMessageQueue?.let { mutableListLocal ->
-                    for ((_, msg) in mutableListLocal.withIndex()) {
+                startupMessageQueue?.let { queue ->
+                    for ((_, msg) in queue.withIndex()) {
                         dispatchMessage(msg)
                     }
                     startupMessageQueue = null
@@ -365,7 +365,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
         }
     }
 
-    private val hxWebChromeClientWarpper = object : WebChromeClient() {
+    private val webChromeClientWrapper = object : WebChromeClient() {
 
         override fun onPermissionRequest(request: PermissionRequest?) {
             request?.apply { if (ApiHost.isAppPage(origin?.toString())) grant(resources) else deny() }
@@ -490,7 +490,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             useWideViewPort = true
         }
         setWebContentsDebuggingEnabled(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
-        this.setWebChromeClient(hxWebChromeClientWarpper)
+        this.setWebChromeClient(webChromeClientWrapper)
         setWebViewClient(webViewClientWrapper)
         registerAllHandler()
         initWebClient()
@@ -559,9 +559,9 @@ class HXJsBridgeWebView @JvmOverloads constructor(
      * js 通知 原生端的命令，
      */
     fun handleMessageArray(info: String) {
-        val messageJSONObject = try { JSONArray(info) } catch (e: JSONException) { return }
-        for (messageIndex in 0 until messageJSONObject.length()) {
-            val message = messageJSONObject.optJSONObject(messageIndex) ?: continue
+        val messageArray = try { JSONArray(info) } catch (e: JSONException) { return }
+        for (messageIndex in 0 until messageArray.length()) {
+            val message = messageArray.optJSONObject(messageIndex) ?: continue
             handleMessage(message)
         }
     }

@@ -132,9 +132,9 @@ class PopConfigRemoteDataSource {
             val popApiList = ArrayList<PopApiModel>()
             // A missing or empty pop list still succeeds, with an empty list.
             if (!popList.isNullOrEmpty()) {
-                for (it in popList) {
+                for (popJson in popList) {
                     val model: PopApiModel = Gson().fromJson(
-                        it,
+                        popJson,
                         PopApiModel::class.java
                     )
                     popApiList.add(model)
