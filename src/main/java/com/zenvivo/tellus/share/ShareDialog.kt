@@ -171,12 +171,11 @@ class ShareDialog : BaseBottomSheetDialog() {
                         activity,
                         { result ->
                             if (result.isAllGranted) {
-                                val c = context
                                 val image =
                                     bitmap ?: ImageLoader.loadBitmap(shareInfo?.mainImageUrl)
                                 // The success toast shows only when saving succeeds, but the sheet
                                 // closes either way once permission is granted.
-                                if (GalleryUtil.saveToGallery(c, image)) {
+                                if (GalleryUtil.saveToGallery(context, image)) {
                                     ToastUtil.showToastRes(R.string.mine_save_success)
                                 }
                                 dismiss()

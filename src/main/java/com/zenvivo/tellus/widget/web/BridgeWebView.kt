@@ -479,11 +479,8 @@ class BridgeWebView @JvmOverloads constructor(
             "$BRIDGE_METHOD_PRE('%s')", encodedMessage
         )
         Log.d(TAG, javascriptCommand)
-        val dispatchCommand = String.format(
-            "$BRIDGE_METHOD_PRE('%s')", encodedMessage
-        )
         // execute script
-        evaluateJavascript(dispatchCommand)
+        evaluateJavascript(javascriptCommand)
     }
 
     private fun evaluateJavascript(script: String) {

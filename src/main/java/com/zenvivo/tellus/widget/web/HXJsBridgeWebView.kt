@@ -189,7 +189,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             }
             synchronized(this@HXJsBridgeWebView) {
                 startupMessageQueue?.let { queue ->
-                    for ((_, msg) in queue.withIndex()) {
+                    for (msg in queue) {
                         dispatchMessage(msg)
                     }
                     startupMessageQueue = null
@@ -305,13 +305,11 @@ class HXJsBridgeWebView @JvmOverloads constructor(
         }
 
         override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
-            val resource: WebResourceResponse? = if (client != null) {
-                val ressErr = client?.shouldInterceptRequest(view, url)
-                ressErr ?: super.shouldInterceptRequest(view, url)
+            return if (client != null) {
+                client?.shouldInterceptRequest(view, url) ?: super.shouldInterceptRequest(view, url)
             } else {
                 super.shouldInterceptRequest(view, url)
             }
-            return resource
         }
 
         override fun shouldOverrideKeyEvent(view: WebView?, event: KeyEvent?): Boolean {
@@ -339,13 +337,11 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             view: WebView?,
             request: WebResourceRequest?
         ): WebResourceResponse? {
-            val resource: WebResourceResponse? = if (client != null) {
-                val ressErr = client?.shouldInterceptRequest(view, request)
-                ressErr ?: super.shouldInterceptRequest(view, request)
+            return if (client != null) {
+                client?.shouldInterceptRequest(view, request) ?: super.shouldInterceptRequest(view, request)
             } else {
                 super.shouldInterceptRequest(view, request)
             }
-            return resource
         }
 
         override fun onLoadResource(view: WebView?, url: String?) {
@@ -404,9 +400,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
         val javascriptCommand =
             String.format("%s('%s')", BRIDGE_METHOD_PRE, messageJSON)
         Log.d(TAG, javascriptCommand)
-        evaluateJavascript(
-            String.format("%s('%s')", BRIDGE_METHOD_PRE, messageJSON)
-        )
+        evaluateJavascript(javascriptCommand)
     }
 
     private fun evaluateJavascript(script: String) {

@@ -17,7 +17,6 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import http.HttpClient
-import builder.RequestBuilder
 import org.json.JSONObject
 import call.HttpCall
 
@@ -63,7 +62,7 @@ class PopConfigRemoteDataSource {
                 .tag(UUID.randomUUID().toString())
                 .url(
                     PopLayerManager.getPopConfigUrl.invoke()
-                ) as RequestBuilder
+                )
         urlBuilder.addParam(VERSION_ID, PopLayerManager.versionId)
         urlBuilder.addParam(APP_ID, PopLayerManager.appId)
         urlBuilder.addParam(PLATFORM, PopLayerManager.platform)
