@@ -247,7 +247,7 @@ class BridgeWebView @JvmOverloads constructor(
         }
     }
 
-    private val webChromeClientWrapper: WebChromeClient = object : WebChromeClient() {
+    private val hxWebChromeClientWrapper: WebChromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             titleCallback?.invoke(title)
@@ -292,7 +292,7 @@ class BridgeWebView @JvmOverloads constructor(
             useWideViewPort = true
         }
         setWebContentsDebuggingEnabled(this.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
-        setWebChromeClient(webChromeClientWrapper)
+        setWebChromeClient(hxWebChromeClientWrapper)
         webViewClient = webViewClientWrapper
         registerAllHandler()
         initWebClient()

@@ -361,7 +361,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
         }
     }
 
-    private val webChromeClientWrapper = object : WebChromeClient() {
+    private val hxWebChromeClientWrapper = object : WebChromeClient() {
 
         override fun onPermissionRequest(request: PermissionRequest?) {
             request?.apply { if (ApiHost.isAppPage(origin?.toString())) grant(resources) else deny() }
@@ -484,7 +484,7 @@ class HXJsBridgeWebView @JvmOverloads constructor(
             useWideViewPort = true
         }
         setWebContentsDebuggingEnabled(context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
-        this.setWebChromeClient(webChromeClientWrapper)
+        this.setWebChromeClient(hxWebChromeClientWrapper)
         setWebViewClient(webViewClientWrapper)
         registerAllHandler()
         initWebClient()
