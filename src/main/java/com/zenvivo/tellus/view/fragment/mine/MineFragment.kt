@@ -179,15 +179,15 @@ class MineFragment : BaseFragment() {
                 DialogHelper.showOpenAppDialog(activity)
             } else {
                 try {
-                    val tencentDiscord = Intent(
+                    val discordIntent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(CommunityInfoHelper.getDiscordKey() ?: "https://discord.gg/example")
                     )
                     // Restricting the intent to the Discord package throws when that app is
                     // absent; the catch below retries with no package so any handler, such as a
                     // browser, can open the link.
-                    tencentDiscord.setPackage("com.discord")
-                    startActivity(tencentDiscord)
+                    discordIntent.setPackage("com.discord")
+                    startActivity(discordIntent)
                 } catch (e: Exception) {
                     try {
                         startActivity(
