@@ -360,7 +360,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
                             // shows the saved name.
                             override fun onSaveSuccess(name: String?) {
                                 binding?.btnDialogueDetailAddContact?.visibility = View.GONE
-                                adapter.setSummaryShown(false)
+                                adapter.setAddContactShown(false)
                                 binding?.includeDialogueDetailTitle?.tvTitle?.text = name
                                 ToastUtil.show(R.string.mine_save_success)
                                 EventBus.getDefault().post(ContactAddedEvent(104))
@@ -530,7 +530,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
                 View.GONE
             }
         // The summary follows the same rule as the add contact button.
-        adapter.setSummaryShown(viewModel.canAddContact() && viewModel.getRecord()?.isExample == false)
+        adapter.setAddContactShown(viewModel.canAddContact() && viewModel.getRecord()?.isExample == false)
 
         bindActionButtons(viewModel)
     }

@@ -25,14 +25,14 @@ class DialogueDetailAdapter(
 
     private var rating: Int? = null
 
-    private var summaryShown = false
+    private var addContactShown = false
 
-    fun setSummaryShown(shown: Boolean) {
-        this.summaryShown = shown
+    fun setAddContactShown(shown: Boolean) {
+        this.addContactShown = shown
         notifyDataSetChanged()
     }
 
-    fun isSummaryShown(): Boolean = summaryShown
+    fun isAddContactShown(): Boolean = addContactShown
 
     private var selectedPosition: Int = -1
 
@@ -94,7 +94,7 @@ class DialogueDetailAdapter(
         when (holder) {
             is DialogueDetailHeaderViewHolder -> {
                 record?.let {
-                    holder.bind(it, onSaveCalendar, onAddContact, isSummaryShown())
+                    holder.bind(it, onSaveCalendar, onAddContact, isAddContactShown())
                 }
             }
 

@@ -123,7 +123,7 @@ class DialogueDetailHeaderViewHolder constructor(parent: ViewGroup) :
         model: DialogueRecordItemModel,
         onSaveCalendar: (text: String, eventTime: Long) -> Unit,
         onAddContact: () -> Unit,
-        contactChanged: Boolean
+        canAddContact: Boolean
     ) {
 
         // Summary is wrapped in double quotes. A null or empty summary hides the whole block.
@@ -136,9 +136,9 @@ class DialogueDetailHeaderViewHolder constructor(parent: ViewGroup) :
         val format = ResourceUtils.getStringWithContext(R.string.add_contact_string)
         // A null contact name fills the format with an empty string.
         addContactText.text = String.format(format, model.parseContactName ?: "")
-        // The add-contact row and its divider show only when the contact changed and a name was
+        // The add-contact row and its divider show only when a contact can be added and a name was
         // parsed.
-        val isShowAddContact = contactChanged && !model.parseContactName.isNullOrEmpty()
+        val isShowAddContact = canAddContact && !model.parseContactName.isNullOrEmpty()
         this.addContact.visibility = if (isShowAddContact) View.VISIBLE else View.GONE
         addContactDivider.visibility = if (isShowAddContact) View.VISIBLE else View.GONE
         notContactYet.text = "${model.parseContactName ?: ""} ${
