@@ -16,6 +16,7 @@ import com.zenvivo.tellus.bean.mine.CallRecordsAmountBean
 import com.zenvivo.tellus.databinding.FragmentMineBinding
 import com.zenvivo.tellus.model.MineViewModel
 import com.zenvivo.tellus.share.ShareDialog
+import com.zenvivo.tellus.view.activity.WebActivity.Companion.DisplayStyle
 import com.zenvivo.tellus.view.activity.mine.AboutUsActivity
 import com.zenvivo.tellus.view.activity.mine.AssistantIgnoreNumberActivity
 import com.zenvivo.tellus.view.activity.mine.AssistantSetActivity
@@ -118,7 +119,7 @@ class MineFragment : BaseFragment() {
         binding.smartCard.onClick {
             AddressLauncher.openWebPage(
                 context,
-                AssistantApi.cardShareGuideUrl, "", 3
+                AssistantApi.cardShareGuideUrl, "", DisplayStyle.DARK_STATUS_BAR
             )
             // The flag is stored as true and never reset here, so the tip stays hidden on every
             // later view creation and resume.
@@ -148,7 +149,7 @@ class MineFragment : BaseFragment() {
             //打开自定义回复内容页面
             AddressLauncher.openWebPage(
                 context,
-                AssistantApi.getCustomReplyUrl(), "", 1
+                AssistantApi.getCustomReplyUrl(), "", DisplayStyle.LIGHT_STATUS_BAR
             )
         }
 
@@ -181,7 +182,7 @@ class MineFragment : BaseFragment() {
                 try {
                     val discordIntent = Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse(CommunityInfoHelper.getDiscordKey() ?: "https://discord.gg/example")
+                        Uri.parse(CommunityInfoHelper.getDiscordKey() ?: url)
                     )
                     // Restricting the intent to the Discord package throws when that app is
                     // absent; the catch below retries with no package so any handler, such as a
