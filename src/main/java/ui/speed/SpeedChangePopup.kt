@@ -81,12 +81,12 @@ class SpeedChangePopup(private val context: Context,private var speed: Float) {
         val round = Math.round(speed * 10)
         // Only strictly between the limits are both buttons re-enabled.
         if (11 <= round && round < 20) {
-            val view = contentView.findViewById<View>(R.id.speed_change_minus)
-            view.isClickable = true
-            view.alpha = 1.0f
-            val view2 = contentView.findViewById<View>(R.id.speed_change_plus)
-            view2.isClickable = true
-            view2.alpha = 1.0f
+            val minusView = contentView.findViewById<View>(R.id.speed_change_minus)
+            minusView.isClickable = true
+            minusView.alpha = 1.0f
+            val plusView = contentView.findViewById<View>(R.id.speed_change_plus)
+            plusView.isClickable = true
+            plusView.alpha = 1.0f
         }
     }
 

@@ -30,16 +30,16 @@ class GuideCommentDialog : BaseDialog() {
             // Both buttons log the same event, call AddressLauncher.launch and dismiss. With no
             // attached activity the launch is skipped, but the dialog still closes.
             Analytics.logEvent(AnalyticsHolder.guideCommentClick())
-            activity?.let { it1 ->
-                AddressLauncher.launch(it1)
+            activity?.let { hostActivity ->
+                AddressLauncher.launch(hostActivity)
             }
             dismissAllowingStateLoss()
         }
         val negativeButton = view.findViewById<View>(R.id.negativeButton)
         ViewClickBinder.bindClick(negativeButton) {
             Analytics.logEvent(AnalyticsHolder.guideCommentClick())
-            activity?.let { it1 ->
-                AddressLauncher.launch(it1)
+            activity?.let { hostActivity ->
+                AddressLauncher.launch(hostActivity)
             }
             dismissAllowingStateLoss()
         }

@@ -57,9 +57,9 @@ class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private va
     private var allNotificationsCheck : ImageView? = null
     private var customNotificationsCheck : ImageView? = null
 
-    private fun addCustomTag(str: String?) {
+    private fun addCustomTag(input: String?) {
         // Null or empty input is dropped without a request.
-        str?.let { tag ->
+        input?.let { tag ->
             if (tag.isEmpty()) return
             AssistantApi.addCustomIntent(tag, sourceId, object : ApiCallback<String?>() {
                 override fun onSuccess(
@@ -222,15 +222,15 @@ class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private va
     private fun showInputDialog(view: View) {
         // Tags cannot be added while all notifications are on.
         if (notificationMode == 0) return
-        val dialog = context?.let { InputDialog(it, R.style.InputDialogTransTheme) { str ->
-            onTagEntered(str)
+        val dialog = context?.let { InputDialog(it, R.style.InputDialogTransTheme) { tag ->
+            onTagEntered(tag)
         } }
         dialog?.setCanceledOnTouchOutside(true)
         dialog?.show()
     }
 
-    private fun onTagEntered(str: String) {
-        addCustomTag(str)
+    private fun onTagEntered(tag: String) {
+        addCustomTag(tag)
     }
 
     private fun updateItemStyle(itemData: IntentBean, rootView: View, customType: HCTextView) {
@@ -294,14 +294,14 @@ class TypesSelectDialog(private var allTags: MutableList<IntentBean>, private va
      */
     private fun saveTypes(){
         val select = selectedTypes.filter { it.isNotEmpty() }
-        val str = select.joinToString(";")
-        AssistantApi.saveNoticeIntent(str,sourceId, notificationMode, SaveTypesCallback())
+        val intents = select.joinToString(";")
+        AssistantApi.saveNoticeIntent(intents,sourceId, notificationMode, SaveTypesCallback())
     }
 
     fun getScreenWidth(context: Context?): Int {
         val outPoint = Point()
-        val window = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        window.defaultDisplay.getSize(outPoint)
+        val windowManager = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        windowManager.defaultDisplay.getSize(outPoint)
         return outPoint.x
     }
 

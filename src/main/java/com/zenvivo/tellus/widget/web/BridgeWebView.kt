@@ -466,8 +466,8 @@ class BridgeWebView @JvmOverloads constructor(
         @JavascriptInterface
         @Keep
         fun onActionEvent(info: String) {
-            val obtainMessage = mainThreadHandler.obtainMessage(HANDLE_MESSAGE, info)
-            mainThreadHandler.sendMessage(obtainMessage)
+            val message = mainThreadHandler.obtainMessage(HANDLE_MESSAGE, info)
+            mainThreadHandler.sendMessage(message)
         }
     }
 
@@ -487,8 +487,8 @@ class BridgeWebView @JvmOverloads constructor(
         if (isMainThread()) {
             this.evaluateJavascript(script, null)
         } else {
-            val obtainMessage = mainThreadHandler.obtainMessage(EXEC_SCRIPT, script)
-            mainThreadHandler.sendMessage(obtainMessage)
+            val message = mainThreadHandler.obtainMessage(EXEC_SCRIPT, script)
+            mainThreadHandler.sendMessage(message)
         }
     }
 
@@ -548,8 +548,8 @@ class BridgeWebView @JvmOverloads constructor(
     fun handleMessageArray(info: String) {
         val jsonArray = try { JSONArray(info) } catch (e: JSONException) { return }
         for (i in 0 until jsonArray.length()) {
-            val optJSONObject = jsonArray.optJSONObject(i) ?: continue
-            handleMessage(optJSONObject)
+            val message = jsonArray.optJSONObject(i) ?: continue
+            handleMessage(message)
         }
     }
 
@@ -558,8 +558,8 @@ class BridgeWebView @JvmOverloads constructor(
             syncCookies(url)
             super.loadUrl(url)
         } else {
-            val obtainMessage = mainThreadHandler.obtainMessage(LOAD_URL, url)
-            mainThreadHandler.sendMessage(obtainMessage)
+            val message = mainThreadHandler.obtainMessage(LOAD_URL, url)
+            mainThreadHandler.sendMessage(message)
         }
     }
 
@@ -570,12 +570,12 @@ class BridgeWebView @JvmOverloads constructor(
 
     fun registerAllHandler() {
         addJavascriptInterface(HeXinBridgeManager(), BRIDGE_NAME)
-        val assembleAllHandler = HxJsMethod.assembleAllHandler(this)
-        registerHandler(assembleAllHandler)
+        val handlers = HxJsMethod.assembleAllHandler(this)
+        registerHandler(handlers)
         registerHandler("supportMethod") { _, callback ->
             callback?.apply {
                 val result = JsBridgeResponseBuilder.newBuild()
-                    .appendToData("supportedMethods", JsBridgeJsonUtil.arrayTOJSONArray(assembleAllHandler.keys))
+                    .appendToData("supportedMethods", JsBridgeJsonUtil.arrayTOJSONArray(handlers.keys))
                     .build()
                 this.onResult(result)
             }
@@ -622,9 +622,9 @@ class BridgeWebView @JvmOverloads constructor(
             syncCookies(url)
             super.loadUrl(url, additionalHttpHeaders)
         } else {
-            val obtainMessage =
+            val message =
                 mainThreadHandler.obtainMessage(LOAD_URL_WITH_HEADERS, RequestInfo(url, additionalHttpHeaders))
-            mainThreadHandler.sendMessage(obtainMessage)
+            mainThreadHandler.sendMessage(message)
         }
     }
 

@@ -393,12 +393,12 @@ class HXJsBridgeWebView @JvmOverloads constructor(
      * Serializes the message and passes it to the JavaScript bridge
      */
     internal fun dispatchMessage(message: WebViewJsBridgeMessage) {
-        val messageJSON =
+        val encodedMessage =
             JsBridgeJsonUtil.jsBridgeMessageEncode(
                 JsBridgeJsonUtil.messageToJsonObject(message).toString()
             )
         val javascriptCommand =
-            String.format("%s('%s')", BRIDGE_METHOD_PRE, messageJSON)
+            String.format("%s('%s')", BRIDGE_METHOD_PRE, encodedMessage)
         Log.d(TAG, javascriptCommand)
         evaluateJavascript(javascriptCommand)
     }

@@ -333,7 +333,7 @@ abstract class FeedbackFragment<K : ViewBinding> : Fragment() {
             secondaries,
             usermessage,
             object : ApiListener {
-                override fun onSuccess(name: String?, data: JSONObject?) {
+                override fun onSuccess(msg: String?, data: JSONObject?) {
                     ToastUtil.showToast(R.string.feedback_toast_thanks)
                     // Success reports the rating that was sent; failure only shows the server
                     // message and does not call resultCallback.
