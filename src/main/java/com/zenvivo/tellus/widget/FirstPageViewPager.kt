@@ -43,7 +43,6 @@ class FirstPageViewPager(context: Context, attrs: AttributeSet?) : ViewPager(con
                 rect.bottom = defaultInsets.systemWindowInsetBottom
 
                 // Dispatch the insets to every child and keep the largest value per side
-                val childCount = childCount
                 // Each side keeps the largest of the default and the children's results. For
                 // example, with a default top of 63 and children returning 0 and 63, the top stays
                 // 63.

@@ -395,8 +395,7 @@ class BridgeWebView @JvmOverloads constructor(
 
     private fun initUserAgent() {
         val userAgentString = settings.userAgentString
-        val appendDefineUa = appendDefineUa(userAgentString)
-        settings.userAgentString = appendDefineUa
+        settings.userAgentString = appendDefineUa(userAgentString)
     }
 
     private fun initSessionStorage(): String {
