@@ -29,7 +29,6 @@ class GradientTextView @JvmOverloads constructor(
             defStyleAttr,
             0
         )
-        // Styleable indices are 0 for start, 1 for end and 2 for middle.
         startColor = typeArray.getColor(R.styleable.GradientTextView_gradientStartColor, Color.BLACK)
         // -255 marks an unset middle color. A color whose int value is -255 is read the same way.
         middleColor = typeArray.getColor(R.styleable.GradientTextView_gradientMiddleColor, -255)

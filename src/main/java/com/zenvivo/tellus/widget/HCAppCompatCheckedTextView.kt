@@ -22,7 +22,6 @@ class HCAppCompatCheckedTextView @JvmOverloads constructor(
 
     init {
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.HCTextView)
-        // This reads index 0 of the HCTextView styleable, defaulting to 0.
         fontType = typeArray.getInt(R.styleable.HCTextView_fontType, 0)
         typeArray.recycle()
     }
