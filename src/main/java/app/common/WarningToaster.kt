@@ -3,7 +3,7 @@ package app.common
 import utils.ToastUtil
 
 /**
- * Shows a warning toast, unless the previous call came within `launchInterval`
+ * Shows a warning toast, unless the previous call came within `exitInterval`
  * milliseconds; in that case [AppBootstrap.exitApp] runs instead.
  */
 object WarningToaster {
@@ -15,9 +15,9 @@ object WarningToaster {
     }
 
     @JvmStatic
-    fun showThrottled(warningText: String, launchInterval: Long = 2000) {
+    fun showThrottled(warningText: String, exitInterval: Long = 2000) {
         val now = System.currentTimeMillis()
-        val shouldShow = now - (lastWarningTime ?: 0L) >= launchInterval
+        val shouldShow = now - (lastWarningTime ?: 0L) >= exitInterval
         lastWarningTime = now
         if (shouldShow) {
             ToastUtil.show(warningText)

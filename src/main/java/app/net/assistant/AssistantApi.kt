@@ -485,12 +485,12 @@ object AssistantApi {
 
     // 添加自定义意图
     fun addCustomIntent(
-        myIntent: String?,
+        intent: String?,
         noticeType: Int,
         callback: ApiCallback<String?>
     ) {
         val paramsMap = HashMap<String, Any?>()
-        paramsMap["intent"] = myIntent
+        paramsMap["intent"] = intent
         paramsMap["noticeType"] = noticeType
         post(
             ApiHost.getBaseUrl(),

@@ -67,8 +67,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // These keys are added to the data map so they become extras of the launch intent.
             data.put("messageId", remoteMessage.getMessageId());
-            String google_c_id = remoteMessage.toIntent().getStringExtra("google.c.a.c_id");
-            data.put("googleCid", google_c_id);
+            String googleCid = remoteMessage.toIntent().getStringExtra("google.c.a.c_id");
+            data.put("googleCid", googleCid);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (remoteMessage.getNotification() != null) {
                 Log.e(TAG, "===> MessageService: Message Notification Body: " + remoteMessage.getNotification().getBody());

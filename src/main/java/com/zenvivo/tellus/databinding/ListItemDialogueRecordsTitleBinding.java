@@ -49,7 +49,7 @@ public final class ListItemDialogueRecordsTitleBinding implements ViewBinding {
     // Holds the id of the child view being looked up, reported if it is missing.
     int id;
     missingId: {
-      ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
+      ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.iv_dialogue_language_switch;
       ImageView ivDialogueLanguageSwitch = ViewBindings.findChildViewById(rootView, id);
@@ -69,7 +69,7 @@ public final class ListItemDialogueRecordsTitleBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ListItemDialogueRecordsTitleBinding((ConstraintLayout) rootView, constraintLayout,
+      return new ListItemDialogueRecordsTitleBinding((ConstraintLayout) rootView, contentLayout,
           ivDialogueLanguageSwitch, ivDialogueRecordTitle, tvDialogueRecordTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -61,7 +61,7 @@ class WebActivity : BaseActivity() {
 
     private var fullScreen = false
 
-    private val sparseArray by lazy { SparseArray<ActivityResultHandler>() }
+    private val activityResultHandlers by lazy { SparseArray<ActivityResultHandler>() }
 
     private var canGoBack: Boolean? = true
 
@@ -246,7 +246,7 @@ class WebActivity : BaseActivity() {
     ): Boolean {
         // Unknown request codes map to null, so the result is true only when a handler is
         // registered for that code.
-        val activityResultHandler = sparseArray[requestCode]
+        val activityResultHandler = activityResultHandlers[requestCode]
         activityResultHandler?.onActivityResult(activity, requestCode, resultCode, data)
         return activityResultHandler != null
     }

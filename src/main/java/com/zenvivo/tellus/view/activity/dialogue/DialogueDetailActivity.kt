@@ -379,7 +379,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
                     ).show()
                 } else {
                     if (permissionResult.isAllAlwaysDenied()) {
-                        showCallPermissionDialog()
+                        showContactPermissionDialog()
                     } else {
                         showPermissionDeniedDialog()
                     }
@@ -610,8 +610,8 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
      * setupListeners. A record that is not a call out gets share; a call out, or no record at all,
      * opens taskUrl with type 1.
      */
-    private fun bindActionButtons(viewModelData: DialogueDetailViewModel) {
-        val recordBean = viewModelData.getRecord()
+    private fun bindActionButtons(model: DialogueDetailViewModel) {
+        val recordBean = model.getRecord()
         if (recordBean != null && !recordBean.isCallOut) {
             binding?.ivDialogueDetailAction?.setImageResource(2131165542)
             binding?.ivDialogueDetailAction?.setOnClickListener { shareFromActivity() }
@@ -620,7 +620,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
         } else {
             binding?.ivDialogueDetailAction?.setImageResource(2131165536)
             binding?.ivDialogueDetailAction?.setOnClickListener {
-                AddressLauncher.openUrl(this, viewModelData.getRecord()?.taskUrl, type = 1)
+                AddressLauncher.openUrl(this, model.getRecord()?.taskUrl, type = 1)
             }
             binding?.ivDialogueDetailMore?.setImageResource(2131165537)
             binding?.ivDialogueDetailMore?.setOnClickListener { showMoreFunctionDialog(true) }
@@ -648,7 +648,7 @@ class DialogueDetailActivity : BaseBindingActivity<ActivityDialogueDetailBinding
         }
     }
 
-    private fun showCallPermissionDialog() {
+    private fun showContactPermissionDialog() {
         val dialog = CommonAlertDialog.newInstance(
             getString(R.string.call_detail_dialog_contact_permission_title),
             getString(R.string.call_detail_dialog_contact_permission_content),
