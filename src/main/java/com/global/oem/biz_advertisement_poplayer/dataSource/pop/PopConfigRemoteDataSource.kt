@@ -155,8 +155,7 @@ class PopConfigRemoteDataSource {
         popApiModelList: List<PopApiModel>,
         pageApiModel: PageApiModel
     ): List<Pop> {
-        var pops: List<PopApiModel> = popApiModelList
-        pops = pops.filter {
+        val pops = popApiModelList.filter {
             pageApiModel.id == it.pageId || PAGE_ID_OPEN_ALL_VALUE == it.pageId
         }
         return pops.map {
