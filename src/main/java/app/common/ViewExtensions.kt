@@ -22,9 +22,7 @@ fun Int.getStringWithContext(context: Context? = null): String = ResourceUtils.g
 
 fun Int.getColorWithContext(context: Context? = null): Int = ResourceUtils.getColorWithContext(this, context)
 
-fun View.click(block: () -> Unit) {
-    setOnClickListener { block() }
-}
+fun View.click(block: () -> Unit) = bindClick(block)
 
 private const val DEBOUNCE_MS = 500L
 
